@@ -1,0 +1,126 @@
+package Core;
+
+import javax.microedition.lcdui.Graphics;
+
+import unnamed.Layout;
+
+public class BaseScreen {
+	/**
+	 * Captured when the screen is constructed; a later instance is not seen.
+	 */
+	protected SoundManager currentState = SoundManager.instance;
+
+	public short screenId = 0;
+	/**
+	 * Defaults hold until setLayout supplies other sizes.
+	 */
+	private int baseWidth = Layout.sizes[0];
+	private int baseHeight = Layout.sizes[1];
+
+	public int offsetX = 0;
+	public int offsetY = 0;
+	public int viewWidth = 0;
+	public int viewHeight = 0;
+
+	public BaseScreen nextScreen;
+	public BaseScreen prevScreen;
+	private int reservedHeight = 0;
+
+	public BaseScreen() {
+		nextScreen = null;
+		prevScreen = null;
+	}
+
+	protected static void switchScreen(short screenId) {
+		GameEngine.router.navigate(screenId, false);
+	}
+
+	protected static void pushScreen(short screenId) {
+		GameEngine.router.navigate(screenId, true);
+	}
+
+	public void onShow() {
+	}
+
+	public void update() {
+	}
+
+	protected final void openNextScreen() {
+		if (nextScreen != null) {
+			GameEngine.router.navigate(nextScreen, false);
+		}
+	}
+
+	public void onHide() {
+	}
+
+	public void paint(Graphics g) {
+	}
+
+	public void onEnter() {
+	}
+
+	public void onKeyPressed(int keyCode) {
+	}
+
+	public void onPointerPressed(int x, int y) {
+	}
+
+	public void onPointerReleased(int x, int y, int z) {
+	}
+
+	public void onPointerDragged(int x, int y) {
+	}
+
+	protected static void drawSmallText(Graphics g, String text, int x, int y, int align, int color) {
+		GameEngine.router.smallFont.drawText(g, text, x, y, align, color);
+	}
+
+	protected static void drawLargeText(Graphics g, String text, int x, int y, int align, int color) {
+		GameEngine.router.largeFont.drawText(g, text, x, y, align, color);
+	}
+
+	public void onPaintRegion(int x, int y, int width, int height, int dx, int dy) {
+	}
+
+	/**
+	 * Centres a width by height area in the screen minus reservedHeight at the bottom, clamped to
+	 * the screen. Example: 240x320 screen, 176x208 layout, 40 reserved gives offsets 32 and 36.
+	 */
+	public final void setLayout(int width, int height, int reservedHeight) {
+		this.reservedHeight = reservedHeight;
+		baseWidth = width;
+		baseHeight = height;
+		if (GameEngine.screenWidth > width) {
+			viewWidth = width;
+			offsetX = GameEngine.screenWidth - width >> 1;
+		} else {
+			viewWidth = GameEngine.screenWidth;
+			offsetX = 0;
+		}
+		if (GameEngine.screenHeight - reservedHeight > height) {
+			viewHeight = height;
+			offsetY = (GameEngine.screenHeight - reservedHeight - height) / 2;
+		} else {
+			viewHeight = GameEngine.screenHeight - reservedHeight;
+			offsetY = 0;
+		}
+	}
+
+	/**
+	 * Reapplies the last requested sizes, for use after the screen size changes.
+	 */
+	protected final void relayout() {
+		setLayout(baseWidth, baseHeight, reservedHeight);
+	}
+
+	protected static void clipToScreen(Graphics g) {
+		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+	}
+
+	public void onKeyRepeated(int x, int y, int z) {
+	}
+
+	public void onResize() {
+	}
+}

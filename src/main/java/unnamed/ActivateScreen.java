@@ -1,0 +1,206 @@
+package unnamed;
+
+import Core.GMain;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ActivateScreen extends Core.BaseScreen {
+    private Image splashA = null;
+    private Image splashB = null;
+    private Image backdrop;
+    private String[] confirmLines;
+    private String[] messageLines;
+
+    private int lineY;
+    private int textStartY;
+
+    private int mode;
+    public int result;
+    private int[] savedCounts;
+    private int[] savedFlags;
+    private String keyword;
+    private String shortCode;
+    private int timer;
+    private String message;
+
+    public ActivateScreen() {
+        this.textStartY = top + height - 30;
+        this.savedCounts = new int[7];
+        this.savedFlags = new int[GameState.flagCount + 1];
+        this.timer = 0;
+        this.message = "";
+    }
+
+    public final void load() {
+        // Restore saved progress
+        Core.LicenseInfo info = Core.GameEngine.game.license;
+        if (info.open(false)) {
+            info.readHeader();
+            for (int i = 0; i < 7; i++) {
+                savedCounts[i] = info.readInt();
+            }
+            for (int i = 0; i < savedFlags.length; i++) {
+                savedFlags[i] = info.readInt();
+            }
+            info.readInt();
+        }
+
+        try {
+            this.splashB = Image.createImage("/bt_cancel.png");
+            this.splashA = Image.createImage("/bt_check.png");
+            this.backdrop = Image.createImage("/tab.png");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+        this.mode = 0;
+        this.timer = 0;
+
+        try {
+            String code = "";
+            InputStream inputs = GMain.gMidlet.getClass().getResourceAsStream("/code.dat");
+            int ch;
+            while ((ch = inputs.read()) != -1) {
+                if (ch != 10 && ch != 13 && ch != 9) code = code + (char)ch;
+            }
+            inputs.close();
+            String info1 = code.trim();
+            String[] parts = Viewport.split(info1, ":");
+            if (parts.length >= 2) info1 = parts[1];
+
+            int hash = info1.indexOf('#');
+            if (hash > 0 && hash < info1.length() - 1) {
+                this.keyword = info1.substring(0, hash).trim();
+                this.shortCode = info1.substring(hash + 1).trim();
+            } else {
+                this.shortCode = "";
+                this.keyword = "";
+            }
+        } catch (IOException ex) {
+            this.keyword = "UN";
+            ex.printStackTrace();
+        }
+
+        this.lineY = this.textStartY;
+        this.confirmLines = new String[4];
+        String confirmText = "Bạn có đồng ý gửi SMS để kích hoạt level này?";
+        this.confirmLines = Core.GameEngine.game.font.wrap(confirmText, 150);
+        this.dialog.open();
+        this.layout();
+    }
+
+    public final void layout() {
+        this.textStartY = Core.GameEngine.height / 2 - 20;
+    }
+
+    public final void release() {
+        this.backdrop = null;
+        this.splashA = null;
+        this.splashB = null;
+        this.savedCounts = null;
+        this.savedFlags = null;
+    }
+
+    public final void paint(Graphics g) {
+        drawBackdrop(g);
+        g.drawImage(this.backdrop, Core.GameEngine.width >> 1, Core.GameEngine.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        if (mode == 0) {
+            lineY = textStartY;
+            for (int i = 0; i < confirmLines.length; i++) {
+                if (lineY > top + 20 && lineY < top + height - 40) {
+                    drawText(g, confirmLines[i], left + (width >> 1), lineY + 2, 2, 0);
+                }
+                lineY += Core.GameEngine.game.font.lineHeight();
+            }
+            g.drawImage(this.splashB, 10, Core.GameEngine.height - 10, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(this.splashA, Core.GameEngine.width - 10, Core.GameEngine.height - 10, Graphics.RIGHT | Graphics.BOTTOM);
+        } else {
+
+            // Blink the message text
+            if (this.timer % 10 == 0) return;
+            lineY = textStartY;
+            for (int i = 0; i < messageLines.length; i++) {
+                if (lineY > top + 20 && lineY < top + height - 40) {
+                    drawText(g, messageLines[i], left + (width >> 1), lineY + 2, 2, 0);
+                }
+                lineY += Core.GameEngine.game.font.lineHeight();
+            }
+        }
+    }
+
+    public final void update() {
+        if (timer > 0 && mode == 1) {
+            if (--this.timer <= 0) {
+                this.mode = 0;
+                Core.LicenseInfo info = Core.GameEngine.game.license;
+                if (info.open(true)) {
+                    int size = 1;
+                    for (int i = 0; i < this.savedCounts.length; ++i){size +=4;}
+                    for (int i = 0; i < this.savedFlags.length; ++i){size +=4;}
+                    info.writeHeader(size, (byte) 7);
+                    info.writeInt(this.result);
+                    info.close();
+                }
+                navigate((short) 14);
+                ((ScreenRouter) Core.GameEngine.game.currentScreen).navigateTo((short) 24, this.result);
+            }
+        }
+        if (mode == 2 && timer > 0) {
+            timer--;
+            if (timer <= 0) navigate((short) 2);
+        }
+    }
+
+    public final void onCommand(int action) {
+        switch (action) {
+            case 19:
+                goBack();
+                this.dialog.close();
+                break;
+            case 20:
+                ActivateScreen self = this;
+                if (self.shortCode.length() == 0) {
+                    self.showMessage("Gửi kích hoạt không thành công");
+                    return;
+                }
+                Core.PurchaseState.sendSms(new StringBuffer().append(self.keyword).append(" ").append(MessageData.clientId).append(" ").toString(), self.shortCode, new ActivationSuccessAction(self), new ActivationFailAction(self));
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void drawButtons() {
+        Core.SoftKeys.setSoftKey(4, 0, Core.GameEngine.height - 40, 70, 40);
+        Core.SoftKeys.setSoftKey(3, Core.GameEngine.width - 70, Core.GameEngine.height - 40, 70, 40);
+    }
+
+    public final void onSoftKey(int key, int x, int y) {
+        if (key == 4) onCommand(19);
+        else if (key == 3) onCommand(20);
+    }
+
+    private void showMessage(String text) {
+        this.message = text;
+        messageLines = new String[2];
+        messageLines = Core.GameEngine.game.font.wrap(this.message, 120);
+        mode = 2;
+        timer = 50;
+    }
+
+    static void showSuccess(ActivateScreen screen, String text) {
+        screen.message = text;
+        screen.messageLines = new String[2];
+        screen.messageLines = Core.GameEngine.game.font.wrap(screen.message, 100);
+        screen.timer = 50;
+        screen.mode = 1;
+    }
+
+    static void showFailure(ActivateScreen screen, String text) {
+        screen.showMessage(text);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class Board {
+    int x;
+    int y;
+    boolean[][] pattern;
+    int type;
+    Sprite sprite;
+
+    public Board(ObstaclePool pool) {
+        this.pattern = new boolean[][]{{false, false, true, false, false}, {false, false, false, false, false}, {false, false, true, false, false}};
+        this.sprite = new Sprite();
+        if (this.type == 0) {
+            this.sprite.init(Sprites.boardImage, 4, 5, 2);
+        } else {
+            this.sprite.init(Sprites.boardImageAlt, 4, 5, 2);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        for (int row = 0; row < 3; ++row) {
+            for (int col = 0; col < 5; ++col) {
+                if (this.pattern[row][col]) {
+                    if (row == 0) {
+                        this.sprite.setFrame(0);
+                        this.sprite.draw(g, this.x + col * 20 - GameScreen.camera.x, this.y - 20 + row * 50, Graphics.BOTTOM | Graphics.LEFT);
+                    }
+                    if (row == 2) {
+                        this.sprite.setFrame(1);
+                        this.sprite.draw(g, this.x + col * 20 - GameScreen.camera.x, this.y - 30 + row * 50, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+        }
+    }
+}

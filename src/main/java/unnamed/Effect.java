@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Effect {
+    int x;
+    private int y;
+    private int timer;
+    private int state;
+    private int width;
+    private int height;
+    private int frameIndex0 = 0;
+    private int frameIndex1 = 3;
+
+    public final void reset() {
+        this.x = 0;
+        this.y = 0;
+        this.timer = 0;
+        this.state = -1;
+        this.width = 0;
+        this.height = 0;
+    }
+
+    public final void start(int unused) {
+        this.state = 1;
+
+        if (this.state == 0) {
+            this.timer = 5;
+            this.width = 40;
+            this.height = 25;
+            this.y = GameScreen.groundOffset;
+        } else if (this.state == Direction.NORTH) {
+            this.timer = 0;
+            this.width = 30;
+            this.height = 30;
+            this.y = GameScreen.groundOffset - 60;
+        }
+    }
+
+    public final void checkHit() {
+        if (this.state == -1) return;
+
+        Player player = GameScreen.player;
+        Effect self = this;
+
+        if (this.state != -1
+                && Core.GameEngine.rectsOverlap(player.score + player.hitHeight,
+                player.posY - player.hitOffsetX - player.hitOffsetY,
+                player.hitWidth,
+                player.hitOffsetX,
+                self.x + self.timer,
+                self.y - self.height,
+                self.width,
+                self.height)) {
+            if (self.state == 0) {
+                if (!player.invincible) {
+                    player.invincibleTimer = 150;
+                    player.invincible = true;
+                }
+            } else if (!player.bonusActive) {
+                player.bonusTimer = 150;
+                player.bonusActive = true;
+            }
+
+            self.state = -1;
+        }
+    }
+
+    public final void paint(Graphics g) {
+
+        if (this.state == 0) {
+            g.drawImage(Sprites.effectFrames[this.frameIndex0], this.x - GameScreen.camera.x, this.y, Graphics.BOTTOM | Graphics.LEFT);
+            ++this.frameIndex0;
+            if (this.frameIndex0 >= 3) {
+                this.frameIndex0 = 0;
+            }
+        } else if (this.state == 1) {
+            g.drawImage(Sprites.effectFrames[this.frameIndex1], this.x - GameScreen.camera.x, this.y, Graphics.BOTTOM | Graphics.LEFT);
+            ++this.frameIndex1;
+            if (this.frameIndex1 >= 6) {
+                this.frameIndex1 = 0;
+            }
+        }
+    }
+}

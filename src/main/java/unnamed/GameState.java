@@ -1,0 +1,436 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Play screen. It keeps the current level, the running score, a table of 7 top scores and
+ * per-level scores, and persists them in the save store.
+ */
+public final class GameState extends Core.BaseScreen {
+    
+    public static boolean won;
+    public static boolean lost;
+    public static boolean levelPassed;
+    public static int maxLevel = 15;
+    public static int score;
+    public static int currentLevel = 1;
+    
+    private int passTimer;
+    private int offsetY2;
+    private int velocity;
+    private int bounceCount;
+    private Image frameImage;
+    private Image passImage;
+    private boolean levelEnding;
+    private int levelOverride;
+    private static int[] topScores = new int[7];
+    private boolean resetOnLoad = true;
+    
+    /**
+     * Holds maxLevel + 1 slots (16), sized once when the class loads.
+     */
+    private static int[] levelScores = new int[GameState.maxLevel + 1];
+    
+    private int imageX = Core.GameEngine.width - 3;
+    
+    private static Game levelManager;
+    
+    public static boolean nokiaDevice = false;
+
+    /**
+     * Mode 6 keeps the saved level on load, and every other mode restarts at level 1.
+     */
+    public GameState(int arg) {
+        if(arg == 6) {
+            resetOnLoad = false;
+        } else {
+            resetOnLoad = true;
+        }
+
+        currentLevel = 1;
+        score = 0;
+    }
+
+    public GameState(int mode, int levelOverride) {
+        this.levelOverride = levelOverride;
+        // Modes 24 and 6 keep the saved level. levelOverride, when positive, replaces it.
+        if(mode != 24 && mode != 6) {
+            resetOnLoad = true;
+        } else {
+            resetOnLoad = false;
+        }
+
+        currentLevel = 1;
+        score = 0;
+    }
+
+    /**
+     * Clears all game state, then reloads scores and level from the save store.
+     */
+    public final void update() {
+        Core.KeyMapper.resetAll();
+        
+        String device = System.getProperty("microedition.platform");
+        // nokiaDevice is set only when the platform string contains that model name.
+        if(device.indexOf("NokiaN79-1") != -1) {
+            nokiaDevice = true;
+        }
+        
+        levelEnding = false;
+        imageX = Core.GameEngine.width - 3;
+        score = 0;
+        currentLevel = 1;
+        won = false;
+        lost = false;
+        levelPassed = false;
+        for(int i = 0; i < topScores.length; i++) {
+            topScores[i] = 0;
+        }
+        
+        for(int i = 0; i < levelScores.length; i++) {
+            levelScores[i] = 0;
+        }
+        
+        if(frameImage == null) {
+            try {
+                frameImage = Image.createImage("/in.png");
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+        
+        onEnter();
+        currentState.set(0, -1);
+        levelManager = new Game();
+        levelManager.update();
+        
+        boolean reset = resetOnLoad;
+        GameState self = this;
+        Core.LicenseInfo store = Core.GameEngine.router.saveStore;
+        if(store.open(false)) {
+            // Fields are read in a fixed order, so changing one read shifts every later field.
+            store.readHeader();
+            for(int i = 0; i < topScores.length; i++) {
+                topScores[i] = store.readInt();
+            }
+            for(int i = 0; i < levelScores.length; i++) {
+                levelScores[i] = store.readInt();
+            }
+            store.readInt();
+            if(reset) {
+                currentLevel = 1;
+                store.writeBoolean(true);
+                store.close();
+            } else {
+                currentLevel = store.readInt();
+            }
+            // The level is clamped to at least 1, and a positive override then wins.
+            if(currentLevel <= 0) {
+                currentLevel = 1;
+            }
+            if(self.levelOverride > 0) {
+                currentLevel = self.levelOverride;
+            }
+            Game.savedValue = store.readInt();
+            // A fresh start from the main menu clears savedValue and consumes the flag.
+            if(MainMenuScreen2.gameStarted) {
+                Game.savedValue = 0;
+                MainMenuScreen2.gameStarted = false;
+            }
+            // Levels 5 and up turn on the advanced mode.
+            if(currentLevel >= 5) {
+                levelManager.enableAdvancedMode();
+            }
+        } else {
+            if(currentLevel <= 0) {
+                currentLevel = 1;
+            }
+            if(self.levelOverride > 0) {
+                currentLevel = self.levelOverride;
+            }
+        }
+        // Restore the score reached at the latest played level
+        for(int i = currentLevel - 1; i >= 0; i--) {
+            if(levelScores[i] > 0) {
+                score = levelScores[i];
+                return;
+            }
+        }
+    }
+
+    public final void onEnter() {
+        setLayout(320, 260, !Core.GameEngine.touchEnabled ? 20 : 0);
+    }
+
+    public final void onHide() {
+        frameImage = null;
+        levelManager.onHide();
+    }
+
+    public final void onPointerPressed(int x, int y) {}
+
+    public final void onPointerDragged(int x, int y) {}
+
+    public final void onPointerReleased(int arg0, int x, int y) {
+        if(levelManager != null) {
+            levelManager.onPointerReleased(arg0, x, y);
+        }
+    }
+
+    /**
+     * A repeated key 2 becomes key 20, which onResize treats as the pause request.
+     */
+    public final void onKeyRepeated(int keyCode, int arg1, int arg2) {
+        switch(keyCode) {
+            case 2:
+                Core.KeyMapper.pressKey(20);
+            default:
+                break;
+        }
+    }
+
+    public final void onShow() {
+        if(!Core.GameEngine.touchEnabled) {
+            return;
+        }
+
+        Core.SoftKeyBar.clear();
+        // On touch screens, 30x30 areas: key 2 bottom-right and key 0 bottom-left.
+        Core.SoftKeyBar.addKey(2, Core.GameEngine.width - 30, Core.GameEngine.height - 30, 30, 30);
+        Core.SoftKeyBar.addKey(0, 0, Core.GameEngine.height - 30, 30, 30);
+    }
+
+    public final void paint(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, Core.GameEngine.width, Core.GameEngine.height);
+        levelManager.paint(g);
+        g.setClip(offsetX, offsetY, viewWidth, viewHeight);
+        Core.BaseScreen.clipToScreen(g);
+        
+        Graphics g1 = g;
+        GameState self = this;
+        if(levelManager != null) {
+            // Anchor 40 is right and bottom, so the frame hangs from the screen's bottom-right
+            // corner.
+            g1.drawImage(self.frameImage, self.imageX, Core.GameEngine.height, 40);
+        }
+        
+        if(levelPassed && passTimer > 0) {
+            GameState self2 = this;
+            if(self2.passImage != null) {
+                // The offset falls with velocity growing by 3 each frame (3, 9, 18, 30...). Every
+                // frame clamped at half the view height counts as a bounce, and after 7 the pass
+                // timer ends.
+                self2.offsetY2 += self2.velocity;
+                self2.velocity += 3;
+                
+                if(self2.offsetY2 >= self2.viewHeight >> 1) {
+                    self2.offsetY2 = self2.viewHeight >> 1;
+                    ++self2.bounceCount;
+                    
+                    if(self2.bounceCount > 6)
+                        self2.passTimer = 0;
+                }
+            }
+        }
+    }
+
+    public final void onResize() {
+        if(levelManager != null) {
+            levelManager.onResize();
+        }
+
+        if(!lost && !won && !levelPassed) {
+            // Key 20 opens screen 3 unless a dialog is open. Keys are reset either way, so one
+            // press never opens it twice.
+            if(Core.KeyMapper.isActive((short) 20) && !lost) {
+                if(!Game.smsDialogOpen && !Game.dialogOpen) {
+                    Core.BaseScreen.pushScreen((short) 3);
+                }
+
+                Core.KeyMapper.resetAll();
+            } else if(!levelPassed) {
+                levelManager.onResize();
+            }
+        }
+
+        if(!lost && !won) {
+            if(levelPassed) {
+                if(Core.KeyMapper.isActive((short) 18) && passTimer > 0) {
+                    passTimer = 0;
+                }
+
+                // Passing the last level wins. Any other level starts the pass animation once.
+                if(currentLevel == maxLevel) {
+                    won = true;
+                } else if(!levelEnding) {
+                    levelEnding = true;
+                    passTimer = 3;
+                    GameState passing = this;
+                    offsetY2 = 0;
+                    passing.velocity = 3;
+                    passing.bounceCount = 0;
+                    if(passing.passImage == null) {
+                        try {
+                            passing.passImage = Image.createImage("/passLevel.png");
+                        } catch (IOException ex) {}
+                    }
+                }
+
+                GameState current = this;
+                ++currentLevel;
+                if(currentLevel > maxLevel) {
+                    won = true;
+                } else {
+                    GameState next = current;
+                    won = false;
+                    lost = false;
+                    levelPassed = false;
+                    next.levelEnding = false;
+                    next.onShow();
+                    Core.LicenseInfo levelStore = Core.GameEngine.router.saveStore;
+                    // Stores the score held on entering the new level in that level's slot.
+                    levelScores[currentLevel - 1] = score;
+                    if(levelStore.open(true)) {
+                        // 1 + 4 * 7 gives 29.
+                        int headerSize = 1;
+
+                        int i;
+                        for(i = 0; i < topScores.length; ++i) {
+                            headerSize += 4;
+                        }
+
+                        levelStore.writeHeader(headerSize, (byte)7);
+
+                        for(i = 0; i < levelScores.length; ++i) {
+                            levelStore.writeInt(levelScores[i]);
+                        }
+
+                        levelStore.writeInt(currentLevel);
+                        levelStore.close();
+                    }
+                }
+
+                levelManager.update();
+                saveProgress();
+                levelPassed = false;
+                passImage = null;
+                levelEnding = false;
+                Core.KeyMapper.resetAll();
+            }
+            return;
+        }
+
+        // Reached only when lost or won. The cast works because the switch has already made the
+        // result screen current.
+        levelManager.onHide();
+        saveProgress();
+        Core.BaseScreen.switchScreen((short) 12);
+        if(lost) {
+            ((MessageData)Core.GameEngine.router.currentScreen).setResult(0, score);
+        } else if(won) {
+            ((MessageData)Core.GameEngine.router.currentScreen).setResult(1, score);
+        }
+
+        Core.KeyMapper.resetAll();
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        if(levelManager != null) {
+            levelManager.onKeyPressed(keyCode);
+        }
+    }
+
+    /**
+     * Keeps topScores in descending order. The new score goes before the first smaller entry, the
+     * rest shift down and the last entry drops. Inserting 400 into 500, 300, 0... gives 500, 400,
+     * 300. A score equal to an entry goes after it.
+     */
+    public static void insertScore(int newScore) {
+        for(int i = 0; i < topScores.length; i++) {
+            if(newScore > topScores[i]) {
+                for(int j = topScores.length - 1; j > i; j--) {
+                    topScores[j] = topScores[j - 1];
+                }
+                topScores[i] = newScore;
+                break;
+            }
+        }
+    }
+
+    /**
+     * A finished game, or level 1 with no score, zeroes the level scores and stores level 1.
+     */
+    public static void saveProgress() {
+        Core.LicenseInfo store = Core.GameEngine.router.saveStore;
+        if(store.open(true)) {
+            int dataSize = 0;
+            
+            boolean shouldReset = won || lost || currentLevel == 1 && score == 0;
+            boolean resetCopy = shouldReset;
+            boolean boolCopy = shouldReset;
+            
+            if(shouldReset) {
+                for(int i = 0; i < levelScores.length; i++) {
+                    levelScores[i] = 0;
+                }
+            }
+
+            store.writeBoolean(boolCopy);
+            dataSize += 1;
+
+            for(int i = 0; i < topScores.length; i++) {
+                store.writeInt(topScores[i]);
+                dataSize += 4;
+            }
+
+            for(int i = 0; i < levelScores.length; i++) {
+                store.writeInt(levelScores[i]);
+                dataSize += 4;
+            }
+
+            // 1 + 7 * 4 + 16 * 4 + 4 gives 97.
+            dataSize += 4;
+            store.writeHeader(dataSize, (byte)7);
+            store.writeInt(resetCopy ? 1 : currentLevel);
+            store.writeInt(Game.savedValue);
+            store.close();
+        }
+    }
+
+    /**
+     * Writes the same fields as saveProgress but always stores and keeps level 1.
+     */
+    public static void resetSave() {
+        Core.LicenseInfo store = Core.GameEngine.router.saveStore;
+        if(store.open(true)) {
+            boolean shouldReset = won || lost || GameState.currentLevel == 1 && GameState.score == 0;
+            boolean resetCopy = shouldReset;
+            boolean boolCopy = shouldReset;
+            if(shouldReset) {
+                for(int i = 0; i < levelScores.length; ++i) {
+                    levelScores[i] = 0;
+                }
+            }
+
+            store.writeBoolean(boolCopy);
+
+            int i;
+            for(i = 0; i < topScores.length; ++i) {
+                store.writeInt(topScores[i]);
+            }
+
+            for(i = 0; i < levelScores.length; ++i) {
+                store.writeInt(levelScores[i]);
+            }
+
+            currentLevel = 1;
+            store.writeInt(currentLevel);
+            store.writeInt(Game.savedValue);
+            store.close();
+        }
+    }
+}

@@ -1,0 +1,469 @@
+package unnamed;
+
+public final class Player {
+
+    public int score;
+    public int posY;
+    private int scorePerTick;
+    private int velocityY;
+    private int gravity = 1;
+    int hitHeight;
+    int hitOffsetY;
+    int hitWidth;
+    int hitOffsetX;
+    public int state;
+    Sprite sprite;
+    private int frameCounter;
+    private int cooldown;
+    int lives = 2;
+    int variant;
+    int invincibleTimer = 0;
+    int bonusTimer = 0;
+    boolean invincible = false;
+    boolean bonusActive = false;
+    boolean jumpQueued = false;
+    int airborneTicks = 0;
+    boolean hurt = false;
+    int hurtTimer = 0;
+    private int jumpCooldown = 0;
+    private int actionCooldown = 0;
+    private int spawnTimer = 5;
+    int stunTimer = 0;
+    private boolean respawnPending = false;
+    int spawnOffset = 0;
+    int offsetA = 0;
+    int offsetB = 0;
+    int offsetC = 0;
+    int distance = 0;
+    private int flyTimer = 0;
+    private int[] levelThresholds;
+
+    public Player() {
+        // counts is never read once the constructor ends.
+        int[] counts = {4, 4, 4, 4, 5, 6, 6, 6, 6, 7, 7, 7, 7, 8, 8};
+        // There is one threshold per level, 1 to 15; tick compares distance against a third, a
+        // half or two thirds of it.
+        this.levelThresholds = new int[]{150, 150, 200, 300, 400, 450, 500, 550, 600, 650, 700, 750, 800, 850, 900};
+        this.sprite = new Sprite();
+        this.score = 20;
+        // height - 65 is the ground line that setState(0) and the landing code in tick also use.
+        this.posY = Core.display.height - 65;
+        setState(0);
+        this.lives = 2;
+        this.invincibleTimer = 0;
+        this.bonusTimer = 0;
+        this.invincible = false;
+        this.bonusActive = false;
+        this.variant = 0;
+        this.actionCooldown = 0;
+        this.hurtTimer = 0;
+        this.spawnTimer = 5;
+        this.respawnPending = false;
+        this.spawnOffset = 0;
+        this.offsetA = 0;
+        this.offsetB = 0;
+        this.offsetC = 0;
+        this.stunTimer = 0;
+        this.distance = 0;
+    }
+
+    /**
+     * Once state is 6 every later call returns at once, so nothing, including setState(0) from
+     * tick, leaves it; a new Player starts at state 0.
+     */
+    public final void setState(int newState) {
+        // once in state 6 the player stays there
+        if (this.state == 6) {
+            return;
+        }
+        switch (newState) {
+            case 0:
+                this.hitHeight = 45;
+                this.hitOffsetY = 0;
+                this.hitWidth = 20;
+                this.hitOffsetX = 70;
+                this.velocityY = 0;
+                this.posY = Core.display.height - 65;
+                if (this.variant == 0) {
+                    this.sprite.setAnimation(AnimFrames.primaryFrames[0], 0, 5, 5);
+                } else {
+                    this.sprite.setAnimation(AnimFrames.alternateFrames[0], 0, 5, 5);
+                }
+                this.state = newState;
+                this.frameCounter = 0;
+                return;
+            // State 1 sets velocityY to -12 and raises frameCounter, but unlike 0, 4 and 5 it
+            // leaves posY alone, so the jump starts from where the player is.
+            case 1:
+                this.hitHeight = 45;
+                this.hitOffsetY = 40;
+                this.hitWidth = 20;
+                this.hitOffsetX = 60;
+                this.frameCounter++;
+                this.velocityY = -12;
+                if (this.variant == 0) {
+                    this.sprite.setAnimation(AnimFrames.primaryFrames[1], 0, 2, 5);
+                } else {
+                    this.sprite.setAnimation(AnimFrames.alternateFrames[1], 0, 2, 5);
+                }
+                this.sprite.setHold(2, 1);
+                break;
+            case 2:
+                this.hitHeight = 40;
+                this.hitOffsetY = 30;
+                this.hitWidth = 50;
+                this.hitOffsetX = 20;
+                if (this.variant == 0) {
+                    this.sprite.setAnimation(AnimFrames.primaryFrames[2], 0, 2, 5);
+                } else {
+                    this.sprite.setAnimation(AnimFrames.alternateFrames[2], 0, 2, 5);
+                }
+                // State 2 sets flyTimer to 80 for tick to count down; tick also ends the flight
+                // early if the animation finishes first.
+                this.sprite.setHold(25, 2);
+                this.state = newState;
+                this.flyTimer = 80;
+                return;
+            case 3:
+                this.hitHeight = 15;
+                this.hitOffsetY = 0;
+                this.hitWidth = 80;
+                this.hitOffsetX = 45;
+                if (this.variant == 0) {
+                    this.sprite.setAnimation(AnimFrames.primaryFrames[3], 0, 2, 5);
+                } else {
+                    this.sprite.setAnimation(AnimFrames.alternateFrames[3], 0, 2, 5);
+                }
+                this.sprite.setHold(30, 2);
+                break;
+            case 4:
+                this.hitHeight = 10;
+                this.hitOffsetY = 0;
+                this.hitWidth = 40;
+                this.hitOffsetX = 80;
+                this.velocityY = 0;
+                if (this.variant == 0) {
+                    this.sprite.setAnimation(AnimFrames.primaryFrames[4], 0, 1, 5);
+                } else {
+                    this.sprite.setAnimation(AnimFrames.alternateFrames[4], 0, 1, 5);
+                }
+                this.state = newState;
+                this.frameCounter = 0;
+                return;
+            case 5:
+                this.hitHeight = 10;
+                this.hitOffsetY = 0;
+                this.hitWidth = 40;
+                this.hitOffsetX = 80;
+                this.velocityY = 0;
+                if (this.variant == 0) {
+                    this.sprite.setAnimation(AnimFrames.primaryFrames[5], 0, 0, 5);
+                } else {
+                    this.sprite.setAnimation(AnimFrames.alternateFrames[5], 0, 0, 5);
+                }
+                this.state = newState;
+                this.frameCounter = 0;
+                return;
+            case 6:
+                break;
+            default:
+                return;
+        }
+        this.state = newState;
+    }
+
+    private void resetFrame() {
+        if (this.variant == 0) {
+            this.sprite.setAnimation(AnimFrames.primaryFrames[0], 0, 5, 5);
+            return;
+        }
+        this.sprite.setAnimation(AnimFrames.alternateFrames[0], 0, 5, 5);
+    }
+
+    /**
+     * The keys are checked in a fixed order and only the first one held is handled. The action
+     * keys only work from state 0; the variant toggle works in any state.
+     */
+    public final void handleInput(int keyCode) {
+        if (Core.keys.isPressed((short) 12)) {
+            if (state == 0 && jumpCooldown <= 0) {
+                Core.sound.player.play(2);
+                // jumpCooldown of 50 ticks is longer than a 24-tick jump, so a jump cannot start
+                // again at once after landing.
+                jumpCooldown = 50;
+                setState(State.JUMP);
+                jumpQueued = false;
+                return;
+            }
+            return;
+        } else if (Core.keys.isPressed((short) 15)) {
+            if (state == 0) {
+                Core.sound.player.play(3);
+                setState(State.FLY);
+                jumpQueued = false;
+                return;
+            }
+            return;
+        } else if (Core.keys.isPressed((short) 13)) {
+            if (state == 0) {
+                Core.sound.player.play(4);
+                setState(State.DUCK);
+                jumpQueued = false;
+                return;
+            }
+            return;
+        } else if (Core.keys.isPressed((short) 18)) {
+            // Changing the variant only restarts the state 0 animation on the new frame set; the
+            // current state is left alone.
+            if (this.variant == 0) {
+                this.variant = State.ALT_VARIANT;
+                resetFrame();
+                return;
+            } else {
+                this.variant = 0;
+                resetFrame();
+                return;
+            }
+        } else {
+            return;
+        }
+    }
+
+    /**
+     * A hit is ignored while actionCooldown or stunTimer is running, while already hit or dead, or
+     * while a respawn is waiting, so one collision cannot cost two lives.
+     */
+    public final void startHit() {
+        if (actionCooldown <= 0 && stunTimer <= 0 && state != State.HIT && state != State.DEAD && !respawnPending) {
+            airborneTicks = 0;
+            // On the last life offsetC is set in place of offsetB; all three offsets are set each
+            // time so values from an earlier hit do not linger.
+            if (lives > 1) {
+                offsetB = 40;
+                offsetA = 0;
+            } else {
+                offsetC = 40;
+                offsetB = 0;
+                offsetA = 0;
+            }
+            actionCooldown = 25;
+            setState(State.HIT);
+        }
+    }
+
+    /**
+     * The whole tick is skipped while canSwipe is set. Counters count down first, then the score
+     * rate is chosen and applied, then the state's movement and animation run.
+     */
+    public final void tick() {
+        if (!GameScreen.canSwipe) {
+            if (jumpCooldown > 0) {
+                jumpCooldown--;
+            }
+            if (spawnTimer > 0) {
+                spawnTimer--;
+            }
+            if (actionCooldown > 0) {
+                actionCooldown--;
+            }
+            // The respawn runs one tick after the hit animation ends, because tick sets
+            // respawnPending only once sprite.update reports the end in the HIT branch.
+            if (respawnPending) {
+                respawnPending = false;
+                setState(0);
+                // With lives at 2 the first hit leaves 1 and returns to state 0; the second leaves
+                // 0, enters state 6 and opens the dialog. The dialogOpen check stops a second
+                // death while a dialog is showing.
+                if (lives > 0) {
+                    lives--;
+                    if (lives > 0) {
+                        setState(0);
+                    } else if (lives <= 0 && !GameScreen.dialogOpen) {
+                        GameScreen.smsTier++;
+                        setState(State.DEAD);
+                        GameScreen.dialogOpen = true;
+                        GameScreen.smsImagesLoaded = false;
+                        // Setting canSwipe makes the whole of tick skip from the next call on, so
+                        // timers, score and animation all stop.
+                        GameScreen.canSwipe = true;
+                    }
+                }
+            }
+            if (hurt) {
+                hurtTimer--;
+                if (hurtTimer <= 0) {
+                    hurtTimer = 0;
+                    hurt = false;
+                }
+            }
+            Player self = this;
+            // score gained per tick depends on the level and the distance covered in it
+            if (!bonusActive) {
+                if (GameState.level == 1) {
+                    self.scorePerTick = 4;
+                } else if (GameState.level == 2) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 4;
+                    } else {
+                        self.scorePerTick = 5;
+                    }
+                } else if (GameState.level == 3) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 2) {
+                        self.scorePerTick = 5;
+                    } else {
+                        self.scorePerTick = 6;
+                    }
+                } else if (GameState.level == 4) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 5;
+                    } else {
+                        self.scorePerTick = 6;
+                    }
+                } else if (GameState.level == 5) {
+                    self.scorePerTick = 6;
+                } else if (GameState.level == 6) {
+                    self.scorePerTick = 4;
+                } else if (GameState.level == 7) {
+                    self.scorePerTick = 4;
+                } else if (GameState.level == 8) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 4;
+                    } else {
+                        self.scorePerTick = 5;
+                    }
+                } else if (GameState.level == 9) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 4;
+                    } else {
+                        self.scorePerTick = 5;
+                    }
+                } else if (GameState.level == 10) {
+                    self.scorePerTick = 5;
+                } else if (GameState.level == 11) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 4;
+                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                        self.scorePerTick = 5;
+                    } else {
+                        self.scorePerTick = 6;
+                    }
+                } else if (GameState.level == 12) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 4;
+                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                        self.scorePerTick = 5;
+                    } else {
+                        self.scorePerTick = 6;
+                    }
+                } else if (GameState.level == 13) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 5;
+                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                        self.scorePerTick = 5;
+                    } else {
+                        self.scorePerTick = 6;
+                    }
+                } else if (GameState.level == 14) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 5;
+                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                        self.scorePerTick = 6;
+                    } else {
+                        self.scorePerTick = 6;
+                    }
+                } else if (GameState.level == 15) {
+                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                        self.scorePerTick = 6;
+                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                        self.scorePerTick = 6;
+                    } else {
+                        self.scorePerTick = 6;
+                    }
+                }
+            } else if (self.score / 100 < 1000) {
+                self.scorePerTick = 16;
+            } else if (self.score / 100 < 2000) {
+                self.scorePerTick = 28;
+            } else if (self.score / 100 < 3000) {
+                self.scorePerTick = 32;
+            } else {
+                self.scorePerTick = 36;
+            }
+            if (invincible) {
+                invincibleTimer--;
+                if (invincibleTimer <= 0) {
+                    invincibleTimer = 0;
+                    invincible = false;
+                }
+            }
+            if (bonusActive) {
+                bonusTimer--;
+                if (bonusTimer <= 0) {
+                    bonusTimer = 0;
+                    bonusActive = false;
+                }
+            }
+            if (cooldown > 0) {
+                cooldown--;
+            }
+            // An open dialog or menu sets the rate to zero after it is chosen, so the score stops
+            // and the camera gets a speed of 0.
+            if (GameScreen.dialogOpen || GameScreen.smsDialogOpen || GameScreen.menuOpen) {
+                scorePerTick = 0;
+            }
+            score += scorePerTick;
+            if (state == 0) {
+                sprite.update();
+            } else if (state == State.JUMP) {
+                // With velocityY starting at -12 and gravity 1, the jump rises for 12 ticks and
+                // lands about 24 ticks later, once posY passes the ground line at height - 65.
+                sprite.update();
+                posY += this.velocityY;
+                int prevVelocityY = this.velocityY;
+                this.velocityY += gravity;
+                // Every tick in the air adds 4 on top of the normal rate.
+                score += 4;
+                if (this.velocityY < 0) {
+                    sprite.frame = 1;
+                } else {
+                    sprite.frame = 2;
+                }
+                // posY is clamped to the ground line before setState(0); setState also resets posY
+                // and velocityY.
+                if (this.velocityY > 0 && posY > Core.display.height - 65) {
+                    posY = Core.display.height - 65;
+                    setState(0);
+                }
+            } else if (state == State.FLY) {
+                if (flyTimer > 0) {
+                    flyTimer--;
+                    if (--flyTimer > 0) {
+                        posY = Core.display.height - 95;
+                        if (sprite.update()) {
+                            setState(0);
+                            posY = Core.display.height - 65;
+                        }
+                    } else if (sprite.update()) {
+                        setState(0);
+                        posY = Core.display.height - 65;
+                    }
+                } else {
+                    setState(0);
+                    posY = Core.display.height - 65;
+                }
+            } else if (state == State.DUCK) {
+                if (sprite.update()) {
+                    setState(0);
+                }
+            } else if (state == State.HIT) {
+                if (sprite.update() && !respawnPending) {
+                    respawnPending = true;
+                    Core.sound.player.play(5);
+                }
+            } else if (state == State.DEAD) {
+                sprite.update();
+            }
+            GameScreen.camera.update(score, Math.abs(scorePerTick));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class Scroller {
+    public int x;
+    private int margin = 20;
+    private int range = 100;
+
+    public final void scroll(int target, int threshold) {
+        // Follow the target, with an extra nudge while it is still ahead
+        if (target > this.x + margin) {
+            this.x += threshold;
+        }
+        else if (target < this.x + Core.GameEngine.width - range) {
+            this.x -= threshold;
+        }
+
+        if (target > this.x + margin) {
+            this.x += 2;
+        }
+    }
+}

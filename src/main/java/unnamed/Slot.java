@@ -1,0 +1,10 @@
+package unnamed;
+
+final class Slot {
+    int index;
+    String label;
+    String value;
+    Slot(GameStoreScreen screen) {
+        this.index = -1;
+    }
+}
