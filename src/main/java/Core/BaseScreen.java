@@ -32,55 +32,55 @@ public class BaseScreen {
 	}
 
 	protected static void switchScreen(short screenId) {
-		GameEngine.router.navigate(screenId, false);
+		GameEngine.instance.setScreen(screenId, false);
 	}
 
 	protected static void pushScreen(short screenId) {
-		GameEngine.router.navigate(screenId, true);
+		GameEngine.instance.setScreen(screenId, true);
 	}
 
 	public void onShow() {
 	}
 
-	public void update() {
+	public void onEnter() {
 	}
 
 	protected final void openNextScreen() {
 		if (nextScreen != null) {
-			GameEngine.router.navigate(nextScreen, false);
+			GameEngine.instance.setScreen(nextScreen, false);
 		}
 	}
 
-	public void onHide() {
+	public void releaseResources() {
 	}
 
 	public void paint(Graphics g) {
 	}
 
-	public void onEnter() {
+	public void layout() {
 	}
 
-	public void onKeyPressed(int keyCode) {
+	public void handleKey(int keyCode) {
 	}
 
-	public void onPointerPressed(int x, int y) {
+	public void onPointerHeld(int x, int y) {
 	}
 
-	public void onPointerReleased(int x, int y, int z) {
+	public void onPointerPressed(int x, int y, int z) {
 	}
 
-	public void onPointerDragged(int x, int y) {
+	public void onPointerRelease(int x, int y) {
 	}
 
 	protected static void drawSmallText(Graphics g, String text, int x, int y, int align, int color) {
-		GameEngine.router.smallFont.drawText(g, text, x, y, align, color);
+		GameEngine.instance.mediumFont.drawString(g, text, x, y, align, color);
 	}
 
 	protected static void drawLargeText(Graphics g, String text, int x, int y, int align, int color) {
-		GameEngine.router.largeFont.drawText(g, text, x, y, align, color);
+		GameEngine.instance.bigFont.drawString(g, text, x, y, align, color);
 	}
 
-	public void onPaintRegion(int x, int y, int width, int height, int dx, int dy) {
+	public void onPointerDragged(int x, int y, int width, int height, int dx, int dy) {
 	}
 
 	/**
@@ -118,9 +118,13 @@ public class BaseScreen {
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 	}
 
-	public void onKeyRepeated(int x, int y, int z) {
+	public void onPointerReleased(int x, int y, int z) {
 	}
 
-	public void onResize() {
+	public void update() {
+	}
+
+	public void onLeave() {
+		relayout();
 	}
 }

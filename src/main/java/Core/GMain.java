@@ -17,6 +17,8 @@ public class GMain extends MIDlet {
 		// Set before the canvas is built, so code run by the GameCanvas constructor already finds
 		// this instance through gMidlet.
 		gMidlet = this;
+		String host = getAppProperty("Server-Host");
+		if (host != null) unnamed.SplashScreen.serverHost = host;
 		m_canvas = new GameCanvas(this);
 	}
 
@@ -29,8 +31,8 @@ public class GMain extends MIDlet {
 
 	public void destroyApp(boolean condition) {
 		try {
-			GameCanvas.getEngine(m_canvas).shutdown();
-			// Reached only if shutdown() returns normally; an exception skips notifyDestroyed()
+			GameCanvas.getEngine(m_canvas).destroy();
+			// Reached only if destroy() returns normally; an exception skips notifyDestroyed()
 			// and is swallowed.
 			notifyDestroyed();
 		} catch (Exception exception) {

@@ -20,12 +20,16 @@ final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(GMain midlet) {
 
 	this.setFullScreenMode(true);
-	this.engine.init(this.hasPointerEvents(),
+	this.engine.configure(this.hasPointerEvents(),
 		System.getProperty("microedition.platform"), this.getKeyCode(Canvas.FIRE),
 		GMain.gMidlet.getAppProperty("MIDlet-Version"), hasAlphaKeys());
-	this.engine.setViewSize(this.getWidth(), this.getHeight());
+	this.engine.start(this.getWidth(), this.getHeight());
 
 	layoutScreen();
+    }
+
+    static GameEngine getEngine(GameCanvas canvas) {
+	return canvas.engine;
     }
 
     // getKeyName throws for key codes the device does not know.
@@ -47,9 +51,9 @@ final class GameCanvas extends Canvas implements Runnable {
     protected final void sizeChanged(int newWidth, int newHeight) {
 	// In these two states the engine gets the raw new size, without the portrait rotation being
 	// rebuilt.
-	if (GameEngine.gameState == 49
-		|| GameEngine.gameState == 50) {
-	    this.engine.resize(newWidth, newHeight);
+	if (GameEngine.deviceModel == 49
+		|| GameEngine.deviceModel == 50) {
+	    this.engine.sizeChanged(newWidth, newHeight);
 	} else
 	    layoutScreen();
     }
@@ -73,7 +77,7 @@ final class GameCanvas extends Canvas implements Runnable {
 	    this.rotatedGraphics = null;
 	    this.rotatedSprite = null;
 	}
-	this.engine.resize(newWidth, newHeight);
+	this.engine.sizeChanged(newWidth, newHeight);
     }
 
     protected final void paint(Graphics g) {
@@ -94,7 +98,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
 	try {
-	    this.engine.keyDown(keyCode);
+	    this.engine.keyPressed(keyCode);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -102,7 +106,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     public final void keyReleased(int keyCode) {
 	try {
-	    this.engine.keyUp(keyCode);
+	    this.engine.keyReleased(keyCode);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -112,15 +116,15 @@ final class GameCanvas extends Canvas implements Runnable {
 	try {
 	    switch (GMain.screenOrientationReal) {
 	    case 0:
-		this.engine.pointerDrag(x, y);
+		this.engine.pointerHeld(x, y);
 		break;
 	    case 1:
 		// Maps a portrait touch point into the rotated landscape frame. The screen y becomes the
 		// engine x, and the engine y counts back from GameEngine.screenHeight.
-		this.engine.pointerDrag(y, GameEngine.screenHeight - x - 1);
+		this.engine.pointerHeld(y, GameEngine.screenHeight - x - 1);
 		break;
 	    case 2:
-		this.engine.pointerDrag(y, GameEngine.screenHeight - x - 1);
+		this.engine.pointerHeld(y, GameEngine.screenHeight - x - 1);
 		break;
 	    }
 	} catch (Exception e) {
@@ -132,13 +136,13 @@ final class GameCanvas extends Canvas implements Runnable {
 	try {
 	    switch (GMain.screenOrientationReal) {
 	    case 0:
-		this.engine.pointerPress(x, y);
+		this.engine.pointerPressed(x, y);
 		break;
 	    case 1:
-		this.engine.pointerPress(y, GameEngine.screenHeight - x - 1);
+		this.engine.pointerPressed(y, GameEngine.screenHeight - x - 1);
 		break;
 	    case 2:
-		this.engine.pointerPress(y, GameEngine.screenHeight - x - 1);
+		this.engine.pointerPressed(y, GameEngine.screenHeight - x - 1);
 		break;
 	    }
 	} catch (Exception e) {
@@ -150,13 +154,13 @@ final class GameCanvas extends Canvas implements Runnable {
 	try {
 	    switch (GMain.screenOrientationReal) {
 	    case 0:
-		this.engine.pointerRelease(x, y);
+		this.engine.pointerReleased(x, y);
 		break;
 	    case 1:
-		this.engine.pointerRelease(y, GameEngine.screenHeight - x - 1);
+		this.engine.pointerReleased(y, GameEngine.screenHeight - x - 1);
 		break;
 	    case 2:
-		this.engine.pointerRelease(y, GameEngine.screenHeight - x - 1);
+		this.engine.pointerReleased(y, GameEngine.screenHeight - x - 1);
 		break;
 	    }
 	} catch (Exception e) {

@@ -51,7 +51,7 @@ public final class GameEngine {
     public GameEngine() {
         instance = this;
         SoundManager.instance = new SoundManager();
-        SoundManager.instance.init(false);
+        SoundManager.instance.setEnabled(false);
         this.bigFont.hasShadow = true;
     }
 
@@ -64,7 +64,7 @@ public final class GameEngine {
         NumberRenderer.releaseDigits();
         SoftKeyBar.reset();
         releaseCurrentScreen();
-        SoundManager.instance.release();
+        SoundManager.instance.closeAll();
         SoundManager.instance = null;
         this.licenseInfo.close();
         this.licenseInfo = null;
@@ -76,8 +76,8 @@ public final class GameEngine {
      */
     private static void releaseCurrentScreen() {
         if (instance != null && instance.currentScreen != null) {
-            if (instance.currentScreen.overlay != null) {
-                instance.currentScreen.overlay.releaseResources();
+            if (instance.currentScreen.prevScreen != null) {
+                instance.currentScreen.prevScreen.releaseResources();
             }
 
             instance.currentScreen.releaseResources();
@@ -152,8 +152,8 @@ public final class GameEngine {
 
             this.currentScreen.screenId = id;
             if (isOverlay) {
-                this.previousScreen.overlay = this.currentScreen;
-                this.currentScreen.parent = this.previousScreen;
+                this.previousScreen.prevScreen = this.currentScreen;
+                this.currentScreen.nextScreen = this.previousScreen;
             }
 
             // resetState calls onLeave on the new screen, so onLeave runs before onEnter here and
@@ -210,7 +210,7 @@ public final class GameEngine {
     }
 
     private void resetState() {
-        KeyInput.reset();
+        KeyMapper.resetAll();
         SoftKeyBar.clear();
         this.currentScreen.onLeave();
         this.needsRefresh = false;
@@ -283,14 +283,14 @@ public final class GameEngine {
 
     protected final void keyPressed(int keyCode) {
         this.pressedScreenId = this.currentScreen.screenId;
-        // KeyInput.process turns the raw code into the game key the screen handles; -2 marks a
+        // KeyMapper.mapKey turns the raw code into the game key the screen handles; -2 marks a
         // press and -3 a release.
-        this.currentScreen.handleKey(KeyInput.process(keyCode, (short)-2));
+        this.currentScreen.handleKey(KeyMapper.mapKey(keyCode, (short)-2));
     }
 
     protected final void keyReleased(int keyCode) {
         if (this.pressedScreenId == this.currentScreen.screenId) {
-            KeyInput.process(keyCode, (short)-3);
+            KeyMapper.mapKey(keyCode, (short)-3);
         }
     }
 
@@ -342,19 +342,19 @@ public final class GameEngine {
 
     protected final void pause() {
         if (SoundManager.instance != null) {
-            SoundManager.instance.pause();
+            SoundManager.instance.stopAll();
         }
 
         // Pausing during play (id 4) drops back to screen 3, but not in the middle of a switch.
         if (!this.switching && this.currentScreen.screenId == 4) {
-            BaseScreen.resetScreen((short)3);
+            BaseScreen.pushScreen((short)3);
         }
     }
 
     protected final void resume() {
         // Music stays silent on return to screens 3 and 9.
         if (this.currentScreen.screenId != 3 && this.currentScreen.screenId != 9 && SoundManager.instance != null) {
-            SoundManager.instance.resume();
+            SoundManager.instance.replay();
         }
     }
 
@@ -364,9 +364,9 @@ public final class GameEngine {
         // Relayouts the parent before the overlay. SoftKeyBar is cleared before each onShow so hit
         // areas are rebuilt for the new size.
         if (this.currentScreen != null) {
-            if (this.currentScreen.parent != null) {
-                this.currentScreen.parent.onLeave();
-                this.currentScreen.parent.layout();
+            if (this.currentScreen.nextScreen != null) {
+                this.currentScreen.nextScreen.onLeave();
+                this.currentScreen.nextScreen.layout();
             }
 
             SoftKeyBar.clear();
@@ -379,8 +379,8 @@ public final class GameEngine {
 
     protected final void paint(Graphics g) {
         if(!this.switching) {
-            if(this.currentScreen.parent != null) {
-                this.currentScreen.parent.paint(g);
+            if(this.currentScreen.nextScreen != null) {
+                this.currentScreen.nextScreen.paint(g);
             }
 
             this.currentScreen.paint(g);
@@ -389,7 +389,7 @@ public final class GameEngine {
 
     protected final void update() {
         if (!this.switching) {
-            KeyInput.update();
+            KeyMapper.updateStates();
             this.currentScreen.update();
         }
     }

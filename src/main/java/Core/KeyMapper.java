@@ -8,7 +8,7 @@ public final class KeyMapper {
 		int action = -1;
 		KeyMapper.lastChar = (char) (key >= 32 ? key : '\u0000');
 		// remap device-specific key codes
-		if (GameEngine.screenState == 5) {
+		if (GameEngine.deviceType == 5) {
 			switch (key) {
 			case -20:
 				key = -5;
@@ -32,7 +32,7 @@ public final class KeyMapper {
 				key = -6;
 				break;
 			}
-		} else if (GameEngine.screenState == 6) {
+		} else if (GameEngine.deviceType == 6) {
 			switch (key) {
 			case -1:
 				key = -6;
@@ -56,7 +56,7 @@ public final class KeyMapper {
 				key = -1;
 				break;
 			}
-		} else if (GameEngine.screenState == 3) {
+		} else if (GameEngine.deviceType == 3) {
 			if (key == 113 || key == 35)
 				key = -6;
 			else if (key == 112 || key == 64)

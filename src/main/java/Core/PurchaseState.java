@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import javay.microedition.in.Connector;
+import javax.microedition.io.Connector;
 
 /**
  * Sends one SMS on a background thread and reports the result through callbacks. The static
@@ -41,14 +41,14 @@ public final class PurchaseState implements Runnable {
 	    sending = false;
 	    
 	    if (onSent != null) {
-		onSent.invoke();
+		onSent.onAction();
 	    }
 
 	} catch (Throwable t) {
 	    sending = false;
 	    t.printStackTrace();
 	    if (onFailed != null) {
-		onFailed.invoke();
+		onFailed.onAction();
 	    }
 
 	} finally {

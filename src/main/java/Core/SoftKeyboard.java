@@ -151,7 +151,7 @@ public final class SoftKeyboard {
 	}
 
     public final void slideIn(int ox, int targetY, boolean unused) {
-    	if (!GameEngine.softKeysEnabled) {
+    	if (!GameEngine.debugEnabled) {
     		return;
     	}
         visible = true;
@@ -212,7 +212,7 @@ public final class SoftKeyboard {
         if (buffer != null) {
         	g.drawRegion(buffer, 0, 0, boardWidth, boardHeight, 0, originX, originY + slideOffset, 0);
         }
-        if (SoftKeyBar.showing) {
+        if (SoftKeyBar.pointerDown) {
             if (selectedCol != -1 && selectedRow != -1) {
                 drawKey(g, selectedRow, selectedCol, originX, originY, true);
             } else if (pressedSoft != -1) {
@@ -272,7 +272,7 @@ public final class SoftKeyboard {
             // The bottom-left key cycles letters, symbols, multitap, then back to letters; from
             // digits it returns to letters and resets the field's mode. Read-only fields block it.
             if (i == currentLayout.length - 1 && j == 0) {
-            	if (TextInputField.current == null || !TextInputField.current.readOnly) {
+            	if (TextInputField.current == null || !TextInputField.current.modeLocked) {
                     mode++;
                     if (mode >= 3) {
                         if (mode == 4 && TextInputField.current != null) {
@@ -308,7 +308,7 @@ public final class SoftKeyboard {
                     } else {
                         // The "123"/"Abc" cell swaps between multitap and digits.
                         if (i == currentLayout.length - 1 && j == currentLayout[0].length - 2) {
-                        	if (TextInputField.current == null || !TextInputField.current.readOnly) {
+                        	if (TextInputField.current == null || !TextInputField.current.modeLocked) {
                                 changeMode((mode == 2 ? 2: (uppercase ? 1: 0)));
                                 if (TextInputField.current != null) {
                                 	TextInputField.current.setMode((mode == 3 ? 2: (uppercase ? 1: 0)));
@@ -330,17 +330,17 @@ public final class SoftKeyboard {
                 // letters and symbols during dispatch, then restored.
                 boolean tempState = TextInputField.current.keyHeld;
                 TextInputField.current.keyHeld = mode < 2;
-                GameEngine.router.dispatchKey(key);
+                GameEngine.instance.keyPressed(key);
                 TextInputField.current.keyHeld = tempState;
             }
         } else if (pressedSoft != -1) {
             if (pressedSoft == 0) {
-            	leftAction.invoke();
+            	leftAction.onAction();
             } else if (pressedSoft == 1) {
             	// The centre soft key types a space.
-            	GameEngine.router.dispatchKey(32); //space
+            	GameEngine.instance.keyPressed(32); //space
             } else {
-            	rightAction.invoke();
+            	rightAction.onAction();
             }
         }
         // Cleared so a repeated call without a new pointer press does nothing.
@@ -423,12 +423,12 @@ public final class SoftKeyboard {
             } else {
                 drawBox(g, x - 2, y - 2, keyWidth + 1, keyHeight + 1, colors[highlightIndex][0], colors[highlightIndex][1], colors[highlightIndex][2]);
             }
-            GameEngine.router.largeFont.drawText(g, currentLayout[i][j], x + keyWidth / 2,
-                    y - keyHeight + (keyHeight - GameEngine.router.smallFont.getHeight()) / 2 + 1, 2, colors[highlightIndex][3]);
+            GameEngine.instance.bigFont.drawString(g, currentLayout[i][j], x + keyWidth / 2,
+                    y - keyHeight + (keyHeight - GameEngine.instance.mediumFont.getGlyphSize()) / 2 + 1, 2, colors[highlightIndex][3]);
         } else {
             drawBox(g, x - 2, y - 2, keyWidth + 1, keyHeight + 1, colors[0][0], colors[0][1], colors[0][2]);
-            GameEngine.router.smallFont.drawText(g, currentLayout[i][j], x + keyWidth / 2,
-                    y + (keyHeight - GameEngine.router.smallFont.getHeight()) / 2, 2, colors[0][3]);
+            GameEngine.instance.mediumFont.drawString(g, currentLayout[i][j], x + keyWidth / 2,
+                    y + (keyHeight - GameEngine.instance.mediumFont.getGlyphSize()) / 2, 2, colors[0][3]);
         }
     }
 
@@ -445,8 +445,8 @@ public final class SoftKeyboard {
         	// Anchor 3 centres the icon horizontally and vertically.
         	g.drawImage(softIcons[index], sx + (width >> 1) - 2, sy + (keyHeight >> 1), 3);
         } else {
-        	GameEngine.router.largeFont.drawText(g, softLabels[index], sx + (width >> 1) - 2,
-                    sy + (keyHeight - GameEngine.router.smallFont.getHeight()) / 2, 2, highlighted ? 0x0000ff: 0x888888);
+        	GameEngine.instance.bigFont.drawString(g, softLabels[index], sx + (width >> 1) - 2,
+                    sy + (keyHeight - GameEngine.instance.mediumFont.getGlyphSize()) / 2, 2, highlighted ? 0x0000ff: 0x888888);
         }
     }
 

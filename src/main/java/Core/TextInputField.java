@@ -114,10 +114,10 @@ public final class TextInputField {
 	// For example, width 200 with a 20 px label gives 166.
 	int w = this.fieldWidth
 		- 7
-		- GameEngine.gamein.font.stringWidth(
+		- GameEngine.instance.mediumFont.getStringWidth(
 			(modeNames[this.inputMode])) - 7;
-	int sw = GameEngine.gamein.font.stringWidth(this.displayText);
-	int curr = GameEngine.gamein.font.stringWidth(
+	int sw = GameEngine.instance.mediumFont.getStringWidth(this.displayText);
+	int curr = GameEngine.instance.mediumFont.getStringWidth(
 		this.displayText.substring(0, this.cursorPos));
 	// If the text no longer fills the box while scrolled, its end is pulled back to the right
 	// edge. The scroll is then clamped so the cursor stays visible and never moves right of the
@@ -185,8 +185,8 @@ public final class TextInputField {
 	// 7 is the left text padding. Subtracting scrollX turns the tap into an offset within the
 	// whole string.
 	int xOff0 = x - fieldX - 7 - scrollX;
-	int charIdx = GameEngine.gamein.font
-		.charIndexAt(displayText, xOff0);
+	int charIdx = GameEngine.instance.mediumFont
+		.countFittingChars(displayText, xOff0);
 	if (charIdx < 0)
 	    cursorPos = 0;
 	else if (charIdx >= displayText.length())
@@ -421,19 +421,19 @@ public final class TextInputField {
 	}
 
 	// draw mode first
-	GameEngine.gamein.font.drawText(g, (modeNames[this.inputMode]),
+	GameEngine.instance.mediumFont.drawString(g, (modeNames[this.inputMode]),
 		this.fieldX + this.fieldWidth - 5
-			- GameEngine.gamein.font.stringWidth(modeNames[this.inputMode]),
-		fieldY + (this.fieldHeight - GameEngine.gamein.font.fontHeight()) / 2, 0,
+			- GameEngine.instance.mediumFont.getStringWidth(modeNames[this.inputMode]),
+		fieldY + (this.fieldHeight - GameEngine.instance.mediumFont.getGlyphSize()) / 2, 0,
 		0x999999);
 
 	g.setClip(this.fieldX + 7, this.fieldY + 2, this.fieldWidth - 15
-		- GameEngine.gamein.font.stringWidth(modeNames[this.inputMode]),
+		- GameEngine.instance.mediumFont.getStringWidth(modeNames[this.inputMode]),
 		this.fieldHeight - 2);
 	// draw text in textbox
-	GameEngine.gamein.font.drawText(g, this.displayText, this.fieldX + 7
+	GameEngine.instance.mediumFont.drawString(g, this.displayText, this.fieldX + 7
 		+ this.scrollX,
-		fieldY + (this.fieldHeight - GameEngine.gamein.font.fontHeight()) / 2, 0,
+		fieldY + (this.fieldHeight - GameEngine.instance.mediumFont.getGlyphSize()) / 2, 0,
 		this.textColor);
 
 	// The cursor stays solid while a character is being typed or the cursor was just moved.
@@ -441,12 +441,12 @@ public final class TextInputField {
 	if (this.active
 		&& ((this.flashTicks > 0 || this.cursorHold > 0) || (this.blinkTicks / 5) % 2 == 0)) {
 	    g.setColor(0xff);
-	    g.fillRect(this.scrollX + this.fieldX + 7 + GameEngine.gamein.font
-			    .stringWidth(
+	    g.fillRect(this.scrollX + this.fieldX + 7 + GameEngine.instance.mediumFont
+			    .getStringWidth(
 				    this.displayText.substring(0,
 					    this.cursorPos)), fieldY
-			    + (this.fieldHeight + GameEngine.gamein.font
-				    .fontHeight()) / 2, 6, 2); // draw cursor
+			    + (this.fieldHeight + GameEngine.instance.mediumFont
+				    .getGlyphSize()) / 2, 6, 2); // draw cursor
 	}
 
 	// Restores the full-screen clip so later drawing is not confined to the field.

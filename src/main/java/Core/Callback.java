@@ -1,0 +1,5 @@
+package Core;
+
+public interface Callback {
+	void onAction();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class Layout {
+	public static final int[] sizes = {320, 260};
+}
