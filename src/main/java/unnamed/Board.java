@@ -7,15 +7,15 @@ final class Board {
     int y;
     boolean[][] pattern;
     int type;
-    Sprite sprite;
+    FrameAnimation sprite;
 
     public Board(ObstaclePool pool) {
         this.pattern = new boolean[][]{{false, false, true, false, false}, {false, false, false, false, false}, {false, false, true, false, false}};
-        this.sprite = new Sprite();
+        this.sprite = new FrameAnimation();
         if (this.type == 0) {
-            this.sprite.init(Sprites.boardImage, 4, 5, 2);
+            this.sprite.setFrames(Sprites.doObstacles, 4, 5, 2);
         } else {
-            this.sprite.init(Sprites.boardImageAlt, 4, 5, 2);
+            this.sprite.setFrames(Sprites.vangObstacles, 4, 5, 2);
         }
     }
 
@@ -25,11 +25,11 @@ final class Board {
                 if (this.pattern[row][col]) {
                     if (row == 0) {
                         this.sprite.setFrame(0);
-                        this.sprite.draw(g, this.x + col * 20 - GameScreen.camera.x, this.y - 20 + row * 50, Graphics.BOTTOM | Graphics.LEFT);
+                        this.sprite.draw(g, this.x + col * 20 - Game.camera.x, this.y - 20 + row * 50, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     if (row == 2) {
                         this.sprite.setFrame(1);
-                        this.sprite.draw(g, this.x + col * 20 - GameScreen.camera.x, this.y - 30 + row * 50, Graphics.TOP | Graphics.LEFT);
+                        this.sprite.draw(g, this.x + col * 20 - Game.camera.x, this.y - 30 + row * 50, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }

@@ -21,26 +21,26 @@ public final class Effect {
         this.height = 0;
     }
 
-    public final void start(int unused) {
-        this.state = 1;
+    public final void start(int state) {
+        this.state = state;
 
         if (this.state == 0) {
             this.timer = 5;
             this.width = 40;
             this.height = 25;
-            this.y = GameScreen.groundOffset;
-        } else if (this.state == Direction.NORTH) {
+            this.y = Game.groundOffset;
+        } else if (this.state == 1) {
             this.timer = 0;
             this.width = 30;
             this.height = 30;
-            this.y = GameScreen.groundOffset - 60;
+            this.y = Game.groundOffset - 60;
         }
     }
 
     public final void checkHit() {
         if (this.state == -1) return;
 
-        Player player = GameScreen.player;
+        Player player = Game.player;
         Effect self = this;
 
         if (this.state != -1
@@ -66,19 +66,23 @@ public final class Effect {
         }
     }
 
+    boolean isIdle() {
+        return state == -1;
+    }
+
     public final void paint(Graphics g) {
 
         if (this.state == 0) {
-            g.drawImage(Sprites.effectFrames[this.frameIndex0], this.x - GameScreen.camera.x, this.y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(Sprites.itemFrames[this.frameIndex0], this.x - Game.camera.x, this.y, Graphics.BOTTOM | Graphics.LEFT);
             ++this.frameIndex0;
             if (this.frameIndex0 >= 3) {
                 this.frameIndex0 = 0;
             }
         } else if (this.state == 1) {
-            g.drawImage(Sprites.effectFrames[this.frameIndex1], this.x - GameScreen.camera.x, this.y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(Sprites.itemFrames[this.frameIndex1], this.x - Game.camera.x, this.y, Graphics.BOTTOM | Graphics.LEFT);
             ++this.frameIndex1;
             if (this.frameIndex1 >= 6) {
-                this.frameIndex1 = 0;
+                this.frameIndex1 = 3;
             }
         }
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import Core.BaseScreen;
 import Core.GameEngine;
-import Core.Keys;
+import Core.KeyMapper;
 import Core.PurchaseState;
 import Core.SoundManager;
 
@@ -26,7 +26,7 @@ public final class Game extends BaseScreen {
 	/**
 	 * 65 pixels above the bottom of the screen. The same 65 positions the snake frames in paint().
 	 */
-	public static int groundOffset = GameEngine.height - 65;
+	public static int groundOffset = GameEngine.screenHeight - 65;
 	
 	/**
 	 * Gems needed to finish each level, with level n at index n-1.
@@ -159,11 +159,11 @@ public final class Game extends BaseScreen {
 		}
 		// The banner falls with growing speed: it sits at 0, 3, 9, 18, 30, and so on. It then
 		// clamps at mid-screen.
-		graphic.drawImage(passBanner, GameEngine.width >> 1, offsetY + bannerX, 3);
+		graphic.drawImage(passBanner, GameEngine.screenWidth >> 1, offsetY + bannerX, 3);
 		bannerX += bannerSpeed;
 		bannerSpeed += 3;
-		if (bannerX >= GameEngine.height / 2) {
-			bannerX = GameEngine.height / 2;
+		if (bannerX >= GameEngine.screenHeight / 2) {
+			bannerX = GameEngine.screenHeight / 2;
 			bannerFrames++;
 			// The banner holds at mid-screen for 7 frames. After that it is dropped and the menu
 			// images are loaded once.
@@ -189,7 +189,7 @@ public final class Game extends BaseScreen {
 				if (GameState.currentLevel != 15) {
 					menuOpen = true;
 				}
-				GameState.levelComplete = true;
+				GameState.levelPassed = true;
 			}
 		}
 	}
@@ -197,18 +197,18 @@ public final class Game extends BaseScreen {
 	public final void layoutMenu() {
 		// This centres the item block. For 3 items of height 20, menuY = height/2 - 3*19/2 =
 		// height/2 - 28.
-		menuY = GameEngine.height / 2 - menuNames.length * (menuItemHeight - 1) / 2;
+		menuY = GameEngine.screenHeight / 2 - menuNames.length * (menuItemHeight - 1) / 2;
 	}
 	
 	private void drawMenu(Graphics graphic) {
 		if (GameState.currentLevel != 15) {
-			graphic.drawImage(menuBackground, GameEngine.width >> 1, GameEngine.height >> 1, 3);
+			graphic.drawImage(menuBackground, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1, 3);
 			for (int i = 0; i < menuNames.length; i++) {
 				if (i != menuSelection) {
-					graphic.drawImage(menuImages[i], GameEngine.width >> 1, menuY + menuOffsets[i], 17);
+					graphic.drawImage(menuImages[i], GameEngine.screenWidth >> 1, menuY + menuOffsets[i], 17);
 				}
 			}
-			graphic.drawImage(menuItemImages[menuSelection], GameEngine.width >> 1, menuY + menuOffsets[menuSelection], 17);
+			graphic.drawImage(menuItemImages[menuSelection], GameEngine.screenWidth >> 1, menuY + menuOffsets[menuSelection], 17);
 		}
 	}
 	
@@ -259,7 +259,7 @@ public final class Game extends BaseScreen {
 	}
 	
 	/**
-	 * This resets per-level state only. goldCoins and GameState.totalGems carry over between
+	 * This resets per-level state only. goldCoins and GameState.score carry over between
 	 * levels.
 	 */
 	public final void startLevel() {
@@ -401,12 +401,12 @@ public final class Game extends BaseScreen {
 		if (winTimer != 0) {
 			winTimer--;
 			if (winTimer <= 0) {
-				GameState.exitRequested = true;
+				GameState.won = true;
 				return;
 			}
 		}
 		else {
-			if (!GameState.levelComplete && !menuOpen && menuCooldown == 0) {
+			if (!GameState.levelPassed && !menuOpen && menuCooldown == 0) {
 				if (player != null) {
 					player.tick();
 					if (GameState.currentLevel != 0) {
@@ -422,14 +422,14 @@ public final class Game extends BaseScreen {
 							// even if the score jumped by several hundred in one tick.
 							if (gemCount != prevGemCount) {
 								gemGained = 1;
-								GameState.totalGems += gemGained;
+								GameState.score += gemGained;
 								gemGained = 0;
 								if (!player.invincible && !player.bonusActive) {
 									comboCount++;
 								}
 							}
 						}
-						else if (!GameState.levelComplete) {
+						else if (!GameState.levelPassed) {
 							if (GameState.currentLevel != 15) {
 								// The bannerFrames == 0 check stops the banner from restarting
 								// after it finishes. bannerFrames is only zeroed again when the
@@ -455,7 +455,7 @@ public final class Game extends BaseScreen {
 								} catch (Exception e) {
 								}
 								// The win image shows for 70 update frames. After that,
-								// exitRequested is set.
+								// GameState.won is set.
 								winTimer = 70;
 							}
 						}
@@ -468,7 +468,7 @@ public final class Game extends BaseScreen {
 							if (pressTimer != 0 && --pressTimer <= 0) {
 								dialogOpen = false;
 								unloadDialogImages();
-								GameState.returnToMenu = true;
+								GameState.lost = true;
 								rightPressed = false;
 							}
 						}
@@ -553,12 +553,12 @@ public final class Game extends BaseScreen {
 							}
 						}
 						else if (pressTimer != 0 && --pressTimer <= 0) {
-							String productName = MessageData.smsKeyword;
+							String productName = MessageData.gameName;
 							String priceText = "" + smsPrices[smsOption];
 							// The listeners get this Game so they can read the chosen row through
 							// smsOptionOf(). The row index also picks the service number from
 							// smsPrices.
-							PurchaseState.purchase(productName + " KH " + MessageData.smsCode, priceText, new OkListener(this),
+							PurchaseState.send(productName + " KH " + MessageData.gameCode, priceText, new OkListener(this),
 									new CancelListener(this));
 							leftPressed = false;
 							smsDialogOpen = false;
@@ -593,9 +593,9 @@ public final class Game extends BaseScreen {
 					menuOpen = false;
 					bannerFrames = 0;
 					unloadMenuImages();
-					GameState.resetProgress();
+					GameState.resetSave();
 					switchScreen((short) 1);
-					((MainMenuScreen2) GameEngine.router.currentScreen).loadMainMenu();
+					((MainMenuScreen2) GameEngine.instance.currentScreen).loadMainMenu();
 					MainMenuScreen2.state = 2;
 				}
 			}
@@ -603,13 +603,13 @@ public final class Game extends BaseScreen {
 	}
 	
 	private void drawSmsDialog(Graphics graphic) {
-		graphic.drawImage(smsIcons[2], GameEngine.width / 2, GameEngine.height / 2 + 30, 3);
+		graphic.drawImage(smsIcons[2], GameEngine.screenWidth / 2, GameEngine.screenHeight / 2 + 30, 3);
 		for (int i = 0; i <= 0; i++) {
-			graphic.drawImage(smsIcons[3], GameEngine.width / 2 - smsIcons[2].getWidth() / 2,
-					GameEngine.height / 2 - 105 + 30, 20);
+			graphic.drawImage(smsIcons[3], GameEngine.screenWidth / 2 - smsIcons[2].getWidth() / 2,
+					GameEngine.screenHeight / 2 - 105 + 30, 20);
 		}
-		graphic.drawImage(smsIcons[1], GameEngine.width / 2 - smsIcons[2].getWidth() / 2,
-				GameEngine.height / 2 - 105 + 30, 20);
+		graphic.drawImage(smsIcons[1], GameEngine.screenWidth / 2 - smsIcons[2].getWidth() / 2,
+				GameEngine.screenHeight / 2 - 105 + 30, 20);
 		// bounceOffset moves between 0 and 5 and back, one pixel per frame, to bob the selected
 		// SMS icon.
 		if (!bounceUp) {
@@ -626,56 +626,56 @@ public final class Game extends BaseScreen {
 				bounceUp = false;
 			}
 		}
-		drawText(graphic, "3", GameEngine.width / 2 + 65, GameEngine.height / 2 - 55 - 10 + 30, 2, 0);
-		drawText(graphic, "5", GameEngine.width / 2 + 65, GameEngine.height / 2 - 55 + 30 - 10 + 30, 2, 0);
-		drawText(graphic, "10", GameEngine.width / 2 + 65, GameEngine.height / 2 - 55 + 60 - 10 + 30, 2, 0);
-		drawText(graphic, "15", GameEngine.width / 2 + 65, GameEngine.height / 2 - 55 + 90 - 10 + 30, 2, 0);
+		drawSmallText(graphic, "3", GameEngine.screenWidth / 2 + 65, GameEngine.screenHeight / 2 - 55 - 10 + 30, 2, 0);
+		drawSmallText(graphic, "5", GameEngine.screenWidth / 2 + 65, GameEngine.screenHeight / 2 - 55 + 30 - 10 + 30, 2, 0);
+		drawSmallText(graphic, "10", GameEngine.screenWidth / 2 + 65, GameEngine.screenHeight / 2 - 55 + 60 - 10 + 30, 2, 0);
+		drawSmallText(graphic, "15", GameEngine.screenWidth / 2 + 65, GameEngine.screenHeight / 2 - 55 + 90 - 10 + 30, 2, 0);
 		for (int i = 0; i < 4; i++) {
-			graphic.drawImage(goldIcon, GameEngine.width / 2 + 85, GameEngine.height / 2 - 50 + i * 30 - 8 + 30, 3);
+			graphic.drawImage(goldIcon, GameEngine.screenWidth / 2 + 85, GameEngine.screenHeight / 2 - 50 + i * 30 - 8 + 30, 3);
 			if (i != smsOption) {
-				graphic.drawImage(smsIcon, GameEngine.width / 2 - 80, GameEngine.height / 2 - 50 + i * 30 - 10 + 30, 3);
+				graphic.drawImage(smsIcon, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 - 50 + i * 30 - 10 + 30, 3);
 			}
 		}
-		drawText(graphic, "Tin nhắn 3.000Đ", GameEngine.width / 2 - 10, GameEngine.height / 2 - 55 - 10 + 30, 2, 0);
-		drawText(graphic, "Tin nhắn 5.000Đ", GameEngine.width / 2 - 10, GameEngine.height / 2 - 55 + 30 - 10 + 30, 2,
+		drawSmallText(graphic, "Tin nhắn 3.000Đ", GameEngine.screenWidth / 2 - 10, GameEngine.screenHeight / 2 - 55 - 10 + 30, 2, 0);
+		drawSmallText(graphic, "Tin nhắn 5.000Đ", GameEngine.screenWidth / 2 - 10, GameEngine.screenHeight / 2 - 55 + 30 - 10 + 30, 2,
 				0);
-		drawText(graphic, "Tin nhắn 10.000Đ", GameEngine.width / 2 - 10, GameEngine.height / 2 - 55 + 60 - 10 + 30, 2,
+		drawSmallText(graphic, "Tin nhắn 10.000Đ", GameEngine.screenWidth / 2 - 10, GameEngine.screenHeight / 2 - 55 + 60 - 10 + 30, 2,
 				0);
-		drawText(graphic, "Tin nhắn 15.000Đ", GameEngine.width / 2 - 10, GameEngine.height / 2 - 55 + 90 - 10 + 30, 2,
+		drawSmallText(graphic, "Tin nhắn 15.000Đ", GameEngine.screenWidth / 2 - 10, GameEngine.screenHeight / 2 - 55 + 90 - 10 + 30, 2,
 				0);
-		graphic.drawImage(smsIcon, GameEngine.width / 2 - 80,
-				GameEngine.height / 2 - 50 + smsOption * 30 - 10 + bounceOffset + 30, 3);
-		drawText(graphic, "SMS", GameEngine.width / 2 - smsIcons[2].getWidth() / 2 + 30,
-				GameEngine.height / 2 - 100 + 30, 2, 0);
+		graphic.drawImage(smsIcon, GameEngine.screenWidth / 2 - 80,
+				GameEngine.screenHeight / 2 - 50 + smsOption * 30 - 10 + bounceOffset + 30, 3);
+		drawSmallText(graphic, "SMS", GameEngine.screenWidth / 2 - smsIcons[2].getWidth() / 2 + 30,
+				GameEngine.screenHeight / 2 - 100 + 30, 2, 0);
 		if (!leftPressed) {
-			graphic.drawImage(okImage, GameEngine.width / 2 - 80, GameEngine.height / 2 + 60 + 30, 3);
-			graphic.drawImage(okButton, GameEngine.width / 2 - 80, GameEngine.height / 2 + 60 + 30, 3);
+			graphic.drawImage(okImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
+			graphic.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
 		}
 		else {
-			graphic.drawImage(okButton, GameEngine.width / 2 - 80, GameEngine.height / 2 + 60 + 30, 3);
-			graphic.drawImage(okOffImage, GameEngine.width / 2 - 80, GameEngine.height / 2 + 60 + 30, 3);
+			graphic.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
+			graphic.drawImage(okOffImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
 		}
 		if (!rightPressed) {
-			graphic.drawImage(okImage, GameEngine.width / 2 + 80, GameEngine.height / 2 + 60 + 30, 3);
-			graphic.drawImage(noButton, GameEngine.width / 2 + 80, GameEngine.height / 2 + 60 + 30, 3);
+			graphic.drawImage(okImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
+			graphic.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
 		}
 		else {
-			graphic.drawImage(noButton, GameEngine.width / 2 + 80, GameEngine.height / 2 + 60 + 30, 3);
-			graphic.drawImage(okOffImage, GameEngine.width / 2 + 80, GameEngine.height / 2 + 60 + 30, 3);
+			graphic.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
+			graphic.drawImage(okOffImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 60 + 30, 3);
 		}
 	}
 	
 	public final void paint(Graphics graphic) {
 		graphic.setColor(21670);
-		graphic.fillRect(0, 0, GameEngine.width, GameEngine.height);
+		graphic.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 		// -camera.x % w lies in (-w, 0] for a non-negative camera.x. Drawing a second copy one
 		// width to the right covers the screen without a gap.
 		graphic.drawImage(mapLayers[1], -camera.x % mapLayers[1].getWidth(),
-				GameEngine.height - bgLayers[1].getHeight() + 50, 36);
+				GameEngine.screenHeight - bgLayers[1].getHeight() + 50, 36);
 		graphic.drawImage(mapLayers[1], -camera.x % mapLayers[1].getWidth() + mapLayers[1].getWidth(),
-				GameEngine.height - bgLayers[1].getHeight() + 50, 36);
-		graphic.drawImage(bgLayers[1], -camera.x % bgLayers[1].getWidth(), GameEngine.height, 36);
-		graphic.drawImage(bgLayers[1], -camera.x % bgLayers[1].getWidth() + bgLayers[1].getWidth(), GameEngine.height,
+				GameEngine.screenHeight - bgLayers[1].getHeight() + 50, 36);
+		graphic.drawImage(bgLayers[1], -camera.x % bgLayers[1].getWidth(), GameEngine.screenHeight, 36);
+		graphic.drawImage(bgLayers[1], -camera.x % bgLayers[1].getWidth() + bgLayers[1].getWidth(), GameEngine.screenHeight,
 				36);
 		ObstaclePool.draw(graphic);
 		Player p = player;
@@ -705,10 +705,10 @@ public final class Game extends BaseScreen {
 			}
 		}
 		if (p.hurt) {
-			if (p.state == Constants.STATE_DOWN) {
+			if (p.state == 3) {
 				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 40 + p.hitHeight - camera.x, p.posY - 30, 3);
 			}
-			else if (p.state == Constants.STATE_FORWARD) {
+			else if (p.state == 2) {
 				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 30 + p.hitHeight - camera.x, p.posY - 30, 3);
 			}
 			else {
@@ -724,7 +724,7 @@ public final class Game extends BaseScreen {
 		if (p.offsetB != 0) {
 			p.offsetB--;
 			if (p.offsetB > 0) {
-				g.drawImage(Sprites.ranFrames[p.offsetA], p.score - 20 - camera.x, GameEngine.height - 65 - 30, 3);
+				g.drawImage(Sprites.ranFrames[p.offsetA], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
 				p.offsetA++;
 				if (p.offsetA >= 6) {
 					p.offsetA = 0;
@@ -732,7 +732,7 @@ public final class Game extends BaseScreen {
 			}
 		}
 		if (p.offsetC > 0) {
-			g.drawImage(Sprites.ranAttackFrames[p.offsetA], p.score - 20 - camera.x, GameEngine.height - 65 - 30, 3);
+			g.drawImage(Sprites.ranAttackFrames[p.offsetA], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
 			// The attack animation advances to frame 4 and then holds there.
 			if (p.offsetA < 4) {
 				p.offsetA++;
@@ -741,24 +741,24 @@ public final class Game extends BaseScreen {
 		// Layers 0 and 2 tile as a pair with a period of w0 + w2. Layer 2 is drawn w0 to the right
 		// of layer 0, and each is repeated once more one period further.
 		graphic.drawImage(bgLayers[0], -camera.x % (bgLayers[2].getWidth() + bgLayers[0].getWidth()),
-				GameEngine.height, 36);
+				GameEngine.screenHeight, 36);
 		graphic.drawImage(bgLayers[0],
 				-camera.x % (bgLayers[2].getWidth() + bgLayers[0].getWidth())
 						+ (bgLayers[2].getWidth() + bgLayers[0].getWidth()),
-				GameEngine.height, 36);
+				GameEngine.screenHeight, 36);
 		graphic.drawImage(bgLayers[2],
 				-camera.x % (bgLayers[2].getWidth() + bgLayers[0].getWidth()) + bgLayers[0].getWidth(),
-				GameEngine.height, 36);
+				GameEngine.screenHeight, 36);
 		graphic.drawImage(bgLayers[2],
 				-camera.x % (bgLayers[2].getWidth() + bgLayers[0].getWidth()) + bgLayers[0].getWidth()
 						+ (bgLayers[2].getWidth() + bgLayers[0].getWidth()),
-				GameEngine.height, 36);
-		BitmapFont.drawNumber(graphic, gemCount, 80, 16, 6, false);
-		graphic.drawImage(scoreIcon, GameEngine.width - 110, 8, 20);
-		BitmapFont.drawNumber(graphic, GameState.totalGems, GameEngine.width - 40, 16, 6, false);
-		BitmapFont.drawNumber(graphic, goldCoins, GameEngine.width - 90, 16, 6, false);
+				GameEngine.screenHeight, 36);
+		NumberRenderer.drawNumber(graphic, gemCount, 80, 16, 6, false);
+		graphic.drawImage(scoreIcon, GameEngine.screenWidth - 110, 8, 20);
+		NumberRenderer.drawNumber(graphic, GameState.score, GameEngine.screenWidth - 40, 16, 6, false);
+		NumberRenderer.drawNumber(graphic, goldCoins, GameEngine.screenWidth - 90, 16, 6, false);
 		graphic.drawImage(levelIcon, 105, 5, 20);
-		BitmapFont.drawNumber(graphic, GameState.currentLevel, 126, 17, 6, false);
+		NumberRenderer.drawNumber(graphic, GameState.currentLevel, 126, 17, 6, false);
 		graphic.drawImage(hudIcons[0], 2, 0, 20);
 		if (GameState.currentLevel <= 15) {
 			// The progress bar is 76 pixels wide. For example, 75 of 150 gems draws 38 one-pixel
@@ -768,15 +768,15 @@ public final class Game extends BaseScreen {
 			}
 		}
 		graphic.drawImage(lifeIcon, 170, 8, 20);
-		BitmapFont.drawNumber(graphic, player.lives, 180, 18, 6, false);
+		NumberRenderer.drawNumber(graphic, player.lives, 180, 18, 6, false);
 		Graphics dG = graphic;
-		dG.drawImage(arrowPad, GameEngine.width - 30, GameEngine.height - 80, 20);
-		dG.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 4, GameEngine.width - 70,
-				GameEngine.height - 50, 20);
-		dG.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 7, GameEngine.width - 70,
-				GameEngine.height - 110, 20);
-		dG.drawImage(colorIcons[0], 20, GameEngine.height - 50, 20);
-		dG.drawImage(colorIcons[1], 100, GameEngine.height - 50, 20);
+		dG.drawImage(arrowPad, GameEngine.screenWidth - 30, GameEngine.screenHeight - 80, 20);
+		dG.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 4, GameEngine.screenWidth - 70,
+				GameEngine.screenHeight - 50, 20);
+		dG.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 7, GameEngine.screenWidth - 70,
+				GameEngine.screenHeight - 110, 20);
+		dG.drawImage(colorIcons[0], 20, GameEngine.screenHeight - 50, 20);
+		dG.drawImage(colorIcons[1], 100, GameEngine.screenHeight - 50, 20);
 		if (dialogOpen) {
 			if (dialogOpen) {
 				// Dialog images are loaded on the first paint after the dialog opens.
@@ -786,51 +786,51 @@ public final class Game extends BaseScreen {
 					smsImagesLoaded = true;
 				}
 				dG.setColor(16042337);
-				dG.fillRect(GameEngine.width / 2 - 100, GameEngine.height / 2 - 15, 200, 120);
-				dG.drawImage(leftBubble, GameEngine.width / 2 - 105, GameEngine.height / 2 + 110, 3);
-				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 2, GameEngine.width / 2 + 105,
-						GameEngine.height / 2 + 110, 3);
-				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 1, GameEngine.width / 2 - 105,
-						GameEngine.height / 2 - 20, 3);
-				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 3, GameEngine.width / 2 + 105,
-						GameEngine.height / 2 - 20, 3);
+				dG.fillRect(GameEngine.screenWidth / 2 - 100, GameEngine.screenHeight / 2 - 15, 200, 120);
+				dG.drawImage(leftBubble, GameEngine.screenWidth / 2 - 105, GameEngine.screenHeight / 2 + 110, 3);
+				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105,
+						GameEngine.screenHeight / 2 + 110, 3);
+				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 1, GameEngine.screenWidth / 2 - 105,
+						GameEngine.screenHeight / 2 - 20, 3);
+				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 3, GameEngine.screenWidth / 2 + 105,
+						GameEngine.screenHeight / 2 - 20, 3);
 				// When the last key was 48, the edge strips use slightly different bounds and
 				// offsets.
-				if (GameEngine.lastKey == 48) {
-					for (int i = GameEngine.height / 2 - 15; i <= GameEngine.height / 2 + 105; i++) {
-						dG.drawImage(midBubble, GameEngine.width / 2 - 105, i, 3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.width / 2 + 105, i,
+				if (GameEngine.deviceModel == 48) {
+					for (int i = GameEngine.screenHeight / 2 - 15; i <= GameEngine.screenHeight / 2 + 105; i++) {
+						dG.drawImage(midBubble, GameEngine.screenWidth / 2 - 105, i, 3);
+						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105, i,
 								3);
 					}
-					for (int i = GameEngine.width / 2 - 95; i <= GameEngine.width / 2 + 105; i++) {
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 4, i, GameEngine.height / 2 - 25,
+					for (int i = GameEngine.screenWidth / 2 - 95; i <= GameEngine.screenWidth / 2 + 105; i++) {
+						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 4, i, GameEngine.screenHeight / 2 - 25,
 								3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.height / 2 + 105, 3);
+						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.screenHeight / 2 + 105, 3);
 					}
 				}
 				else {
-					for (int i = GameEngine.height / 2 - 15; i <= GameEngine.height / 2 + 105; i++) {
-						dG.drawImage(midBubble, GameEngine.width / 2 - 105, i, 3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.width / 2 + 105, i,
+					for (int i = GameEngine.screenHeight / 2 - 15; i <= GameEngine.screenHeight / 2 + 105; i++) {
+						dG.drawImage(midBubble, GameEngine.screenWidth / 2 - 105, i, 3);
+						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105, i,
 								3);
 					}
-					for (int i = GameEngine.width / 2 - 100; i <= GameEngine.width / 2 + 100; i++) {
+					for (int i = GameEngine.screenWidth / 2 - 100; i <= GameEngine.screenWidth / 2 + 100; i++) {
 						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 4, i,
-								GameEngine.height / 2 - 20, 3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.height / 2 + 110, 3);
+								GameEngine.screenHeight / 2 - 20, 3);
+						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.screenHeight / 2 + 110, 3);
 					}
 				}
 				if (smsTier == 1 && smsTier < 2) {
-					BaseScreen.drawTextCentered(dG, "Bạn cần 1 kim cương", GameEngine.width >> 1, GameEngine.height - 10 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "để ngựa thần thoát khỏi rắn", GameEngine.width >> 1, GameEngine.height + 30 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.width >> 1, GameEngine.height + 70 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "thoát không?", GameEngine.width >> 1, GameEngine.height + 110 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "Bạn cần 1 kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
 				}
 				else if (smsTier >= 2 && smsTier < 3) {
-					BaseScreen.drawTextCentered(dG, "Bạn cần 2 kim cương", GameEngine.width >> 1, GameEngine.height - 10 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "để ngựa thần thoát khỏi rắn", GameEngine.width >> 1, GameEngine.height + 30 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.width >> 1, GameEngine.height + 70 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "thoát không?", GameEngine.width >> 1, GameEngine.height + 110 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "Bạn cần 2 kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
 				}
 				else if (smsTier >= 3) {
 					if (player.lives <= 0 && !goldNeedShown) {
@@ -844,36 +844,36 @@ public final class Game extends BaseScreen {
 						}
 						goldNeeded = mask;
 					}
-					BaseScreen.drawTextCentered(dG, "Bạn cần " + goldNeeded + " kim cương", GameEngine.width >> 1, GameEngine.height - 10 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "để ngựa thần thoát khỏi rắn", GameEngine.width >> 1, GameEngine.height + 30 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.width >> 1, GameEngine.height + 70 >> 1, 2, 0x150AF4);
-					BaseScreen.drawTextCentered(dG, "thoát không?", GameEngine.width >> 1, GameEngine.height + 110 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "Bạn cần " + goldNeeded + " kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(dG, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
 				}
 				if (!leftPressed) {
-					dG.drawImage(okImage, GameEngine.width / 2 - 80, GameEngine.height / 2 + 80, 3);
-					dG.drawImage(okButton, GameEngine.width / 2 - 80, GameEngine.height / 2 + 80, 3);
+					dG.drawImage(okImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
+					dG.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 				else {
-					dG.drawImage(okOffImage, GameEngine.width / 2 - 80, GameEngine.height / 2 + 80, 3);
-					dG.drawImage(okButton, GameEngine.width / 2 - 80, GameEngine.height / 2 + 80, 3);
+					dG.drawImage(okOffImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
+					dG.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 				if (!rightPressed) {
-					dG.drawImage(okImage, GameEngine.width / 2 + 80, GameEngine.height / 2 + 80, 3);
-					dG.drawImage(noButton, GameEngine.width / 2 + 80, GameEngine.height / 2 + 80, 3);
+					dG.drawImage(okImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
+					dG.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 				else {
-					dG.drawImage(okOffImage, GameEngine.width / 2 + 80, GameEngine.height / 2 + 80, 3);
-					dG.drawImage(noButton, GameEngine.width / 2 + 80, GameEngine.height / 2 + 80, 3);
+					dG.drawImage(okOffImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
+					dG.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 			}
 		}
 		if (smsDialogOpen) {
 			drawSmsDialog(graphic);
 		}
-		// The clip is restored to the screen area before paintBase() and the overlays drawn after
+		// The clip is restored to the screen area before clipToScreen() and the overlays drawn after
 		// it.
-		graphic.setClip(clipX, offsetY, clipWidth, clipHeight);
-		paintBase(graphic);
+		graphic.setClip(offsetX, offsetY, viewWidth, viewHeight);
+		clipToScreen(graphic);
 		if (passBannerShown) {
 			drawPassBanner(graphic);
 		}
@@ -881,7 +881,7 @@ public final class Game extends BaseScreen {
 			drawMenu(graphic);
 		}
 		if (winTimer != 0) {
-			graphic.drawImage(winImage, GameEngine.width / 2, GameEngine.height / 2, 3);
+			graphic.drawImage(winImage, GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, 3);
 		}
 		graphic.setColor(16777215);
 	}
@@ -889,36 +889,36 @@ public final class Game extends BaseScreen {
 	public final void handlePointer(int press, int x, int y) {
 		int py = y;
 		int px = x;
-		if (Collision.rectsOverlap(GameEngine.width - 70, GameEngine.height - 110, 30, 30, px, py, 1, 1)) {
+		if (GameEngine.rectsOverlap(GameEngine.screenWidth - 70, GameEngine.screenHeight - 110, 30, 30, px, py, 1, 1)) {
 			// Direction taps are accepted only from state 0, so a move cannot start until the
 			// previous one finishes.
 			if (player.state == 0) {
-				SoundManager.instance.play(2);
-				player.idle = false;
-				player.setState(Constants.STATE_UP);
+				SoundManager.instance.play(2, 1);
+				player.jumpQueued = false;
+				player.setState(1);
 			}
 		}
-		else if (Collision.rectsOverlap(GameEngine.width - 30, GameEngine.height - 80, 30, 30, px, py, 1, 1)) {
+		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 30, GameEngine.screenHeight - 80, 30, 30, px, py, 1, 1)) {
 			if (player.state == 0) {
-				SoundManager.instance.play(3);
-				player.idle = false;
-				player.setState(Constants.STATE_FORWARD);
+				SoundManager.instance.play(3, 1);
+				player.jumpQueued = false;
+				player.setState(2);
 			}
 		}
-		else if (Collision.rectsOverlap(GameEngine.width - 70, GameEngine.height - 50, 30, 30, px, py, 1, 1)) {
+		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 70, GameEngine.screenHeight - 50, 30, 30, px, py, 1, 1)) {
 			if (player.state == 0) {
-				SoundManager.instance.play(4);
-				player.idle = false;
-				player.setState(Constants.STATE_DOWN);
+				SoundManager.instance.play(4, 1);
+				player.jumpQueued = false;
+				player.setState(3);
 			}
 		}
-		else if (Collision.rectsOverlap(20, GameEngine.height - 50, 50, 50, px, py, 1, 1)) {
+		else if (GameEngine.rectsOverlap(20, GameEngine.screenHeight - 50, 50, 50, px, py, 1, 1)) {
 			// Calling setState again with the same state reapplies it after the variant change.
 			player.variant = 0;
 			player.setState(player.state);
 		}
-		else if (Collision.rectsOverlap(100, GameEngine.height - 50, 50, 50, px, py, 1, 1)) {
-			player.variant = Constants.VARIANT_GOLD;
+		else if (GameEngine.rectsOverlap(100, GameEngine.screenHeight - 50, 50, 50, px, py, 1, 1)) {
+			player.variant = 1;
 			player.setState(player.state);
 		}
 		if (smsDialogOpen) {
@@ -929,8 +929,8 @@ public final class Game extends BaseScreen {
 			// kept.
 			for (int i = 0; i < 4; i++) {
 				smsOption = i;
-				if (Collision.rectsOverlap(GameEngine.width / 2 - 80 - 10,
-						GameEngine.height / 2 - 50 + i * 30 - 20 + 30, 60, 30, px2, py2, 1, 1)) {
+				if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 - 80 - 10,
+						GameEngine.screenHeight / 2 - 50 + i * 30 - 20 + 30, 60, 30, px2, py2, 1, 1)) {
 					break;
 				}
 				smsOption = smsOptionSaved;
@@ -939,12 +939,12 @@ public final class Game extends BaseScreen {
 			px = x;
 			// This hit box is 40x40 around the OK button position. The right-hand one matches the
 			// cancel button.
-			if (Collision.rectsOverlap(GameEngine.width / 2 - 85 - 15, GameEngine.height / 2 + 60 - 15 + 25, 40, 40,
+			if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 - 85 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
 					px, py, 1, 1)) {
 				leftPressed = true;
 				pressTimer = 10;
 			}
-			else if (Collision.rectsOverlap(GameEngine.width / 2 + 80 - 15, GameEngine.height / 2 + 60 - 15 + 25, 40, 40,
+			else if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 + 80 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
 					px, py, 1, 1)) {
 				rightPressed = true;
 				pressTimer = 3;
@@ -954,12 +954,12 @@ public final class Game extends BaseScreen {
 		else if (dialogOpen) {
 			py = y;
 			px = x;
-			if (Collision.rectsOverlap(GameEngine.width / 2 - 85 - 15, GameEngine.height / 2 + 60 - 15 + 25, 40, 40,
+			if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 - 85 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
 					px, py, 1, 1)) {
 				leftPressed = true;
 				pressTimer = 10;
 			}
-			else if (Collision.rectsOverlap(GameEngine.width / 2 + 80 - 15, GameEngine.height / 2 + 60 - 15 + 25, 40, 40,
+			else if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 + 80 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
 					px, py, 1, 1)) {
 				rightPressed = true;
 				pressTimer = 3;
@@ -968,8 +968,8 @@ public final class Game extends BaseScreen {
 		if (menuOpen) {
 			// >> binds looser than + and -, so this reads (width - bgWidth) >> 1, the left edge of
 			// the centred menu background.
-			if (x < GameEngine.width - menuBackground.getWidth() >> 1
-					|| x > GameEngine.width + menuBackground.getWidth() >> 1
+			if (x < GameEngine.screenWidth - menuBackground.getWidth() >> 1
+					|| x > GameEngine.screenWidth + menuBackground.getWidth() >> 1
 					|| y < menuY || y > menuY + menuNames.length * menuItemHeight) {
 				return;
 			}
@@ -1002,72 +1002,72 @@ public final class Game extends BaseScreen {
 	}
 	
 	public final void handleKey(int key) {
-		if (GameState.debugMode) {
+		if (GameState.nokiaDevice) {
 			">>".concat(String.valueOf(key));
 			if (key == 6) {
-				Keys.press(12);
+				KeyMapper.pressKey(12);
 			}
 			else if (key == 8) {
-				Keys.press(15);
+				KeyMapper.pressKey(15);
 			}
 			else if (key == 4) {
-				Keys.press(13);
+				KeyMapper.pressKey(13);
 			}
 			else if (key == 5) {
-				Keys.press(18);
+				KeyMapper.pressKey(18);
 			}
 			else if (key == 2) {
-				Keys.press(14);
+				KeyMapper.pressKey(14);
 			}
 			else if (key == 19) {
 				if (smsDialogOpen || dialogOpen) {
-					Keys.press(19);
+					KeyMapper.pressKey(19);
 				}
 			}
 			else if (key == 20) {
-				Keys.press(20);
+				KeyMapper.pressKey(20);
 			}
 		}
-		else if (GameEngine.charInputMode) {
-			if (Keys.lastChar != 'T' && Keys.lastChar != 't') {
-				if (Keys.lastChar != 'H' && Keys.lastChar != 'h') {
-					if (Keys.lastChar == 'B' || Keys.lastChar == 'b') {
-						Keys.press(13);
+		else if (GameEngine.highQuality) {
+			if (KeyMapper.lastChar != 'T' && KeyMapper.lastChar != 't') {
+				if (KeyMapper.lastChar != 'H' && KeyMapper.lastChar != 'h') {
+					if (KeyMapper.lastChar == 'B' || KeyMapper.lastChar == 'b') {
+						KeyMapper.pressKey(13);
 					}
-					else if (Keys.lastChar == 'G' || Keys.lastChar == 'g') {
-						Keys.press(18);
+					else if (KeyMapper.lastChar == 'G' || KeyMapper.lastChar == 'g') {
+						KeyMapper.pressKey(18);
 					}
 				}
 				else {
-					Keys.press(15);
+					KeyMapper.pressKey(15);
 				}
 			}
 			else {
-				Keys.press(12);
+				KeyMapper.pressKey(12);
 			}
 		}
 		else if (key == 2) {
-			Keys.press(14);
+			KeyMapper.pressKey(14);
 		}
 		else if (key == 6) {
-			Keys.press(12);
+			KeyMapper.pressKey(12);
 		}
 		else if (key == 8) {
-			Keys.press(15);
+			KeyMapper.pressKey(15);
 		}
 		else if (key == 4) {
-			Keys.press(13);
+			KeyMapper.pressKey(13);
 		}
 		else if (key == 5) {
-			Keys.press(18);
+			KeyMapper.pressKey(18);
 		}
 		// Keys are checked in a fixed order: 12/6, then 15/8, then 13/2. Key 9 being held
 		// suppresses 18/5, 19 and 20. Each handled key is released so it fires only once.
-		if (!Keys.isHeld((short) 12) && !Keys.isHeld((short) 6)) {
-			if (!Keys.isHeld((short) 15) && !Keys.isHeld((short) 8)) {
-				if (!Keys.isHeld((short) 13) && !Keys.isHeld((short) 2)) {
-					if (!Keys.isHeld((short) 9)) {
-						if (Keys.isHeld((short) 18) || Keys.isHeld((short) 5)) {
+		if (!KeyMapper.isActive((short) 12) && !KeyMapper.isActive((short) 6)) {
+			if (!KeyMapper.isActive((short) 15) && !KeyMapper.isActive((short) 8)) {
+				if (!KeyMapper.isActive((short) 13) && !KeyMapper.isActive((short) 2)) {
+					if (!KeyMapper.isActive((short) 9)) {
+						if (KeyMapper.isActive((short) 18) || KeyMapper.isActive((short) 5)) {
 							if (menuOpen) {
 								if (menuSelection == 0) {
 									menuOpen = false;
@@ -1084,11 +1084,11 @@ public final class Game extends BaseScreen {
 							else {
 								player.handleInput(18);
 							}
-							Keys.release((short) 18);
-							Keys.release((short) 5);
+							KeyMapper.clearState((short) 18);
+							KeyMapper.clearState((short) 5);
 							return;
 						}
-						if (Keys.isHeld((short) 19)) {
+						if (KeyMapper.isActive((short) 19)) {
 							if (smsDialogOpen) {
 								leftPressed = true;
 								pressTimer = 10;
@@ -1100,7 +1100,7 @@ public final class Game extends BaseScreen {
 								return;
 							}
 						}
-						else if (Keys.isHeld((short) 20)) {
+						else if (KeyMapper.isActive((short) 20)) {
 							if (smsDialogOpen) {
 								rightPressed = true;
 								pressTimer = 3;
@@ -1132,13 +1132,13 @@ public final class Game extends BaseScreen {
 				else {
 					player.handleInput(13);
 				}
-				Keys.release((short) 13);
-				Keys.release((short) 2);
+				KeyMapper.clearState((short) 13);
+				KeyMapper.clearState((short) 2);
 				return;
 			}
 			player.handleInput(15);
-			Keys.release((short) 15);
-			Keys.release((short) 8);
+			KeyMapper.clearState((short) 15);
+			KeyMapper.clearState((short) 8);
 			return;
 		}
 		if (menuOpen) {
@@ -1156,8 +1156,8 @@ public final class Game extends BaseScreen {
 		else {
 			player.handleInput(12);
 		}
-		Keys.release((short) 12);
-		Keys.release((short) 6);
+		KeyMapper.clearState((short) 12);
+		KeyMapper.clearState((short) 6);
 	}
 	
 	/**

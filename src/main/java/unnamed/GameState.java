@@ -34,7 +34,7 @@ public final class GameState extends Core.BaseScreen {
      */
     private static int[] levelScores = new int[GameState.maxLevel + 1];
     
-    private int imageX = Core.GameEngine.width - 3;
+    private int imageX = Core.GameEngine.screenWidth - 3;
     
     private static Game levelManager;
     
@@ -70,7 +70,7 @@ public final class GameState extends Core.BaseScreen {
     /**
      * Clears all game state, then reloads scores and level from the save store.
      */
-    public final void update() {
+    public final void onEnter() {
         Core.KeyMapper.resetAll();
         
         String device = System.getProperty("microedition.platform");
@@ -80,7 +80,7 @@ public final class GameState extends Core.BaseScreen {
         }
         
         levelEnding = false;
-        imageX = Core.GameEngine.width - 3;
+        imageX = Core.GameEngine.screenWidth - 3;
         score = 0;
         currentLevel = 1;
         won = false;
@@ -102,14 +102,14 @@ public final class GameState extends Core.BaseScreen {
             }
         }
         
-        onEnter();
-        currentState.set(0, -1);
+        layout();
+        currentState.play(0, -1);
         levelManager = new Game();
-        levelManager.update();
+        levelManager.startLevel();
         
         boolean reset = resetOnLoad;
         GameState self = this;
-        Core.LicenseInfo store = Core.GameEngine.router.saveStore;
+        Core.LicenseInfo store = Core.GameEngine.instance.licenseInfo;
         if(store.open(false)) {
             // Fields are read in a fixed order, so changing one read shifts every later field.
             store.readHeader();
@@ -134,15 +134,15 @@ public final class GameState extends Core.BaseScreen {
             if(self.levelOverride > 0) {
                 currentLevel = self.levelOverride;
             }
-            Game.savedValue = store.readInt();
-            // A fresh start from the main menu clears savedValue and consumes the flag.
+            Game.goldCoins = store.readInt();
+            // A fresh start from the main menu clears goldCoins and consumes the flag.
             if(MainMenuScreen2.gameStarted) {
-                Game.savedValue = 0;
+                Game.goldCoins = 0;
                 MainMenuScreen2.gameStarted = false;
             }
-            // Levels 5 and up turn on the advanced mode.
+            // Levels 5 and up reload the maps for the loaded level.
             if(currentLevel >= 5) {
-                levelManager.enableAdvancedMode();
+                levelManager.loadMapImages();
             }
         } else {
             if(currentLevel <= 0) {
@@ -161,29 +161,29 @@ public final class GameState extends Core.BaseScreen {
         }
     }
 
-    public final void onEnter() {
-        setLayout(320, 260, !Core.GameEngine.touchEnabled ? 20 : 0);
+    public final void layout() {
+        setLayout(320, 260, !Core.GameEngine.debugEnabled ? 20 : 0);
     }
 
-    public final void onHide() {
+    public final void releaseResources() {
         frameImage = null;
-        levelManager.onHide();
+        levelManager.releaseAll();
     }
 
-    public final void onPointerPressed(int x, int y) {}
+    public final void onPointerHeld(int x, int y) {}
 
-    public final void onPointerDragged(int x, int y) {}
+    public final void onPointerRelease(int x, int y) {}
 
-    public final void onPointerReleased(int arg0, int x, int y) {
+    public final void onPointerPressed(int arg0, int x, int y) {
         if(levelManager != null) {
-            levelManager.onPointerReleased(arg0, x, y);
+            levelManager.handlePointer(arg0, x, y);
         }
     }
 
     /**
-     * A repeated key 2 becomes key 20, which onResize treats as the pause request.
+     * A click on touch area 2 becomes key 20, which update treats as the pause request.
      */
-    public final void onKeyRepeated(int keyCode, int arg1, int arg2) {
+    public final void onPointerReleased(int keyCode, int arg1, int arg2) {
         switch(keyCode) {
             case 2:
                 Core.KeyMapper.pressKey(20);
@@ -193,19 +193,19 @@ public final class GameState extends Core.BaseScreen {
     }
 
     public final void onShow() {
-        if(!Core.GameEngine.touchEnabled) {
+        if(!Core.GameEngine.debugEnabled) {
             return;
         }
 
         Core.SoftKeyBar.clear();
         // On touch screens, 30x30 areas: key 2 bottom-right and key 0 bottom-left.
-        Core.SoftKeyBar.addKey(2, Core.GameEngine.width - 30, Core.GameEngine.height - 30, 30, 30);
-        Core.SoftKeyBar.addKey(0, 0, Core.GameEngine.height - 30, 30, 30);
+        Core.SoftKeyBar.addKey(2, Core.GameEngine.screenWidth - 30, Core.GameEngine.screenHeight - 30, 30, 30);
+        Core.SoftKeyBar.addKey(0, 0, Core.GameEngine.screenHeight - 30, 30, 30);
     }
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Core.GameEngine.width, Core.GameEngine.height);
+        g.fillRect(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         levelManager.paint(g);
         g.setClip(offsetX, offsetY, viewWidth, viewHeight);
         Core.BaseScreen.clipToScreen(g);
@@ -215,7 +215,7 @@ public final class GameState extends Core.BaseScreen {
         if(levelManager != null) {
             // Anchor 40 is right and bottom, so the frame hangs from the screen's bottom-right
             // corner.
-            g1.drawImage(self.frameImage, self.imageX, Core.GameEngine.height, 40);
+            g1.drawImage(self.frameImage, self.imageX, Core.GameEngine.screenHeight, 40);
         }
         
         if(levelPassed && passTimer > 0) {
@@ -238,9 +238,9 @@ public final class GameState extends Core.BaseScreen {
         }
     }
 
-    public final void onResize() {
+    public final void update() {
         if(levelManager != null) {
-            levelManager.onResize();
+            levelManager.update();
         }
 
         if(!lost && !won && !levelPassed) {
@@ -253,7 +253,7 @@ public final class GameState extends Core.BaseScreen {
 
                 Core.KeyMapper.resetAll();
             } else if(!levelPassed) {
-                levelManager.onResize();
+                levelManager.update();
             }
         }
 
@@ -291,7 +291,7 @@ public final class GameState extends Core.BaseScreen {
                     levelPassed = false;
                     next.levelEnding = false;
                     next.onShow();
-                    Core.LicenseInfo levelStore = Core.GameEngine.router.saveStore;
+                    Core.LicenseInfo levelStore = Core.GameEngine.instance.licenseInfo;
                     // Stores the score held on entering the new level in that level's slot.
                     levelScores[currentLevel - 1] = score;
                     if(levelStore.open(true)) {
@@ -314,7 +314,7 @@ public final class GameState extends Core.BaseScreen {
                     }
                 }
 
-                levelManager.update();
+                levelManager.startLevel();
                 saveProgress();
                 levelPassed = false;
                 passImage = null;
@@ -326,21 +326,21 @@ public final class GameState extends Core.BaseScreen {
 
         // Reached only when lost or won. The cast works because the switch has already made the
         // result screen current.
-        levelManager.onHide();
+        levelManager.releaseAll();
         saveProgress();
         Core.BaseScreen.switchScreen((short) 12);
         if(lost) {
-            ((MessageData)Core.GameEngine.router.currentScreen).setResult(0, score);
+            ((MessageData)Core.GameEngine.instance.currentScreen).setResult(0, score);
         } else if(won) {
-            ((MessageData)Core.GameEngine.router.currentScreen).setResult(1, score);
+            ((MessageData)Core.GameEngine.instance.currentScreen).setResult(1, score);
         }
 
         Core.KeyMapper.resetAll();
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         if(levelManager != null) {
-            levelManager.onKeyPressed(keyCode);
+            levelManager.handleKey(keyCode);
         }
     }
 
@@ -365,7 +365,7 @@ public final class GameState extends Core.BaseScreen {
      * A finished game, or level 1 with no score, zeroes the level scores and stores level 1.
      */
     public static void saveProgress() {
-        Core.LicenseInfo store = Core.GameEngine.router.saveStore;
+        Core.LicenseInfo store = Core.GameEngine.instance.licenseInfo;
         if(store.open(true)) {
             int dataSize = 0;
             
@@ -396,7 +396,7 @@ public final class GameState extends Core.BaseScreen {
             dataSize += 4;
             store.writeHeader(dataSize, (byte)7);
             store.writeInt(resetCopy ? 1 : currentLevel);
-            store.writeInt(Game.savedValue);
+            store.writeInt(Game.goldCoins);
             store.close();
         }
     }
@@ -405,7 +405,7 @@ public final class GameState extends Core.BaseScreen {
      * Writes the same fields as saveProgress but always stores and keeps level 1.
      */
     public static void resetSave() {
-        Core.LicenseInfo store = Core.GameEngine.router.saveStore;
+        Core.LicenseInfo store = Core.GameEngine.instance.licenseInfo;
         if(store.open(true)) {
             boolean shouldReset = won || lost || GameState.currentLevel == 1 && GameState.score == 0;
             boolean resetCopy = shouldReset;
@@ -428,8 +428,9 @@ public final class GameState extends Core.BaseScreen {
             }
 
             currentLevel = 1;
+            store.writeHeader(97, (byte)7);
             store.writeInt(currentLevel);
-            store.writeInt(Game.savedValue);
+            store.writeInt(Game.goldCoins);
             store.close();
         }
     }

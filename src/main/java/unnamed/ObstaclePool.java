@@ -22,7 +22,7 @@ public final class ObstaclePool {
 	private int x;
 	private int y;
 
-	private ObstacleHitbox hitbox;
+	private Board hitbox;
 	private Effect sprite;
 	private static int spawnCount = 0;
 	private int frame = 2;
@@ -65,8 +65,8 @@ public final class ObstaclePool {
 
 	private void act() {
 		//xuất hiện 
-		if(this.x < GameScreen.camera.x-200) {
-			Random rd = GameScreen.random;
+		if(this.x < Game.camera.x-200) {
+			Random rd = Game.random;
 			// At most three short gaps (650-699) in a row; otherwise a long gap (740-839) resets
 			// the count.
 			if(rd.nextInt(10) <= 3 && spawnCount < 3) {
@@ -83,7 +83,7 @@ public final class ObstaclePool {
 			// obstacle never switches colour mid-view; levels above 5 pick between two variants.
 			if(this.x > Core.GameEngine.screenWidth + 100) {
 
-				if(GameState.level > 5)
+				if(GameState.currentLevel > 5)
 					ObstaclePool.currentVariant = rd.nextInt(2);
 				else 
 					ObstaclePool.currentVariant = 0;
@@ -107,46 +107,46 @@ public final class ObstaclePool {
 			}
 
 			if(this.type == 0)
-				this.y = GameScreen.groundOffset;
-			else if(this.type == Direction.TYPE_RAISED)
-				this.y = GameScreen.groundOffset - 60;
+				this.y = Game.groundOffset;
+			else if(this.type == 1)
+				this.y = Game.groundOffset - 60;
 			else {
 
 				hitbox.type = currentVariant;
 				if(hitbox.type == 0)
-					hitbox.sprite.setAnimation(Sprites.obstacleImages, 4, 5, 2);
+					hitbox.sprite.setFrames(Sprites.doObstacles, 4, 5, 2);
 				else 
-					hitbox.sprite.setAnimation(Sprites.obstacleImagesAlt, 4, 5, 2);
+					hitbox.sprite.setFrames(Sprites.vangObstacles, 4, 5, 2);
 
-				hitbox.y = GameScreen.groundOffset-100;
+				hitbox.y = Game.groundOffset-100;
 				hitbox.x = this.x;
 
 			}
-			if(this.type == Direction.TYPE_RAISED){
+			if(this.type == 1){
 				if(rd.nextInt(50) <= 2)
-					effects.spawn(0, this.x + this.offsetX + this.width / 2-110, GameScreen.groundOffset);
-			} else if(this.type != Direction.TYPE_GRID){ 
+					effects.spawn(0, this.x + this.offsetX + this.width / 2-110, Game.groundOffset);
+			} else if(this.type != 2){ 
 				if(rd.nextInt(50) <= 2) 
-					effects.spawn(1, this.x + this.offsetX + this.width / 2-100, GameScreen.groundOffset-55);
+					effects.spawn(1, this.x + this.offsetX + this.width / 2-100, Game.groundOffset-55);
 			}
 			// Once the combo reaches 10, there is a small chance the bonus sprite appears 300
 			// ahead of the player; the combo resets either way.
-			if(GameScreen.comboCount >= 10) {
+			if(Game.comboCount >= 10) {
 				if(rd.nextInt(100) <= 3) {
 					sprite.start(1);
-					sprite.x = GameScreen.player.score + 300;
+					sprite.x = Game.player.score + 300;
 				}
-				GameScreen.comboCount = 0;
+				Game.comboCount = 0;
 			}
 		}
 		//vật cản dạng lưới 3x5
-		if(this.type == Direction.TYPE_GRID) {
-			ObstacleHitbox h = hitbox;
-			Player player = GameScreen.player;
+		if(this.type == 2) {
+			Board h = hitbox;
+			Player player = Game.player;
 			// Nhân vật vô hiệu hoặc đang làm animation đặc biệt thì không nhận hit/bonus.
 			if(!player.invincible) {
 				if(!player.bonusActive) {
-					if(player.state != Direction.STATE_HURT && player.state != Direction.STATE_DYING) {
+					if(player.state != 4 && player.state != 5) {
 						//2 vòng lồng nhau lấy từng vật cản r so sấnh 
 						vl: for(int i=0; i<3; i++) {
 							for(int j=0; j<5; j++) {
@@ -158,7 +158,7 @@ public final class ObstaclePool {
 									// passed; passing close behind it scores a point once per
 									// jump, and three or more in a row add bonus points.
 									if(player.variant == h.type) {
-										if(Core.GameEngine.intersects(h.x+j*20+10, h.y+i*50-40, 40, 40,
+										if(Core.GameEngine.rectsOverlap(h.x+j*20+10, h.y+i*50-40, 40, 40,
 											player.score+player.hitHeight, player.posY-player.hitOffsetX-player.hitOffsetY, player.hitWidth, player.hitOffsetX)){
 											player.startHit();
 											break vl;
@@ -166,13 +166,13 @@ public final class ObstaclePool {
 										else if(player.score != 0 && h.x != 0){
 											if(player.score+player.hitHeight >= h.x+j*20+10 && Math.sqrt(player.score+player.hitHeight-(h.x+j*20+10)) <= 10) {
 												if(!player.jumpQueued) {
-													GameScreen.bonusTimer = 1;
-													GameState.points += GameScreen.bonusTimer;
-													GameScreen.bonusTimer = 0;
+													Game.bonusTimer = 1;
+													GameState.score += Game.bonusTimer;
+													Game.bonusTimer = 0;
 													player.jumpQueued = true;
 													player.airborneTicks++;
 													if(player.airborneTicks >= 3) {
-														GameState.points += (player.airborneTicks-2)*3;
+														GameState.score += (player.airborneTicks-2)*3;
 														player.hurt = true;
 														player.hurtTimer = 20;
 													}
@@ -197,25 +197,25 @@ public final class ObstaclePool {
 		} 
 		//né vật cản bình thường
 		else {
-			Player player = GameScreen.player;
+			Player player = Game.player;
 			if(!player.invincible) {
 				if(!player.bonusActive) {
-					if(player.state != Direction.STATE_HURT && player.state != Direction.STATE_DYING) {
+					if(player.state != 4 && player.state != 5) {
 						if(player.variant == currentVariant) {
-							if(Core.GameEngine.intersects(player.score+player.hitHeight, player.posY-player.hitOffsetX-player.hitOffsetY, player.hitWidth, player.hitOffsetX,
+							if(Core.GameEngine.rectsOverlap(player.score+player.hitHeight, player.posY-player.hitOffsetX-player.hitOffsetY, player.hitWidth, player.hitOffsetX,
 									 this.x + this.offsetX, this.y-this.height, this.width, this.height)) {
 								player.startHit();
 							} else if(player.score != 0 && this.x != 0){;
 								
 								if(player.score+player.hitHeight >= this.x + this.offsetX && Math.sqrt(player.score+player.hitHeight-(this.x + this.offsetX)) <= 10) {
 									if(!player.jumpQueued) {
-										GameScreen.bonusTimer = 1;
-										GameState.points += GameScreen.bonusTimer;
-										GameScreen.bonusTimer = 0;
+										Game.bonusTimer = 1;
+										GameState.score += Game.bonusTimer;
+										Game.bonusTimer = 0;
 										player.jumpQueued = true;
 										player.airborneTicks++;
 										if(player.airborneTicks >= 3) {
-											GameState.points += (player.airborneTicks-2)*3;
+											GameState.score += (player.airborneTicks-2)*3;
 											player.hurt = true;
 											player.hurtTimer = 20;
 										}
@@ -239,18 +239,18 @@ public final class ObstaclePool {
 	private void paint(Graphics gg) {
 		if(type == 0) {
 			if(currentVariant == 0)
-				gg.drawImage(Sprites.obstacleImages[0], x - GameScreen.camera.x, y, 36);
+				gg.drawImage(Sprites.doObstacles[0], x - Game.camera.x, y, 36);
 			else 
-				gg.drawImage(Sprites.obstacleImagesAlt[0], x - GameScreen.camera.x, y, 36);
+				gg.drawImage(Sprites.vangObstacles[0], x - Game.camera.x, y, 36);
 		} else if(type == 1) {
 			if(currentVariant == 0) {
-				gg.drawImage(Sprites.obstacleImages[frame], x - GameScreen.camera.x, y, 36);
-				gg.drawImage(Sprites.obstacleImages[frame], x+20 - GameScreen.camera.x, y, 36);
-				gg.drawImage(Sprites.obstacleImages[frame], x+40 - GameScreen.camera.x, y, 36);
+				gg.drawImage(Sprites.doObstacles[frame], x - Game.camera.x, y, 36);
+				gg.drawImage(Sprites.doObstacles[frame], x+20 - Game.camera.x, y, 36);
+				gg.drawImage(Sprites.doObstacles[frame], x+40 - Game.camera.x, y, 36);
 			} else {
-				gg.drawImage(Sprites.obstacleImagesAlt[frame], x - GameScreen.camera.x, y, 36);
-				gg.drawImage(Sprites.obstacleImagesAlt[frame], x+20 - GameScreen.camera.x, y, 36);
-				gg.drawImage(Sprites.obstacleImagesAlt[frame], x+40 - GameScreen.camera.x, y, 36);
+				gg.drawImage(Sprites.vangObstacles[frame], x - Game.camera.x, y, 36);
+				gg.drawImage(Sprites.vangObstacles[frame], x+20 - Game.camera.x, y, 36);
+				gg.drawImage(Sprites.vangObstacles[frame], x+40 - Game.camera.x, y, 36);
 			}
 			// Frames 2 and 3 alternate every other paint call; frameTick restarts at 1 so the
 			// cycle stays two calls long.
@@ -270,7 +270,7 @@ public final class ObstaclePool {
 	}
 
 	public ObstaclePool() {
-		hitbox = new ObstacleHitbox(this);
+		hitbox = new Board(this);
 
 		effects = new EffectGroup();
 		sprite = new Effect();

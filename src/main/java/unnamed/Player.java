@@ -12,7 +12,7 @@ public final class Player {
     int hitWidth;
     int hitOffsetX;
     public int state;
-    Sprite sprite;
+    FrameAnimation sprite;
     private int frameCounter;
     private int cooldown;
     int lives = 2;
@@ -44,10 +44,10 @@ public final class Player {
         // There is one threshold per level, 1 to 15; tick compares distance against a third, a
         // half or two thirds of it.
         this.levelThresholds = new int[]{150, 150, 200, 300, 400, 450, 500, 550, 600, 650, 700, 750, 800, 850, 900};
-        this.sprite = new Sprite();
+        this.sprite = new FrameAnimation();
         this.score = 20;
         // height - 65 is the ground line that setState(0) and the landing code in tick also use.
-        this.posY = Core.display.height - 65;
+        this.posY = Core.GameEngine.screenHeight - 65;
         setState(0);
         this.lives = 2;
         this.invincibleTimer = 0;
@@ -83,11 +83,11 @@ public final class Player {
                 this.hitWidth = 20;
                 this.hitOffsetX = 70;
                 this.velocityY = 0;
-                this.posY = Core.display.height - 65;
+                this.posY = Core.GameEngine.screenHeight - 65;
                 if (this.variant == 0) {
-                    this.sprite.setAnimation(AnimFrames.primaryFrames[0], 0, 5, 5);
+                    this.sprite.setFrames(Sprites.doSet[0], 0, 5, 5);
                 } else {
-                    this.sprite.setAnimation(AnimFrames.alternateFrames[0], 0, 5, 5);
+                    this.sprite.setFrames(Sprites.vangSet[0], 0, 5, 5);
                 }
                 this.state = newState;
                 this.frameCounter = 0;
@@ -102,11 +102,11 @@ public final class Player {
                 this.frameCounter++;
                 this.velocityY = -12;
                 if (this.variant == 0) {
-                    this.sprite.setAnimation(AnimFrames.primaryFrames[1], 0, 2, 5);
+                    this.sprite.setFrames(Sprites.doSet[1], 0, 2, 5);
                 } else {
-                    this.sprite.setAnimation(AnimFrames.alternateFrames[1], 0, 2, 5);
+                    this.sprite.setFrames(Sprites.vangSet[1], 0, 2, 5);
                 }
-                this.sprite.setHold(2, 1);
+                this.sprite.setFrameDelay(2, 1);
                 break;
             case 2:
                 this.hitHeight = 40;
@@ -114,13 +114,13 @@ public final class Player {
                 this.hitWidth = 50;
                 this.hitOffsetX = 20;
                 if (this.variant == 0) {
-                    this.sprite.setAnimation(AnimFrames.primaryFrames[2], 0, 2, 5);
+                    this.sprite.setFrames(Sprites.doSet[2], 0, 2, 5);
                 } else {
-                    this.sprite.setAnimation(AnimFrames.alternateFrames[2], 0, 2, 5);
+                    this.sprite.setFrames(Sprites.vangSet[2], 0, 2, 5);
                 }
                 // State 2 sets flyTimer to 80 for tick to count down; tick also ends the flight
                 // early if the animation finishes first.
-                this.sprite.setHold(25, 2);
+                this.sprite.setFrameDelay(25, 2);
                 this.state = newState;
                 this.flyTimer = 80;
                 return;
@@ -130,11 +130,11 @@ public final class Player {
                 this.hitWidth = 80;
                 this.hitOffsetX = 45;
                 if (this.variant == 0) {
-                    this.sprite.setAnimation(AnimFrames.primaryFrames[3], 0, 2, 5);
+                    this.sprite.setFrames(Sprites.doSet[3], 0, 2, 5);
                 } else {
-                    this.sprite.setAnimation(AnimFrames.alternateFrames[3], 0, 2, 5);
+                    this.sprite.setFrames(Sprites.vangSet[3], 0, 2, 5);
                 }
-                this.sprite.setHold(30, 2);
+                this.sprite.setFrameDelay(30, 2);
                 break;
             case 4:
                 this.hitHeight = 10;
@@ -143,9 +143,9 @@ public final class Player {
                 this.hitOffsetX = 80;
                 this.velocityY = 0;
                 if (this.variant == 0) {
-                    this.sprite.setAnimation(AnimFrames.primaryFrames[4], 0, 1, 5);
+                    this.sprite.setFrames(Sprites.doSet[4], 0, 1, 5);
                 } else {
-                    this.sprite.setAnimation(AnimFrames.alternateFrames[4], 0, 1, 5);
+                    this.sprite.setFrames(Sprites.vangSet[4], 0, 1, 5);
                 }
                 this.state = newState;
                 this.frameCounter = 0;
@@ -157,9 +157,9 @@ public final class Player {
                 this.hitOffsetX = 80;
                 this.velocityY = 0;
                 if (this.variant == 0) {
-                    this.sprite.setAnimation(AnimFrames.primaryFrames[5], 0, 0, 5);
+                    this.sprite.setFrames(Sprites.doSet[5], 0, 0, 5);
                 } else {
-                    this.sprite.setAnimation(AnimFrames.alternateFrames[5], 0, 0, 5);
+                    this.sprite.setFrames(Sprites.vangSet[5], 0, 0, 5);
                 }
                 this.state = newState;
                 this.frameCounter = 0;
@@ -174,10 +174,10 @@ public final class Player {
 
     private void resetFrame() {
         if (this.variant == 0) {
-            this.sprite.setAnimation(AnimFrames.primaryFrames[0], 0, 5, 5);
+            this.sprite.setFrames(Sprites.doSet[0], 0, 5, 5);
             return;
         }
-        this.sprite.setAnimation(AnimFrames.alternateFrames[0], 0, 5, 5);
+        this.sprite.setFrames(Sprites.vangSet[0], 0, 5, 5);
     }
 
     /**
@@ -185,38 +185,38 @@ public final class Player {
      * keys only work from state 0; the variant toggle works in any state.
      */
     public final void handleInput(int keyCode) {
-        if (Core.keys.isPressed((short) 12)) {
+        if (Core.KeyMapper.isActive((short) 12)) {
             if (state == 0 && jumpCooldown <= 0) {
-                Core.sound.player.play(2);
+                Core.SoundManager.instance.play(2, 1);
                 // jumpCooldown of 50 ticks is longer than a 24-tick jump, so a jump cannot start
                 // again at once after landing.
                 jumpCooldown = 50;
-                setState(State.JUMP);
+                setState(1);
                 jumpQueued = false;
                 return;
             }
             return;
-        } else if (Core.keys.isPressed((short) 15)) {
+        } else if (Core.KeyMapper.isActive((short) 15)) {
             if (state == 0) {
-                Core.sound.player.play(3);
-                setState(State.FLY);
+                Core.SoundManager.instance.play(3, 1);
+                setState(2);
                 jumpQueued = false;
                 return;
             }
             return;
-        } else if (Core.keys.isPressed((short) 13)) {
+        } else if (Core.KeyMapper.isActive((short) 13)) {
             if (state == 0) {
-                Core.sound.player.play(4);
-                setState(State.DUCK);
+                Core.SoundManager.instance.play(4, 1);
+                setState(3);
                 jumpQueued = false;
                 return;
             }
             return;
-        } else if (Core.keys.isPressed((short) 18)) {
+        } else if (Core.KeyMapper.isActive((short) 18)) {
             // Changing the variant only restarts the state 0 animation on the new frame set; the
             // current state is left alone.
             if (this.variant == 0) {
-                this.variant = State.ALT_VARIANT;
+                this.variant = 1;
                 resetFrame();
                 return;
             } else {
@@ -234,7 +234,7 @@ public final class Player {
      * while a respawn is waiting, so one collision cannot cost two lives.
      */
     public final void startHit() {
-        if (actionCooldown <= 0 && stunTimer <= 0 && state != State.HIT && state != State.DEAD && !respawnPending) {
+        if (actionCooldown <= 0 && stunTimer <= 0 && state != 4 && state != 5 && !respawnPending) {
             airborneTicks = 0;
             // On the last life offsetC is set in place of offsetB; all three offsets are set each
             // time so values from an earlier hit do not linger.
@@ -247,7 +247,7 @@ public final class Player {
                 offsetA = 0;
             }
             actionCooldown = 25;
-            setState(State.HIT);
+            setState(4);
         }
     }
 
@@ -256,7 +256,7 @@ public final class Player {
      * rate is chosen and applied, then the state's movement and animation run.
      */
     public final void tick() {
-        if (!GameScreen.canSwipe) {
+        if (!Game.canSwipe) {
             if (jumpCooldown > 0) {
                 jumpCooldown--;
             }
@@ -267,25 +267,25 @@ public final class Player {
                 actionCooldown--;
             }
             // The respawn runs one tick after the hit animation ends, because tick sets
-            // respawnPending only once sprite.update reports the end in the HIT branch.
+            // respawnPending only once sprite.advance reports the end in the HIT branch.
             if (respawnPending) {
                 respawnPending = false;
                 setState(0);
                 // With lives at 2 the first hit leaves 1 and returns to state 0; the second leaves
-                // 0, enters state 6 and opens the dialog. The dialogOpen check stops a second
+                // 0, enters state 5 and opens the dialog. The dialogOpen check stops a second
                 // death while a dialog is showing.
                 if (lives > 0) {
                     lives--;
                     if (lives > 0) {
                         setState(0);
-                    } else if (lives <= 0 && !GameScreen.dialogOpen) {
-                        GameScreen.smsTier++;
-                        setState(State.DEAD);
-                        GameScreen.dialogOpen = true;
-                        GameScreen.smsImagesLoaded = false;
+                    } else if (lives <= 0 && !Game.dialogOpen) {
+                        Game.smsTier++;
+                        setState(5);
+                        Game.dialogOpen = true;
+                        Game.smsImagesLoaded = false;
                         // Setting canSwipe makes the whole of tick skip from the next call on, so
                         // timers, score and animation all stop.
-                        GameScreen.canSwipe = true;
+                        Game.canSwipe = true;
                     }
                 }
             }
@@ -299,82 +299,82 @@ public final class Player {
             Player self = this;
             // score gained per tick depends on the level and the distance covered in it
             if (!bonusActive) {
-                if (GameState.level == 1) {
+                if (GameState.currentLevel == 1) {
                     self.scorePerTick = 4;
-                } else if (GameState.level == 2) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 2) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 4;
                     } else {
                         self.scorePerTick = 5;
                     }
-                } else if (GameState.level == 3) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 2) {
+                } else if (GameState.currentLevel == 3) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 2) {
                         self.scorePerTick = 5;
                     } else {
                         self.scorePerTick = 6;
                     }
-                } else if (GameState.level == 4) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 4) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 5;
                     } else {
                         self.scorePerTick = 6;
                     }
-                } else if (GameState.level == 5) {
+                } else if (GameState.currentLevel == 5) {
                     self.scorePerTick = 6;
-                } else if (GameState.level == 6) {
+                } else if (GameState.currentLevel == 6) {
                     self.scorePerTick = 4;
-                } else if (GameState.level == 7) {
+                } else if (GameState.currentLevel == 7) {
                     self.scorePerTick = 4;
-                } else if (GameState.level == 8) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 8) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 4;
                     } else {
                         self.scorePerTick = 5;
                     }
-                } else if (GameState.level == 9) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 9) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 4;
                     } else {
                         self.scorePerTick = 5;
                     }
-                } else if (GameState.level == 10) {
+                } else if (GameState.currentLevel == 10) {
                     self.scorePerTick = 5;
-                } else if (GameState.level == 11) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 11) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 4;
-                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
                         self.scorePerTick = 5;
                     } else {
                         self.scorePerTick = 6;
                     }
-                } else if (GameState.level == 12) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 12) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 4;
-                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
                         self.scorePerTick = 5;
                     } else {
                         self.scorePerTick = 6;
                     }
-                } else if (GameState.level == 13) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 13) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 5;
-                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
                         self.scorePerTick = 5;
                     } else {
                         self.scorePerTick = 6;
                     }
-                } else if (GameState.level == 14) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 14) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 5;
-                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
                         self.scorePerTick = 6;
                     } else {
                         self.scorePerTick = 6;
                     }
-                } else if (GameState.level == 15) {
-                    if (self.distance <= self.levelThresholds[GameState.level - 1] / 3) {
+                } else if (GameState.currentLevel == 15) {
+                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
                         self.scorePerTick = 6;
-                    } else if (self.distance > self.levelThresholds[GameState.level - 1] / 3 && self.distance <= (self.levelThresholds[GameState.level - 1] << 1) / 3) {
+                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
                         self.scorePerTick = 6;
                     } else {
                         self.scorePerTick = 6;
@@ -408,62 +408,62 @@ public final class Player {
             }
             // An open dialog or menu sets the rate to zero after it is chosen, so the score stops
             // and the camera gets a speed of 0.
-            if (GameScreen.dialogOpen || GameScreen.smsDialogOpen || GameScreen.menuOpen) {
+            if (Game.dialogOpen || Game.smsDialogOpen || Game.menuOpen) {
                 scorePerTick = 0;
             }
             score += scorePerTick;
             if (state == 0) {
-                sprite.update();
-            } else if (state == State.JUMP) {
+                sprite.advance();
+            } else if (state == 1) {
                 // With velocityY starting at -12 and gravity 1, the jump rises for 12 ticks and
                 // lands about 24 ticks later, once posY passes the ground line at height - 65.
-                sprite.update();
+                sprite.advance();
                 posY += this.velocityY;
                 int prevVelocityY = this.velocityY;
                 this.velocityY += gravity;
                 // Every tick in the air adds 4 on top of the normal rate.
                 score += 4;
                 if (this.velocityY < 0) {
-                    sprite.frame = 1;
+                    sprite.currentFrame = 1;
                 } else {
-                    sprite.frame = 2;
+                    sprite.currentFrame = 2;
                 }
                 // posY is clamped to the ground line before setState(0); setState also resets posY
                 // and velocityY.
-                if (this.velocityY > 0 && posY > Core.display.height - 65) {
-                    posY = Core.display.height - 65;
+                if (this.velocityY > 0 && posY > Core.GameEngine.screenHeight - 65) {
+                    posY = Core.GameEngine.screenHeight - 65;
                     setState(0);
                 }
-            } else if (state == State.FLY) {
+            } else if (state == 2) {
                 if (flyTimer > 0) {
                     flyTimer--;
                     if (--flyTimer > 0) {
-                        posY = Core.display.height - 95;
-                        if (sprite.update()) {
+                        posY = Core.GameEngine.screenHeight - 95;
+                        if (sprite.advance()) {
                             setState(0);
-                            posY = Core.display.height - 65;
+                            posY = Core.GameEngine.screenHeight - 65;
                         }
-                    } else if (sprite.update()) {
+                    } else if (sprite.advance()) {
                         setState(0);
-                        posY = Core.display.height - 65;
+                        posY = Core.GameEngine.screenHeight - 65;
                     }
                 } else {
                     setState(0);
-                    posY = Core.display.height - 65;
+                    posY = Core.GameEngine.screenHeight - 65;
                 }
-            } else if (state == State.DUCK) {
-                if (sprite.update()) {
+            } else if (state == 3) {
+                if (sprite.advance()) {
                     setState(0);
                 }
-            } else if (state == State.HIT) {
-                if (sprite.update() && !respawnPending) {
+            } else if (state == 4) {
+                if (sprite.advance() && !respawnPending) {
                     respawnPending = true;
-                    Core.sound.player.play(5);
+                    Core.SoundManager.instance.play(5, 1);
                 }
-            } else if (state == State.DEAD) {
-                sprite.update();
+            } else if (state == 5) {
+                sprite.advance();
             }
-            GameScreen.camera.update(score, Math.abs(scorePerTick));
+            Game.camera.scroll(score, Math.abs(scorePerTick));
         }
     }
 }

@@ -10,7 +10,7 @@ public final class Scroller {
         if (target > this.x + margin) {
             this.x += threshold;
         }
-        else if (target < this.x + Core.GameEngine.width - range) {
+        else if (target < this.x + Core.GameEngine.screenWidth - range) {
             this.x -= threshold;
         }
 
