@@ -41,9 +41,9 @@ public final class GameStoreScreen
     private DetailView      detailPanel         = null;
     Slot       serverConfig        = null;
     MessageBox      messageBox          = null;
-    Core.InputField searchField;
-    Core.InputField phoneField;
-    Core.Keyboard   softKeys;
+    Core.TextInputField searchField;
+    Core.TextInputField phoneField;
+    Core.SoftKeyboard   softKeys;
 
     // Game
     private Vector          mainItems           = null;  // các object trong category
@@ -98,9 +98,9 @@ public final class GameStoreScreen
      * order matters: layoutSoftKeys reads starBlackImage and headerImage, and the header is only
      * built by loadHeaderImages.
      */
-    public final void initScreen()
+    public final void onEnter()
     {
-        setArea(Core.GameEngine.screenWidth, Core.GameEngine.screenHeight, 0);
+        setLayout(Core.GameEngine.screenWidth, Core.GameEngine.screenHeight, 0);
         // Slot 0 of imageLoaders fetches list icons and slot 1 fetches detail screenshots;
         // loadImageAt and onImageData index it by that thread id.
         imageLoaders = new HttpSender[2];
@@ -150,16 +150,16 @@ public final class GameStoreScreen
 
         // The scroll listener drives paging while the game list is shown; applyMode removes it in
         // every other mode.
-        itemList = new Viewport(areaWidth, 0, 2);
+        itemList = new Viewport(viewWidth, 0, 2);
         itemList.setListener(scrollListener = new SlotCheckAction(this));
 
-        softKeys = new Core.Keyboard();
-        softKeys.setLabels("Cancel", "Space", "Search");
+        softKeys = new Core.SoftKeyboard();
+        softKeys.setSoftLabels("Cancel", "Space", "Search");
         softKeys.setActions(searchCommand = new ResetAction(this), submitCommand = new StartWaitAction(this));
-        searchField = new Core.InputField("", 120, 0);
-        phoneField = new Core.InputField("", 11, 1);
+        searchField = new Core.TextInputField("", 120, 0);
+        phoneField = new Core.TextInputField("", 11, 1);
 
-        Core.GameEngine.instance.resetInput();
+        Core.GameEngine.instance.resetRefresh();
         loadHeaderImages();
         setSearchMode(false);
 
@@ -177,7 +177,7 @@ public final class GameStoreScreen
         scrollListener = null;
         searchCommand = null;
         submitCommand = null;
-        itemList.destroy();
+        itemList.clearListener();
         itemList = null;
         detailPanel = null;
         serverConfig = null;
@@ -217,7 +217,7 @@ public final class GameStoreScreen
      * State 3 counts 12 frames in update() and then rebuilds the area, header images and layout.
      * This lets a screen size change settle first.
      */
-    public final void resetTransition() {
+    public final void layout() {
         transitionState = 3;
         transitionCounter = 0;
     }
@@ -227,36 +227,36 @@ public final class GameStoreScreen
         switch (screenMode)
         {
             case 0: // Danh sách game
-                itemList.contentWidth = areaWidth;
-                itemList.setViewport(areaX, listTop, areaWidth, areaHeight - listTop - 10);
+                itemList.contentWidth = viewWidth;
+                itemList.setViewport(offsetX, listTop, viewWidth, viewHeight - listTop - 10);
                 // Three tabs share the width minus a 2px margin on each side. For example, an
-                // areaWidth of 240 gives a tabWidth of 78.
-                tabWidth = (areaWidth - 4) / 3;
+                // viewWidth of 240 gives a tabWidth of 78.
+                tabWidth = (viewWidth - 4) / 3;
                 // starsX is the right edge of the star row. Five stars are drawn leftwards from
                 // it, each starBlackImage width plus 5 apart.
-                starsX = areaX + areaWidth - 10 - 5;
+                starsX = offsetX + viewWidth - 10 - 5;
                 // The name text area is what is left of the row after the five stars and an 18px
                 // left inset. The name scroller in update() compares against it.
-                textWidth = starsX - 5 * (starBlackImage.getWidth() + 5) - areaX - 18;
-                searchField.setBounds(areaX + 25, areaY + headerImage.getHeight() + 5, areaWidth - 55, 25, 1713528);
+                textWidth = starsX - 5 * (starBlackImage.getWidth() + 5) - offsetX - 18;
+                searchField.setBounds(offsetX + 25, offsetY + headerImage.getHeight() + 5, viewWidth - 55, 25, 1713528);
                 // The keyboard sits at 185 on screens shorter than 360 and at 252 otherwise. Its
                 // style byte is 2 on screens 360 or narrower.
-                softKeys.setLayout(-1, -1, -1, Core.GameEngine.screenHeight < 360 ? 185 : 252, Core.GameEngine.screenWidth <= 360 ? (byte) 2 : (byte) 0);
+                softKeys.initBuffer(-1, -1, -1, Core.GameEngine.screenHeight < 360 ? 185 : 252, Core.GameEngine.screenWidth <= 360 ? (byte) 2 : (byte) 0);
                 return;
             case 1: // Chi tiết
-                itemList.contentWidth = areaWidth;
-                itemList.setViewport(areaX, areaY, areaWidth, areaHeight - 30);
+                itemList.contentWidth = viewWidth;
+                itemList.setViewport(offsetX, offsetY, viewWidth, viewHeight - 30);
                 layoutDetail();
                 return;
             case 2: // Điểm cao
-                itemList.contentWidth = areaWidth - 20;
-                itemList.setViewport(areaX + 10, areaY + 85, areaWidth - 20, areaHeight - 85 - 43);
+                itemList.contentWidth = viewWidth - 20;
+                itemList.setViewport(offsetX + 10, offsetY + 85, viewWidth - 20, viewHeight - 85 - 43);
                 return;
             case 3: // Gửi SMS
-                phoneField.setBounds((Core.GameEngine.screenWidth >> 1) - 58, areaY + areaHeight - 32, 116, 25, 1713528);
+                phoneField.setBounds((Core.GameEngine.screenWidth >> 1) - 58, offsetY + viewHeight - 32, 116, 25, 1713528);
                 // The SMS keyboard is raised by 30px so the phone field and buttons below it stay
                 // visible.
-                softKeys.setLayout(-1, -30, -1, Core.GameEngine.screenHeight < 360 ? 185 : 252, (byte) 3);
+                softKeys.initBuffer(-1, -30, -1, Core.GameEngine.screenHeight < 360 ? 185 : 252, (byte) 3);
                 break;
             default:
                 break;
@@ -272,8 +272,8 @@ public final class GameStoreScreen
         {
             case 0:
                 // Each row takes itemHeight plus a 10px gap, so 100px by default. While the active
-                // list loader is busy, one extentStep is added for the "loading" row.
-                itemList.contentHeight = currentItems.size() * (itemHeight + 10) + (loaders[searchActive ? 4 : 0].busy ? itemList.extentStep : 0);
+                // list loader is busy, one expandIncrement is added for the "loading" row.
+                itemList.contentHeight = currentItems.size() * (itemHeight + 10) + (loaders[searchActive ? 4 : 0].busy ? itemList.expandIncrement : 0);
                 return;
 
             case 1:
@@ -300,7 +300,7 @@ public final class GameStoreScreen
 
     /**
      * Builds the header by drawing the logo once and tiling bkg to the right of it up to
-     * areaWidth. In mode 0 it also builds the search bar and the tiled border strips.
+     * viewWidth. In mode 0 it also builds the search bar and the tiled border strips.
      */
     private void loadHeaderImages() {
         try {
@@ -308,10 +308,10 @@ public final class GameStoreScreen
             Image bkg      = Image.createImage("/IGP/bkg.png");
             // The header always spans the full area width, so a resize needs this rebuilt.
             // Transition state 3 does that.
-            headerImage = Image.createImage(areaWidth, logo.getHeight());
+            headerImage = Image.createImage(viewWidth, logo.getHeight());
             Graphics graphics;
             (graphics = headerImage.getGraphics()).drawImage(logo, 0, 0, 0);
-            for (int x = logo.getWidth(); x < areaWidth; x += bkg.getWidth()) {
+            for (int x = logo.getWidth(); x < viewWidth; x += bkg.getWidth()) {
                 graphics.drawImage(bkg, x, 0, 0);
             }
             switch (screenMode) {
@@ -319,7 +319,7 @@ public final class GameStoreScreen
                     Image searchL          = Image.createImage("/IGP/search_L.png");
                     Image searchC     = Image.createImage("/IGP/search_C.png");
                     Image searchR    = Image.createImage("/IGP/search_R.png");
-                    searchBarImage = Image.createImage(areaWidth - 10, searchL.getHeight());
+                    searchBarImage = Image.createImage(viewWidth - 10, searchL.getHeight());
                     Graphics m_searchGraphics;
                     (m_searchGraphics = searchBarImage.getGraphics()).drawImage(searchL, 0, 0, 0);
                     // The centre piece is tiled up to 15px before the end. The right cap, drawn
@@ -332,7 +332,7 @@ public final class GameStoreScreen
                     borderImage = Image.createImage("/IGP/border.png");
                     // The horizontal strip repeats the 3x3 cell at (6,0) of border.png. drawFrame
                     // and the list rows rotate it to make the bottom edge.
-                    borderHImage = Image.createImage(areaWidth - 20, 3);
+                    borderHImage = Image.createImage(viewWidth - 20, 3);
                     Graphics borderHGraphics = borderHImage.getGraphics();
                     for (int i = 0; i < borderHImage.getWidth(); i += 3) {
                         borderHGraphics.drawRegion(borderImage, 6, 0, 3, 3, 0, i, 0, 0);
@@ -354,68 +354,68 @@ public final class GameStoreScreen
     }
 
     /**
-     * While the soft keyboard is shown it takes every press, and the list does not scroll.
+     * While the soft keyboard is shown it takes every move, and the list does not scroll.
      */
-    public final void pointerPressed(int x, int y) {
+    public final void onPointerHeld(int x, int y) {
         if (softKeys.isShown()) {
             softKeys.handlePointer(x, y);
             return;
         }
         itemList.onMove(x, y);
-        // A press within 10px of the bottom edge clears the touch-zone pressed flag, so no bottom
+        // A move within 10px of the bottom edge clears the touch-zone pressed flag, so no bottom
         // button shows as held.
         if (y > Core.GameEngine.screenHeight - 10) {
-            Core.TouchZones.pressed = false;
+            Core.SoftKeyBar.pointerDown = false;
         }
     }
 
     /**
-     * A release first goes to whichever input field is active, then to the keyboard. A release
+     * A press first goes to whichever input field is active, then to the keyboard. A press
      * outside the keyboard closes it, unless it lands in touch zones 5 or 6 (the search bar and
      * the search field).
      */
-    public final void pointerReleased(int type, int x, int y) {
+    public final void onPointerPressed(int type, int x, int y) {
         if (searchMode) {
             searchField.handlePointer(x, y);
         } else if (phoneEntry) {
             phoneField.handlePointer(x, y);
         }
         if (softKeys.isShown()) {
-            // searchCommandHandled records whether the keyboard used the release. handleInput
+            // searchCommandHandled records whether the keyboard used the press. onPointerReleased
             // reads it to decide whether a later tap should pass through.
             searchCommandHandled = softKeys.handlePointer(x, y);
             if (!searchCommandHandled) {
-                if (Core.TouchZones.activeZone != 5 && Core.TouchZones.activeZone != 6) {
-                    softKeys.hide();
-                    updateSoftKeyArea();
+                if (Core.SoftKeyBar.pressedButton != 5 && Core.SoftKeyBar.pressedButton != 6) {
+                    softKeys.slideOut();
+                    onShow();
                 } else {
                     searchCommandHandled = true;
                 }
             }
-            itemList.pointerInside = false;
+            itemList.consumedInput = false;
             return;
         }
         itemList.onPress(x, y);
     }
 
-    public final void pointerHeld(int x, int y) {
+    public final void onPointerRelease(int x, int y) {
         if (softKeys.isShown()) {
-            softKeys.onHold();
+            softKeys.pressSelected();
         }
     }
 
-    public final void setListBounds(int headerY, int pixelHeight, int touchRatio, int jumpRatio, int trackX, int trackY) {
+    public final void onPointerDragged(int headerY, int pixelHeight, int touchRatio, int jumpRatio, int trackX, int trackY) {
         itemList.onDrag(pixelHeight, touchRatio, jumpRatio, trackX, trackY);
     }
 
     /**
-     * Touch events 0, 1 and 2 are routed into keyAction as commands 19, 20 and 18, so touch and
+     * Touch events 0, 1 and 2 are routed into handleKey as commands 19, 20 and 18, so touch and
      * keys share one command path.
      */
-    public final void handleInput(int event , int x , int y) {
-        // A non-zero decodeText means a message box is open. Any touch only closes it.
-        if (messageBox.decodeText != 0) {
-            messageBox.close();
+    public final void onPointerReleased(int event , int x , int y) {
+        // A non-zero timer means a message box is open. Any touch only closes it.
+        if (messageBox.timer != 0) {
+            messageBox.hide();
             return;
         }
         // State 6 is the exit animation, during which input is ignored.
@@ -423,15 +423,15 @@ public final class GameStoreScreen
             return;
         }
         if (event == 1) {
-            keyAction(20);
+            handleKey(20);
             return;
         }
         if (event == 0) {
-            keyAction(19);
+            handleKey(19);
             return;
         }
         if (event == 2) {
-            keyAction(18);
+            handleKey(18);
             return;
         }
         switch (screenMode) {
@@ -442,13 +442,13 @@ public final class GameStoreScreen
                 if (searchMode) {
                     if (event == 5) {
                         searchField.setText("");
-                        searchField.refresh();
+                        searchField.updateScroll();
                     } else if (event == 6)
                     {
                         if (!softKeys.isShown())
                         {
-                            softKeys.show(-1, -1, true);
-                            updateSoftKeyArea();
+                            softKeys.slideIn(-1, -1, true);
+                            onShow();
                         }
                         searchField.activate();
                     } else if (softKeys.isShown() || (!softKeys.isShown() && !searchCommandHandled)) {
@@ -479,7 +479,7 @@ public final class GameStoreScreen
                     if (!itemList.isVisible(y, 0)) {
                         if (y > tabTop && y < tabTop + 32) {
                             // The tab hit is the column index 0..2, clamped because the last tab's
-                            // share of (areaWidth - 4)/3 rounding can put x past 3 * tabWidth.
+                            // share of (viewWidth - 4)/3 rounding can put x past 3 * tabWidth.
                             int i = x / tabWidth;
                             if (i > 2) {
                                 i = 2;
@@ -497,7 +497,7 @@ public final class GameStoreScreen
                         // Only a tap inside the row's box counts; the 10px gaps and side margins
                         // are ignored. The first tap selects the row and a second tap on it opens
                         // the detail view.
-                        if (x > areaX + 10 && contentY > i * (itemHeight + 10) && x < areaX + areaWidth - 10 && contentY < i * (itemHeight + 10) + itemHeight) {
+                        if (x > offsetX + 10 && contentY > i * (itemHeight + 10) && x < offsetX + viewWidth - 10 && contentY < i * (itemHeight + 10) + itemHeight) {
                             if (selectedItem == i) {
                                 sendRequest((short) 1, i);
                                 return;
@@ -512,18 +512,18 @@ public final class GameStoreScreen
                 // In detail mode a tap on the category label at the top acts like Back (command
                 // 20).
                 int top = itemList.getScreenY() + headerImage.getHeight() + 5;
-                if (x > areaX + 2
+                if (x > offsetX + 2
                         && y > top
-                        && x < areaX + DetailView.getLabelWidth(detailPanel)
+                        && x < offsetX + DetailView.getLabelWidth(detailPanel)
                         && y < top + 32) {
-                    keyAction(20);
+                    handleKey(20);
                     return;
                 }
                 break;
             }
             case 3:
                 if (event == 7 && !softKeys.isShown()) {
-                    softKeys.show(-1, -30, true);
+                    softKeys.slideIn(-1, -30, true);
                 }
                 break;
             default:
@@ -538,7 +538,7 @@ public final class GameStoreScreen
     public final void update()
     {
         itemList.animate();
-        messageBox.update();
+        messageBox.tick();
         if (isLoading)
         {
             animTick++;
@@ -575,9 +575,10 @@ public final class GameStoreScreen
                 imageIndex = 0;
                 DetailView detail = detailPanel;
                 Slot slot = serverConfig;
-                // Resetting both cached indices to -1 makes switchMode refetch detail and SMS
-                // config for the new tab's items.
+                // Resetting the cached indices and the detail, high-score and SMS loader codes to
+                // -1 makes switchMode refetch them for the new tab's items.
                 detail.itemIndex = slot.index = -1;
+                loaders[1].codes[0] = loaders[2].codes[0] = loaders[3].codes[0] = -1;
                 imageLoaders[0].stop();
                 clearImages(currentItems);
                 currentItems.removeAllElements();
@@ -595,12 +596,12 @@ public final class GameStoreScreen
                         slideOffset = (80 - tabTop + 2) >> 1;
                         tabTop += (short) slideOffset;
                         listTop += (short) slideOffset;
-                        itemList.setViewport(areaX, listTop, areaWidth, areaHeight - listTop - 5);
+                        itemList.setViewport(offsetX, listTop, viewWidth, viewHeight - listTop - 5);
                         break;
                     }
                     // Touch zones depend on tabTop, so they are rebuilt only once the slide has
                     // finished.
-                    updateSoftKeyArea();
+                    onShow();
                     transitionState = -1;
                     break;
                 case 1: // Trượt thanh tìm kiếm lên
@@ -608,10 +609,10 @@ public final class GameStoreScreen
                         slideOffset = (tabTop - 48 + 2) >> 1;
                         tabTop -= (short) slideOffset;
                         listTop -= (short) slideOffset;
-                        itemList.setViewport(areaX, listTop, areaWidth, areaHeight - listTop - 5);
+                        itemList.setViewport(offsetX, listTop, viewWidth, viewHeight - listTop - 5);
                         break;
                     }
-                    updateSoftKeyArea();
+                    onShow();
                     transitionState = -1;
                     break;
                 case 2:
@@ -626,7 +627,7 @@ public final class GameStoreScreen
                         transitionCounter++;
                         if (transitionCounter == 12) {
                             transitionState = -1;
-                            setArea(Core.GameEngine.screenWidth, Core.GameEngine.screenHeight, 0);
+                            setLayout(Core.GameEngine.screenWidth, Core.GameEngine.screenHeight, 0);
                             loadHeaderImages();
                             layoutSoftKeys();
                             // Summaries and detail text are rewrapped for the new width. While
@@ -640,7 +641,7 @@ public final class GameStoreScreen
                                     refreshDetail();
                                 }
                             }
-                            messageBox.relayout();
+                            messageBox.layout();
                         }
                     }
                     break;
@@ -651,8 +652,8 @@ public final class GameStoreScreen
                         slideOffset += ((Core.GameEngine.screenWidth + 12 - slideOffset + 8) >> 3);
                         break;
                     }
-                    BaseScreen.setScreen((short) 1);
-                    ((MainMenuScreen2) Core.GameEngine.instance.menu).loadMainMenu();
+                    BaseScreen.switchScreen((short) 1);
+                    ((MainMenuScreen2) Core.GameEngine.instance.currentScreen).loadMainMenu();
                     MainMenuScreen2.state = 2;
                     return;
                 default:
@@ -687,7 +688,7 @@ public final class GameStoreScreen
                 }
             }
             // Holding down (key 13) repeats after 5 frames, then on every second frame.
-            if (Core.KeyState.holdTime((short) 13) > 5 && Core.KeyState.holdTime((short) 13) % 2 == 0) {
+            if (Core.KeyMapper.getState((short) 13) > 5 && Core.KeyMapper.getState((short) 13) % 2 == 0) {
                 if (selectedItem < currentItems.size() - 1)
                 {
                     selectedItem++;
@@ -695,7 +696,7 @@ public final class GameStoreScreen
                 itemList.onScroll(selectedItem * (itemHeight + 10), itemHeight + 10);
                 return;
             }
-            if (Core.KeyState.holdTime((short) 12) > 5 && Core.KeyState.holdTime((short) 12) % 2 == 0) {
+            if (Core.KeyMapper.getState((short) 12) > 5 && Core.KeyMapper.getState((short) 12) % 2 == 0) {
                 if (selectedItem > 0) {
                     selectedItem--;
                 }
@@ -708,11 +709,11 @@ public final class GameStoreScreen
                 return;
             }
         } else {
-            if (Core.KeyState.isPressed((short) 13)) {
+            if (Core.KeyMapper.isActive((short) 13)) {
                 itemList.scrollDown();
                 return;
             }
-            if (Core.KeyState.isPressed((short) 12)) {
+            if (Core.KeyMapper.isActive((short) 12)) {
                 itemList.scrollUp();
             }
         }
@@ -728,48 +729,48 @@ public final class GameStoreScreen
         switch (displayMode) {
             case 0: {
                 graphics.setColor(4213848);
-                graphics.fillRect(areaX + 1, areaY + tabTop, areaWidth - 2, areaHeight - tabTop - 1);
-                graphics.drawImage(headerImage, areaX, areaY, 0);
+                graphics.fillRect(offsetX + 1, offsetY + tabTop, viewWidth - 2, viewHeight - tabTop - 1);
+                graphics.drawImage(headerImage, offsetX, offsetY, 0);
                 if (searchMode) {  // Vẽ thanh tìm kiếm nếu đang ở chế độ tìm kiếm
-                    graphics.drawImage(searchBarImage, areaX + (areaWidth >> 1), areaY + headerImage.getHeight() + 5, 17);
+                    graphics.drawImage(searchBarImage, offsetX + (viewWidth >> 1), offsetY + headerImage.getHeight() + 5, 17);
                     searchField.paint(graphics);
                 }
                 graphics.setColor(3030085);
                 if (categories == null)
                 {
                     graphics.setColor(0xFFFFFF);
-                    graphics.fillRect(areaX + 1, tabTop, areaWidth - 2, areaHeight - tabTop - 1);
+                    graphics.fillRect(offsetX + 1, tabTop, viewWidth - 2, viewHeight - tabTop - 1);
                     if (isLoading) {
                         drawLoadingSpinner(graphics);
                     }
                 } else if (searchActive) {
                     // While search results are shown, the tab bar is replaced by the result
                     // status. slideOffset narrows the bar symmetrically during transition 2.
-                    graphics.fillRect(areaX + slideOffset + 2, tabTop + 1, areaWidth - (slideOffset << 1) - 4, 31);
-                    BaseScreen.drawText(graphics, searchStatus, (Core.GameEngine.screenWidth >> 1), tabTop + 7, 2, 10606387);
+                    graphics.fillRect(offsetX + slideOffset + 2, tabTop + 1, viewWidth - (slideOffset << 1) - 4, 31);
+                    BaseScreen.drawSmallText(graphics, searchStatus, (Core.GameEngine.screenWidth >> 1), tabTop + 7, 2, 10606387);
                 } else {
-                    graphics.fillRect(areaX + 2, tabTop, areaWidth - 4, 32);
+                    graphics.fillRect(offsetX + 2, tabTop, viewWidth - 4, 32);
                     // The selected tab is only highlighted when it lies inside the three-tab
                     // window.
                     if (selectedTab >= firstVisibleTab && selectedTab - firstVisibleTab <= 2) {
                         graphics.setColor(4213848);
-                        graphics.fillRect(areaX + 2 + tabWidth * (selectedTab - firstVisibleTab), tabTop, tabWidth + 1, 32);
+                        graphics.fillRect(offsetX + 2 + tabWidth * (selectedTab - firstVisibleTab), tabTop, tabWidth + 1, 32);
                     }
                     graphics.setColor(5464169);
-                    graphics.drawLine(areaX + 2, tabTop, areaX + areaWidth - 2, tabTop);
-                    graphics.drawLine(areaX + areaWidth - 2, tabTop, areaX + areaWidth - 2, tabTop + 32 - 1);
-                    graphics.drawImage(lineImage, areaX + tabWidth, tabTop, 0);
-                    graphics.drawImage(lineImage, areaX + 2 * tabWidth, tabTop, 0);
+                    graphics.drawLine(offsetX + 2, tabTop, offsetX + viewWidth - 2, tabTop);
+                    graphics.drawLine(offsetX + viewWidth - 2, tabTop, offsetX + viewWidth - 2, tabTop + 32 - 1);
+                    graphics.drawImage(lineImage, offsetX + tabWidth, tabTop, 0);
+                    graphics.drawImage(lineImage, offsetX + 2 * tabWidth, tabTop, 0);
                     if (firstVisibleTab > 0) {
-                        graphics.drawRegion(tabNextImage, 0, 0, 4, 6, 0, areaX + 5, tabTop + 16, Graphics.LEFT | Graphics.VCENTER);
+                        graphics.drawRegion(tabNextImage, 0, 0, 4, 6, 0, offsetX + 5, tabTop + 16, Graphics.LEFT | Graphics.VCENTER);
                     }
                     if (firstVisibleTab + 2 < categories.length - 1) {
-                        graphics.drawRegion(tabNextImage, 4, 0, 4, 6, 0, areaX + areaWidth - 5, tabTop + 16, Graphics.RIGHT | Graphics.VCENTER);
+                        graphics.drawRegion(tabNextImage, 4, 0, 4, 6, 0, offsetX + viewWidth - 5, tabTop + 16, Graphics.RIGHT | Graphics.VCENTER);
                     }
                     // Each tab label is drawn twice, offset by 1px in grey, to give a shadow.
                     for (int tabIndex = firstVisibleTab; tabIndex < firstVisibleTab + 3; tabIndex++) {
-                        BaseScreen.drawText(graphics, categories[tabIndex][2], areaX + (tabIndex - firstVisibleTab) * tabWidth + (tabWidth >> 1) + 1, tabTop + 7 + 1, 2, 0x999999);
-                        BaseScreen.drawText(graphics, categories[tabIndex][2], areaX + (tabIndex - firstVisibleTab) * tabWidth + (tabWidth >> 1), tabTop + 7, 2, (tabIndex == selectedTab ? 11860773 : 0xFFFFFF));
+                        BaseScreen.drawSmallText(graphics, categories[tabIndex][2], offsetX + (tabIndex - firstVisibleTab) * tabWidth + (tabWidth >> 1) + 1, tabTop + 7 + 1, 2, 0x999999);
+                        BaseScreen.drawSmallText(graphics, categories[tabIndex][2], offsetX + (tabIndex - firstVisibleTab) * tabWidth + (tabWidth >> 1), tabTop + 7, 2, (tabIndex == selectedTab ? 11860773 : 0xFFFFFF));
                     }
                 }
                 // Cắt vùng hiển thị và vẽ danh sách items
@@ -777,13 +778,13 @@ public final class GameStoreScreen
                 if (categories != null && currentItems.isEmpty()) {
                     // An empty list shows either the spinner while a page loads or the wrapped
                     // server message from statusLines.
-                    drawFrame(graphics, areaX + 10, itemList.getViewY() + 3, areaWidth - 20, areaHeight - itemList.getViewY() - 10 - 5, 0xFFFFFF);
+                    drawFrame(graphics, offsetX + 10, itemList.getViewY() + 3, viewWidth - 20, viewHeight - itemList.getViewY() - 10 - 5, 0xFFFFFF);
                     graphics.setClip(graphics.getClipX(), graphics.getClipY() + 10, graphics.getClipWidth(), graphics.getClipHeight() - 15);
                     if (itemList.expanding) {
                         drawLoadingSpinner(graphics);
                     } else if (statusLines != null) {
                         for (int i = 0; i < statusLines.length; i++) {
-                            BaseScreen.drawText(graphics, statusLines[i], (Core.GameEngine.screenWidth >> 1), itemList.getScreenY() + 20 + i * 20, 2, 4213848);
+                            BaseScreen.drawSmallText(graphics, statusLines[i], (Core.GameEngine.screenWidth >> 1), itemList.getScreenY() + 20 + i * 20, 2, 4213848);
                         }
                     }
                 } else {
@@ -793,30 +794,30 @@ public final class GameStoreScreen
                     // viewport are skipped but still advance by the 100px stride.
                     while (listY < currentItems.size()) {
                         if (itemList.isVisible(paintY, itemHeight)) {
-                            graphics.drawImage(borderHImage, areaX + 10 + 3, paintY - 3, 0);
-                            graphics.drawRegion(borderHImage, 0, 0, borderHImage.getWidth(), borderHImage.getHeight(), 3, areaX + 10 + 3, paintY + itemHeight + 1, 0);
-                            graphics.drawImage(borderVImage, areaX + 10 - 3, paintY + 3, 0);
-                            graphics.drawRegion(borderVImage, 0, 0, borderVImage.getWidth(), borderVImage.getHeight(), 3, areaX + areaWidth - 10 + 1, paintY + 3, 0);
-                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 0, areaX + 10 - 3, paintY - 3, 0);
-                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 6, areaX + 10 - 3, paintY + itemHeight - 2, 0);
-                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 5, areaX + areaWidth - 10 - 2, paintY - 3, 0);
-                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 3, areaX + areaWidth - 10 - 2, paintY + itemHeight - 2, 0);
+                            graphics.drawImage(borderHImage, offsetX + 10 + 3, paintY - 3, 0);
+                            graphics.drawRegion(borderHImage, 0, 0, borderHImage.getWidth(), borderHImage.getHeight(), 3, offsetX + 10 + 3, paintY + itemHeight + 1, 0);
+                            graphics.drawImage(borderVImage, offsetX + 10 - 3, paintY + 3, 0);
+                            graphics.drawRegion(borderVImage, 0, 0, borderVImage.getWidth(), borderVImage.getHeight(), 3, offsetX + viewWidth - 10 + 1, paintY + 3, 0);
+                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 0, offsetX + 10 - 3, paintY - 3, 0);
+                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 6, offsetX + 10 - 3, paintY + itemHeight - 2, 0);
+                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 5, offsetX + viewWidth - 10 - 2, paintY - 3, 0);
+                            graphics.drawRegion(borderImage, 0, 0, 6, 6, 3, offsetX + viewWidth - 10 - 2, paintY + itemHeight - 2, 0);
                             if (selectedItem == listY) {
                                 graphics.setColor(6981278);
-                                graphics.fillRect(areaX + 10, paintY, areaWidth - 20, itemHeight);
+                                graphics.fillRect(offsetX + 10, paintY, viewWidth - 20, itemHeight);
                                 graphics.setColor(11926566);
-                                graphics.drawRect(areaX + 10, paintY, areaWidth - 20, itemHeight);
+                                graphics.drawRect(offsetX + 10, paintY, viewWidth - 20, itemHeight);
                             } else {
                                 graphics.setColor(0xFFFFFF);
-                                graphics.fillRect(areaX + 10, paintY, areaWidth - 20, itemHeight);
+                                graphics.fillRect(offsetX + 10, paintY, viewWidth - 20, itemHeight);
                                 graphics.setColor(6981278);
-                                graphics.drawRect(areaX + 10, paintY, areaWidth - 20, itemHeight);
+                                graphics.drawRect(offsetX + 10, paintY, viewWidth - 20, itemHeight);
                             }
                             GameItem item = (GameItem) currentItems.elementAt(listY);
                             // The clip is narrowed to the name column so the scrolling name cannot
                             // draw over the stars. It is restored right after.
-                            graphics.setClip(areaX + 10 + 8, graphics.getClipY(), textWidth, graphics.getClipHeight());
-                            BaseScreen.drawBoldText(graphics, item.name, (areaX + 10 + 8 + GameItem.getScrollX(item)), paintY + 7, 0, 5995928);
+                            graphics.setClip(offsetX + 10 + 8, graphics.getClipY(), textWidth, graphics.getClipHeight());
+                            BaseScreen.drawLargeText(graphics, item.name, (offsetX + 10 + 8 + GameItem.getScrollX(item)), paintY + 7, 0, 5995928);
                             itemList.applyClip(graphics);
                             for (int i = 0; i < 5; i++) {
                                 graphics.drawImage(starBlackImage, starsX - i * (starBlackImage.getWidth() + 5), paintY + 5, Graphics.TOP | Graphics.RIGHT);
@@ -825,11 +826,11 @@ public final class GameStoreScreen
                                 graphics.drawImage(starRedImage, starsX - i * (starBlackImage.getWidth() + 5), paintY + 5, Graphics.TOP | Graphics.RIGHT);
                             }
                             graphics.setColor(13487565);
-                            graphics.fillRect(areaX + 10 + 10, paintY + 30, 48, 48);
-                            itemList.clipToRect(graphics, areaX + 10 + 10, paintY + 30, 48, 48);
-                            graphics.drawImage(item.icon, areaX + 10 + 10 + 24, paintY + 30 + 24, Graphics.HCENTER | Graphics.VCENTER);
+                            graphics.fillRect(offsetX + 10 + 10, paintY + 30, 48, 48);
+                            itemList.clipToRect(graphics, offsetX + 10 + 10, paintY + 30, 48, 48);
+                            graphics.drawImage(item.icon, offsetX + 10 + 10 + 24, paintY + 30 + 24, Graphics.HCENTER | Graphics.VCENTER);
                             itemList.applyClip(graphics);
-                            graphics.drawImage(iconBackImage, areaX + 10 + 4, paintY + 23, 0);
+                            graphics.drawImage(iconBackImage, offsetX + 10 + 4, paintY + 23, 0);
                             if (GameItem.getSummaryLines(item) != null) {
                                 int length;
                                 // At most 3 summary lines fit under the name; prepareItem has
@@ -838,26 +839,26 @@ public final class GameStoreScreen
                                     length = 3;
                                 }
                                 for (int i = 0; i < length; i++) {
-                                    BaseScreen.drawText(graphics, GameItem.getSummaryLines(item)[i], areaX + 10 + iconBackImage.getWidth() + 10, paintY + 30 + (i << 4), 0, (selectedItem == listY ? 0xFFFFFF : 0));
+                                    BaseScreen.drawSmallText(graphics, GameItem.getSummaryLines(item)[i], offsetX + 10 + iconBackImage.getWidth() + 10, paintY + 30 + (i << 4), 0, (selectedItem == listY ? 0xFFFFFF : 0));
                                 }
                             }
                             // Frame 0 of the arrow strip is the normal arrow and frame 8 is the
                             // selected one, both centred below the 20px name line.
-                            graphics.drawRegion(nextArrowImage, (selectedItem == listY ? 8 : 0), 0, 8, 19, 0, areaX + areaWidth - 10 - 5, paintY + 20 + ((itemHeight - 20) >> 1), Graphics.RIGHT | Graphics.VCENTER);
+                            graphics.drawRegion(nextArrowImage, (selectedItem == listY ? 8 : 0), 0, 8, 19, 0, offsetX + viewWidth - 10 - 5, paintY + 20 + ((itemHeight - 20) >> 1), Graphics.RIGHT | Graphics.VCENTER);
                         }
                         listY++;
                         paintY += itemHeight + 10;
                     }
                     if (itemList.expanding && itemList.contentHeight > 0) {
-                        // The loading row sits in the last extentStep of the content, which
+                        // The loading row sits in the last expandIncrement of the content, which
                         // updateContentHeight reserved.
-                        int loadY = itemList.getScreenY() + itemList.contentHeight - itemList.extentStep;
-                        drawFrame(graphics, areaX + 10, loadY, areaWidth - 20, itemList.extentStep, 0xFFFFFF);
-                        graphics.drawRegion(listLoadingImage, (loaderFrame / 3 % 5) << 4, 0, 16, 11, 0, (Core.GameEngine.screenWidth >> 1) - 40, loadY + (itemList.extentStep >> 1), Graphics.HCENTER | Graphics.VCENTER);
-                        BaseScreen.drawText(graphics, "loading - - -", (Core.GameEngine.screenWidth >> 1) + 10, loadY + 8, 2, 5995928);
+                        int loadY = itemList.getScreenY() + itemList.contentHeight - itemList.expandIncrement;
+                        drawFrame(graphics, offsetX + 10, loadY, viewWidth - 20, itemList.expandIncrement, 0xFFFFFF);
+                        graphics.drawRegion(listLoadingImage, (loaderFrame / 3 % 5) << 4, 0, 16, 11, 0, (Core.GameEngine.screenWidth >> 1) - 40, loadY + (itemList.expandIncrement >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                        BaseScreen.drawSmallText(graphics, "loading - - -", (Core.GameEngine.screenWidth >> 1) + 10, loadY + 8, 2, 5995928);
                     }
                 }
-                BaseScreen.restoreClip(graphics);
+                BaseScreen.clipToScreen(graphics);
                 softKeys.paint(graphics);
                 break;
             }
@@ -867,32 +868,32 @@ public final class GameStoreScreen
                 int viewTop = itemList.getScreenY();
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
-                graphics.drawImage(headerImage, areaX, viewTop, 0);
+                graphics.drawImage(headerImage, offsetX, viewTop, 0);
                 int y = viewTop + (headerImage.getHeight() + 5);
                 graphics.setColor(4213848);
-                graphics.fillRect(areaX + 1, y, areaWidth - 2, areaHeight - 1 - y);
+                graphics.fillRect(offsetX + 1, y, viewWidth - 2, viewHeight - 1 - y);
                 graphics.setColor(3030085);
-                graphics.fillRect(areaX + 2, y, DetailView.getLabelWidth(detailPanel) - 2, 32);
+                graphics.fillRect(offsetX + 2, y, DetailView.getLabelWidth(detailPanel) - 2, 32);
                 graphics.setColor(5464169);
-                graphics.drawLine(areaX + 2, y, areaX + areaWidth - 2, y);
-                graphics.drawLine(areaX + areaWidth - 2, y, areaX + areaWidth - 2, y + 32 - 1);
-                graphics.drawImage(lineDetailImage, areaX + DetailView.getLabelWidth(detailPanel), y, 0);
+                graphics.drawLine(offsetX + 2, y, offsetX + viewWidth - 2, y);
+                graphics.drawLine(offsetX + viewWidth - 2, y, offsetX + viewWidth - 2, y + 32 - 1);
+                graphics.drawImage(lineDetailImage, offsetX + DetailView.getLabelWidth(detailPanel), y, 0);
                 // Nút quay lại
-                graphics.drawImage(backButtonImage, areaX + 5, y + 16, Graphics.VCENTER | Graphics.LEFT);
-                BaseScreen.drawText(graphics, detailPanel.categoryLabel, areaX + 25, y + 8, 0, 0xFFFFFF);
-                BaseScreen.drawText(graphics, detailPanel.titleText, DetailView.getLabelWidth(detailPanel) + 10, y + 8, 0, 11860773);
+                graphics.drawImage(backButtonImage, offsetX + 5, y + 16, Graphics.VCENTER | Graphics.LEFT);
+                BaseScreen.drawSmallText(graphics, detailPanel.categoryLabel, offsetX + 25, y + 8, 0, 0xFFFFFF);
+                BaseScreen.drawSmallText(graphics, detailPanel.titleText, DetailView.getLabelWidth(detailPanel) + 10, y + 8, 0, 11860773);
                 y += 34;
                 // Screens 220px tall or less use 5px padding instead of 10.
                 int pad = (Core.GameEngine.screenHeight <= 220) ? 5 : 10;
-                drawFrame(graphics, areaX + pad, y + 5, areaWidth - pad * 2, areaY + areaHeight - y - 10, 0xFFFFFF);
-                graphics.setClip(areaX, areaY, areaWidth, areaHeight - 30);
+                drawFrame(graphics, offsetX + pad, y + 5, viewWidth - pad * 2, offsetY + viewHeight - y - 10, 0xFFFFFF);
+                graphics.setClip(offsetX, offsetY, viewWidth, viewHeight - 30);
                 graphics.setColor(13487565);
-                graphics.fillRect(areaX + 20, y + 15, 48, 48);
-                itemList.clipToRect(graphics, areaX + 20, y + 15, 48, 48);
-                graphics.drawImage(detailPanel.item.icon, areaX + 24 + 20, y + 15 + 24, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.fillRect(offsetX + 20, y + 15, 48, 48);
+                itemList.clipToRect(graphics, offsetX + 20, y + 15, 48, 48);
+                graphics.drawImage(detailPanel.item.icon, offsetX + 24 + 20, y + 15 + 24, Graphics.HCENTER | Graphics.VCENTER);
                 itemList.applyClip(graphics);
-                graphics.drawImage(iconBackImage, areaX + 55 + 20, y + 8, Graphics.TOP | Graphics.RIGHT);
-                int iconX = areaX + iconBackImage.getWidth() + ((Core.GameEngine.screenHeight <= 220) ? 20 : 25);
+                graphics.drawImage(iconBackImage, offsetX + 55 + 20, y + 8, Graphics.TOP | Graphics.RIGHT);
+                int iconX = offsetX + iconBackImage.getWidth() + ((Core.GameEngine.screenHeight <= 220) ? 20 : 25);
                 if (DetailView.getNameLines(detailPanel) != null)
                 {
                     // A single-line name is pushed 15px down so it centres beside the icon; two or
@@ -900,7 +901,7 @@ public final class GameStoreScreen
                     y += ((DetailView.getNameLines(detailPanel).length == 1) ? 15 : 12);
                     for (int i = 0; i < DetailView.getNameLines(detailPanel).length; i++, y += 17)
                     {
-                        BaseScreen.drawBoldText(graphics, DetailView.getNameLines(detailPanel)[i], iconX, y, 0, 5996441);
+                        BaseScreen.drawLargeText(graphics, DetailView.getNameLines(detailPanel)[i], iconX, y, 0, 5996441);
                     }
                 } else {
                     y += 12;
@@ -912,30 +913,30 @@ public final class GameStoreScreen
                     graphics.drawRegion(starDetailImage, 0, 0, 14, 12, 0, iconX + i * 14, y, Graphics.TOP | Graphics.LEFT);
                 }
                 y += 15;
-                BaseScreen.drawText(graphics, "Lượt tải: ", iconX, y, 0, 4213848);
-                BaseScreen.drawText(graphics, "" + detailPanel.item.downloads, iconX + 50, y, 0, 4213848);
+                BaseScreen.drawSmallText(graphics, "Lượt tải: ", iconX, y, 0, 4213848);
+                BaseScreen.drawSmallText(graphics, "" + detailPanel.item.downloads, iconX + 50, y, 0, 4213848);
                 y += 30;
                 if (isLoading && screenMode == 1)
                 {
                     drawLoadingSpinner(graphics);
                     break;
                 }
-                BaseScreen.drawBoldText(graphics, "Giới thiệu", areaX + 20, y, 0, 4214361);
-                y += Core.GameEngine.instance.boldFont.getHeight() + 10;
+                BaseScreen.drawLargeText(graphics, "Giới thiệu", offsetX + 20, y, 0, 4214361);
+                y += Core.GameEngine.instance.bigFont.getGlyphSize() + 10;
                 if (DetailView.getDescriptionLines(detailPanel) != null) {
                     for (int i = 0; i < DetailView.getDescriptionLines(detailPanel).length; i++, y += 18)
                     {
                         // Description lines are 18px apart, and only visible ones are drawn.
                         if (itemList.isVisible(y, 18)) {
-                            BaseScreen.drawText(graphics, DetailView.getDescriptionLines(detailPanel)[i], areaX + 20, y, 0, 0);
+                            BaseScreen.drawSmallText(graphics, DetailView.getDescriptionLines(detailPanel)[i], offsetX + 20, y, 0, 0);
                         }
                     }
                 }
                 y += 10;
                 // HÌNH ẢNH
                 if (detailPanel.screenshots != null) {
-                    BaseScreen.drawBoldText(graphics, "Hình ảnh", areaX + 20, y, 0, 4214361);
-                    y += Core.GameEngine.instance.boldFont.getHeight() + 10;
+                    BaseScreen.drawLargeText(graphics, "Hình ảnh", offsetX + 20, y, 0, 4214361);
+                    y += Core.GameEngine.instance.bigFont.getGlyphSize() + 10;
                     for (int i = 0; i < detailPanel.screenshots.length; i++) {
                         if (itemList.isVisible(y, detailPanel.screenshots[i].getHeight() + 30)) {
                             drawImageFrame(graphics, detailPanel.screenshots[i], y);
@@ -951,44 +952,44 @@ public final class GameStoreScreen
             case 2:
             {
                 graphics.setColor(4213848);
-                graphics.fillRect(areaX, areaY, areaWidth, areaHeight);
-                int y = areaY + 7;
-                drawFrame(graphics, areaX + 5, y, areaWidth - 10, areaY + areaHeight - y - 5, 14606046);
+                graphics.fillRect(offsetX, offsetY, viewWidth, viewHeight);
+                int y = offsetY + 7;
+                drawFrame(graphics, offsetX + 5, y, viewWidth - 10, offsetY + viewHeight - y - 5, 14606046);
                 graphics.drawImage(jamoImage, (Core.GameEngine.screenWidth >> 1), y + 6, Graphics.TOP | Graphics.HCENTER);
                 y += 25;
                 graphics.setColor(0xFFFFFF);
-                graphics.fillRoundRect(areaX + 10, y + 7 + 10, areaWidth - 20, areaHeight - y - 50, 20, 20);
+                graphics.fillRoundRect(offsetX + 10, y + 7 + 10, viewWidth - 20, viewHeight - y - 50, 20, 20);
                 graphics.setColor(0xCCCCCC);
-                graphics.drawRoundRect(areaX + 10, y + 7 + 10, areaWidth - 20, areaHeight - y - 50, 20, 20);
+                graphics.drawRoundRect(offsetX + 10, y + 7 + 10, viewWidth - 20, viewHeight - y - 50, 20, 20);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRoundRect((Core.GameEngine.screenWidth >> 1) - 40, y + 3 + 7, 80, 20, 16, 16);
                 graphics.setColor(0xCCCCCC);
                 graphics.drawRoundRect((Core.GameEngine.screenWidth >> 1) - 40, y + 3 + 7, 80, 20, 16, 16);
-                BaseScreen.drawBoldText(graphics, "ĐIỂM CAO", (Core.GameEngine.screenWidth >> 1), y + 3 + 10, 2, 7500402);
+                BaseScreen.drawLargeText(graphics, "ĐIỂM CAO", (Core.GameEngine.screenWidth >> 1), y + 3 + 10, 2, 7500402);
                 if (isLoading)
                 {
                     drawLoadingSpinner(graphics);
                     break;
                 }
-                BaseScreen.drawBoldText(graphics, "Hạng", areaX + 20, y + 7 + 25, 0, 6981278);
-                BaseScreen.drawBoldText(graphics, "Tên", areaX + 60, y + 7 + 25, 0, 6981278);
-                BaseScreen.drawBoldText(graphics, "Điểm", areaX + areaWidth - 15, y + 7 + 25, 1, 6981278);
+                BaseScreen.drawLargeText(graphics, "Hạng", offsetX + 20, y + 7 + 25, 0, 6981278);
+                BaseScreen.drawLargeText(graphics, "Tên", offsetX + 60, y + 7 + 25, 0, 6981278);
+                BaseScreen.drawLargeText(graphics, "Điểm", offsetX + viewWidth - 15, y + 7 + 25, 1, 6981278);
                 // Draw score list
                 itemList.applyClip(graphics);
                 if (highScores == null) {
-                    BaseScreen.drawText(graphics, statusText, (Core.GameEngine.screenWidth >> 1), itemList.getScreenY() + ((Core.GameEngine.screenHeight - itemList.getScreenY() - 50) >> 1), 2, 0xAAAAAA);
+                    BaseScreen.drawSmallText(graphics, statusText, (Core.GameEngine.screenWidth >> 1), itemList.getScreenY() + ((Core.GameEngine.screenHeight - itemList.getScreenY() - 50) >> 1), 2, 0xAAAAAA);
                     break;
                 }
                 int row = 0;
                 // Text is centred vertically in each 28px score row, using the bold font height.
-                int paintY = itemList.getScreenY() + ((28 - Core.GameEngine.instance.boldFont.getHeight()) >> 1);
+                int paintY = itemList.getScreenY() + ((28 - Core.GameEngine.instance.bigFont.getGlyphSize()) >> 1);
                 while (row < highScores.length) {
-                    if (itemList.isVisible(paintY - ((28 - Core.GameEngine.instance.boldFont.getHeight()) >> 1), 28)) {
+                    if (itemList.isVisible(paintY - ((28 - Core.GameEngine.instance.bigFont.getGlyphSize()) >> 1), 28)) {
                         graphics.setColor(0xEEEEEE);
-                        graphics.drawRect(areaX, paintY - ((28 - Core.GameEngine.instance.boldFont.getHeight()) >> 1) + 2, areaWidth, 24);
-                        BaseScreen.drawText(graphics, highScores[row][0], areaX + 45, paintY, 1, 0xAAAAAA);
-                        BaseScreen.drawText(graphics, highScores[row][1], areaX + 60, paintY, 0, 0x555555);
-                        BaseScreen.drawText(graphics, highScores[row][2], areaX + areaWidth - 15, paintY, 1, 0x000000);
+                        graphics.drawRect(offsetX, paintY - ((28 - Core.GameEngine.instance.bigFont.getGlyphSize()) >> 1) + 2, viewWidth, 24);
+                        BaseScreen.drawSmallText(graphics, highScores[row][0], offsetX + 45, paintY, 1, 0xAAAAAA);
+                        BaseScreen.drawSmallText(graphics, highScores[row][1], offsetX + 60, paintY, 0, 0x555555);
+                        BaseScreen.drawSmallText(graphics, highScores[row][2], offsetX + viewWidth - 15, paintY, 1, 0x000000);
                     }
                     row++;
                     paintY += 28;
@@ -999,7 +1000,7 @@ public final class GameStoreScreen
                 break;
         }
         if (screenMode == 3) {
-            BaseScreen.restoreClip(graphics);
+            BaseScreen.clipToScreen(graphics);
             if (phoneEntry) {
                 softKeys.paint(graphics);
             }
@@ -1008,40 +1009,40 @@ public final class GameStoreScreen
         graphics.setClip(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         if (screenMode == 0) {
             if (!softKeys.isShown()) {
-                if (!Core.GameEngine.touchScreen && searchMode && searchField.active)
+                if (!Core.GameEngine.debugEnabled && searchMode && searchField.active)
                 {
-                    graphics.drawImage(backImage, areaX, areaY + areaHeight + 2, Graphics.BOTTOM | Graphics.LEFT);
-                    graphics.drawRegion(searchIcon, 0, 0, 44, 44, 0, (Core.GameEngine.screenWidth >> 1), areaY + areaHeight, Graphics.BOTTOM | Graphics.HCENTER);
-                    graphics.drawImage(deleteImage, areaX + areaWidth, areaY + areaHeight, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawImage(backImage, offsetX, offsetY + viewHeight + 2, Graphics.BOTTOM | Graphics.LEFT);
+                    graphics.drawRegion(searchIcon, 0, 0, 44, 44, 0, (Core.GameEngine.screenWidth >> 1), offsetY + viewHeight, Graphics.BOTTOM | Graphics.HCENTER);
+                    graphics.drawImage(deleteImage, offsetX + viewWidth, offsetY + viewHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 } else {
                     if (categories != null) {
-                        graphics.drawRegion(searchIcon, (searchMode ? ((iconFrame / 3) % 3) * 44 : 0), 0, 44, 44, 0, areaX, areaY + areaHeight, Graphics.BOTTOM | Graphics.LEFT);
+                        graphics.drawRegion(searchIcon, (searchMode ? ((iconFrame / 3) % 3) * 44 : 0), 0, 44, 44, 0, offsetX, offsetY + viewHeight, Graphics.BOTTOM | Graphics.LEFT);
                     }
-                    graphics.drawImage(backImage, areaX + areaWidth, areaY + areaHeight + 2, Graphics.BOTTOM | Graphics.RIGHT);
+                    graphics.drawImage(backImage, offsetX + viewWidth, offsetY + viewHeight + 2, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
         } else if (screenMode == 2) {
-            drawButton(graphics, "Trở về", Core.TouchZones.pressed && Core.TouchZones.activeZone == 2,
-                    (Core.GameEngine.screenWidth >> 1), areaY + areaHeight - 29, 2, 2);
+            drawButton(graphics, "Trở về", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 2,
+                    (Core.GameEngine.screenWidth >> 1), offsetY + viewHeight - 29, 2, 2);
         } else if (screenMode == 3) {
             int centerX = Core.GameEngine.screenWidth >> 1;
             int btnY = (Core.GameEngine.screenHeight <= 220) ? 22 : 30;
             if (!phoneEntry) {
-                drawButton(graphics, "< Tải", Core.TouchZones.pressed && Core.TouchZones.activeZone == 0, centerX - 10, areaY + areaHeight - btnY, 1, 0);
-                drawButton(graphics, "Hủy >", Core.TouchZones.pressed && Core.TouchZones.activeZone == 1, centerX + 11, areaY + areaHeight - btnY, 0, 1);
-                drawButton(graphics, "Tặng bạn", Core.TouchZones.pressed && Core.TouchZones.activeZone == 2, centerX, areaY + areaHeight - btnY, 2, 2);
+                drawButton(graphics, "< Tải", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 0, centerX - 10, offsetY + viewHeight - btnY, 1, 0);
+                drawButton(graphics, "Hủy >", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 1, centerX + 11, offsetY + viewHeight - btnY, 0, 1);
+                drawButton(graphics, "Tặng bạn", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 2, centerX, offsetY + viewHeight - btnY, 2, 2);
             } else {
-                drawButton(graphics, Core.GameEngine.touchScreen ? "< Tặng" : "< Hủy", Core.TouchZones.pressed && Core.TouchZones.activeZone == 0, centerX - 25, areaY + areaHeight - btnY, 1, 0);
-                drawButton(graphics, Core.GameEngine.touchScreen ? "Hủy >" : "Xóa >", Core.TouchZones.pressed && Core.TouchZones.activeZone == 1, centerX + 21, areaY + areaHeight - btnY, 0, 1);
-                drawButton(graphics, "                                  ", Core.TouchZones.pressed && Core.TouchZones.activeZone == 2, centerX, areaY + areaHeight - btnY, 2, 2);
+                drawButton(graphics, Core.GameEngine.debugEnabled ? "< Tặng" : "< Hủy", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 0, centerX - 25, offsetY + viewHeight - btnY, 1, 0);
+                drawButton(graphics, Core.GameEngine.debugEnabled ? "Hủy >" : "Xóa >", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 1, centerX + 21, offsetY + viewHeight - btnY, 0, 1);
+                drawButton(graphics, "                                  ", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 2, centerX, offsetY + viewHeight - btnY, 2, 2);
                 phoneField.paint(graphics);
             }
         } else if (screenMode == 1) {
             int centerX = Core.GameEngine.screenWidth >> 1;
             int btnY = (Core.GameEngine.screenHeight <= 220) ? 22 : 30;
-            drawButton(graphics, "Tải", Core.TouchZones.pressed && Core.TouchZones.activeZone == 0, centerX - 26, areaY + areaHeight - btnY, 1, 2);
-            drawButton(graphics, "Trở về", Core.TouchZones.pressed && Core.TouchZones.activeZone == 1, centerX + 27, areaY + areaHeight - btnY, 0, 2);
-            drawButton(graphics, "Điểm cao", Core.TouchZones.pressed && Core.TouchZones.activeZone == 2, centerX, areaY + areaHeight - btnY, 2, 2);
+            drawButton(graphics, "Tải", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 0, centerX - 26, offsetY + viewHeight - btnY, 1, 2);
+            drawButton(graphics, "Trở về", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 1, centerX + 27, offsetY + viewHeight - btnY, 0, 2);
+            drawButton(graphics, "Điểm cao", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 2, centerX, offsetY + viewHeight - btnY, 2, 2);
         }
         messageBox.paint(graphics);
 
@@ -1064,9 +1065,9 @@ public final class GameStoreScreen
      * Handles commands for the current mode. 18 is select or confirm, 19 is the left key, 20 is
      * back, 12 and 13 are up and down, 14 and 15 are left and right, and 0..9 are digits.
      */
-    public final void keyAction(int commandId) {
-        if (messageBox.decodeText != 0 && commandId == 18) {
-            messageBox.close();
+    public final void handleKey(int commandId) {
+        if (messageBox.timer != 0 && commandId == 18) {
+            messageBox.hide();
             return;
         }
         if (transitionState == 6) {
@@ -1078,7 +1079,7 @@ public final class GameStoreScreen
             case 0:
                 // On keypad devices, typing a digit opens search, or refocuses the field if it is
                 // already open.
-                if (!Core.GameEngine.touchScreen && categories != null && commandId >= 0 && commandId <= 9) {
+                if (!Core.GameEngine.debugEnabled && categories != null && commandId >= 0 && commandId <= 9) {
                     if (!searchMode) {
                         setSearchMode(true);
                     } else if (!searchField.active) {
@@ -1095,16 +1096,16 @@ public final class GameStoreScreen
                 if (commandId == 20) {
                     // Back leaves the store when there is nothing to back out of: no categories,
                     // no search, or an idle search field with no results showing.
-                    if (categories == null || !searchMode || (!searchActive && ((searchField.active && Core.GameEngine.touchScreen && !softKeys.isShown()) || (!searchField.active && !Core.GameEngine.touchScreen)))) {
+                    if (categories == null || !searchMode || (!searchActive && ((searchField.active && Core.GameEngine.debugEnabled && !softKeys.isShown()) || (!searchField.active && !Core.GameEngine.debugEnabled)))) {
                         transitionState = 6;
                         slideOffset = 0;
                         return;
                     }
-                    if (searchMode && searchField.active && Core.GameEngine.touchScreen && softKeys.isShown()) {
-                        submitCommand.execute();
+                    if (searchMode && searchField.active && Core.GameEngine.debugEnabled && softKeys.isShown()) {
+                        submitCommand.onAction();
                         return;
                     }
-                    if (searchActive && (Core.GameEngine.touchScreen || (!Core.GameEngine.touchScreen && !searchField.active))) {
+                    if (searchActive && (Core.GameEngine.debugEnabled || (!Core.GameEngine.debugEnabled && !searchField.active))) {
                         setSearchTab(false);
                         return;
                     }
@@ -1113,9 +1114,9 @@ public final class GameStoreScreen
                     return;
                 }
                 if (searchMode && searchField.active) {
-                    searchField.keyPressed(commandId);
-                    if (commandId == 18 && !Core.GameEngine.touchScreen) {
-                        submitCommand.execute();
+                    searchField.handleKey(commandId);
+                    if (commandId == 18 && !Core.GameEngine.debugEnabled) {
+                        submitCommand.onAction();
                         return;
                     }
                 }
@@ -1136,7 +1137,7 @@ public final class GameStoreScreen
                         // which pins the window to the start.
                         selectTab((i == 0 ? 0 : i - 1), i);
                     }
-                    if (Core.KeyState.isPressed((short) 13)) {
+                    if (Core.KeyMapper.isActive((short) 13)) {
                         if (selectedItem < currentItems.size() - 1) {
                             selectedItem++;
                             itemList.onScroll(selectedItem * (itemHeight + 10), itemHeight + 10);
@@ -1144,7 +1145,7 @@ public final class GameStoreScreen
                         }
                         break;
                     }
-                    if (Core.KeyState.isPressed((short) 12)) {
+                    if (Core.KeyMapper.isActive((short) 12)) {
                         if (selectedItem > 0) {
                             selectedItem--;
                             itemList.onScroll(selectedItem * (itemHeight + 10), itemHeight + 10);
@@ -1185,14 +1186,14 @@ public final class GameStoreScreen
                         return;
                     }
                     // Confirm starts the gift flow. The keyboard actions are cleared because phone
-                    // input is read in keyAction, not through the search actions.
+                    // input is read in handleKey, not through the search actions.
                     if (commandId == 18) {
                         phoneEntry = true;
                         softKeys.setActions(null, null);
-                        softKeys.show(-1, -30, true);
+                        softKeys.slideIn(-1, -30, true);
                         phoneField.setText("");
                         phoneField.activate();
-                        updateSoftKeyArea();
+                        onShow();
                         return;
                     }
                     if (commandId == 19) {
@@ -1201,21 +1202,21 @@ public final class GameStoreScreen
                             messageBox.show("Server đang bận. Vui lòng chờ phản hồi...");
                             return;
                         }
-                        Core.PurchaseState.sendSms(serverConfig.label, serverConfig.value, new SmsSentAction(this), new DownloadFailAction(this));
+                        Core.PurchaseState.send(serverConfig.label, serverConfig.value, new SmsSentAction(this), new DownloadFailAction(this));
                         requestScreen(previousMode);
                     }
                     return;
                 }
                 // Every key is fed to the phone field first. Back (touch) or the left key (keypad)
                 // then cancels entry. Only confirm, or the left key on touch, goes on to send.
-                phoneField.keyPressed(commandId);
+                phoneField.handleKey(commandId);
                 phoneField.active = true;
-                if ((Core.GameEngine.touchScreen && commandId == 20) || (!Core.GameEngine.touchScreen && commandId == 19)) {
+                if ((Core.GameEngine.debugEnabled && commandId == 20) || (!Core.GameEngine.debugEnabled && commandId == 19)) {
                     phoneEntry = false;
-                    updateSoftKeyArea();
+                    onShow();
                     return;
                 }
-                if ((!Core.GameEngine.touchScreen || commandId != 19) && commandId != 18) {
+                if ((!Core.GameEngine.debugEnabled || commandId != 19) && commandId != 18) {
                     return;
                 }
                 String phone; int result;
@@ -1228,7 +1229,7 @@ public final class GameStoreScreen
                     messageBox.show("Server đang bận. Vui lòng chờ phản hồi...");
                     result = 0;
                 } else {
-                    Core.PurchaseState.sendSms(new StringBuffer().append(serverConfig.label).append(" ").append(phone).toString(), serverConfig.value, new SendAppSuccessAction(this), new SendFailAction(this));
+                    Core.PurchaseState.send(new StringBuffer().append(serverConfig.label).append(" ").append(phone).toString(), serverConfig.value, new SendAppSuccessAction(this), new SendFailAction(this));
                     requestScreen(previousMode);
                     result = 1;
                 }
@@ -1242,42 +1243,42 @@ public final class GameStoreScreen
     }
 
     /**
-     * Rebuilds the touch zones for the current mode. Zone ids match handleInput: 0, 1 and 2 are
-     * buttons, 3 and 4 are tab arrows, 5 and 6 are search parts, and 7 is the phone field.
+     * Rebuilds the touch zones for the current mode. Zone ids match onPointerReleased: 0, 1 and 2
+     * are buttons, 3 and 4 are tab arrows, 5 and 6 are search parts, and 7 is the phone field.
      */
-    public final void updateSoftKeyArea()
+    public final void onShow()
     {
-        Core.TouchZones.clear();
+        Core.SoftKeyBar.clear();
 
         if (screenMode == 0) {
             if (searchMode) {
-                Core.TouchZones.add(5, areaX + areaWidth - 40, headerImage.getHeight(), 50, searchBarImage.getHeight() + 10);
-                Core.TouchZones.add(6, searchField.x - 10, searchField.y, searchField.width, searchField.height);
+                Core.SoftKeyBar.addKey(5, offsetX + viewWidth - 40, headerImage.getHeight(), 50, searchBarImage.getHeight() + 10);
+                Core.SoftKeyBar.addKey(6, searchField.fieldX - 10, searchField.fieldY, searchField.fieldWidth, searchField.fieldHeight);
             }
             if (!softKeys.isShown()) {
                 if (categories != null) {
-                    Core.TouchZones.add(0, areaX, areaY + areaHeight - 35, 50, 35);
+                    Core.SoftKeyBar.addKey(0, offsetX, offsetY + viewHeight - 35, 50, 35);
                 }
-                Core.TouchZones.add(1, areaX + areaWidth - 50, areaY + areaHeight - 35, 50, 35);
+                Core.SoftKeyBar.addKey(1, offsetX + viewWidth - 50, offsetY + viewHeight - 35, 50, 35);
                 if (!searchActive && categories != null) {
-                    Core.TouchZones.add(3, areaX + 2, tabTop, 15, 32);
-                    Core.TouchZones.add(4, areaX + areaWidth - 20, tabTop, 15, 32);
+                    Core.SoftKeyBar.addKey(3, offsetX + 2, tabTop, 15, 32);
+                    Core.SoftKeyBar.addKey(4, offsetX + viewWidth - 20, tabTop, 15, 32);
                     return;
                 }
             }
         } else if (screenMode == 2) {
-            Core.TouchZones.add(2, (Core.GameEngine.screenWidth >> 1) - 45, areaY + areaHeight - 35, 90, 30);
+            Core.SoftKeyBar.addKey(2, (Core.GameEngine.screenWidth >> 1) - 45, offsetY + viewHeight - 35, 90, 30);
         } else if (screenMode == 1 || screenMode == 3) {
             int centerX = Core.GameEngine.screenWidth >> 1;
             if (screenMode == 3 && phoneEntry) {
-                Core.TouchZones.add(0, centerX - 130, areaY + areaHeight - 35, 70, 30);
-                Core.TouchZones.add(1, centerX + 60, areaY + areaHeight - 35, 70, 30);
-                Core.TouchZones.add(7, centerX - 60, areaY + areaHeight - 35, 120, 30);
+                Core.SoftKeyBar.addKey(0, centerX - 130, offsetY + viewHeight - 35, 70, 30);
+                Core.SoftKeyBar.addKey(1, centerX + 60, offsetY + viewHeight - 35, 70, 30);
+                Core.SoftKeyBar.addKey(7, centerX - 60, offsetY + viewHeight - 35, 120, 30);
                 return;
             }
-            Core.TouchZones.add(0, centerX - 110, areaY + areaHeight - 35, 70, 30);
-            Core.TouchZones.add(2, centerX - 40, areaY + areaHeight - 35, 80, 30);
-            Core.TouchZones.add(1, centerX + 40, areaY + areaHeight - 35, 70, 30);
+            Core.SoftKeyBar.addKey(0, centerX - 110, offsetY + viewHeight - 35, 70, 30);
+            Core.SoftKeyBar.addKey(2, centerX - 40, offsetY + viewHeight - 35, 80, 30);
+            Core.SoftKeyBar.addKey(1, centerX + 40, offsetY + viewHeight - 35, 70, 30);
         }
     }
 
@@ -1287,7 +1288,7 @@ public final class GameStoreScreen
      */
     private void drawButton(Graphics graphics, String label, boolean focused, int buttonX, int y, int lineAlign, int textAlign) {
         int width;
-        if ((width = (Core.GameEngine.instance.normalFont.stringWidth(label) + 14)) < 80) {
+        if ((width = (Core.GameEngine.instance.mediumFont.getStringWidth(label) + 14)) < 80) {
             width = 80;
         }
 
@@ -1308,7 +1309,7 @@ public final class GameStoreScreen
 
         graphics.drawRegion(focused ? buttonFocusImage : buttonImage, 28, 0, 8, 21, 0, drawX + width - 8, y, 0);
 
-        BaseScreen.drawText(graphics, label,
+        BaseScreen.drawSmallText(graphics, label,
                 textAlign == 2 ? drawX + (width >> 1) :
                         textAlign == 1 ? drawX + width - 5 : drawX + 5,
                 y + 2, textAlign, focused ? 0xFFFFFF : 0x666666);
@@ -1390,11 +1391,11 @@ public final class GameStoreScreen
         searchMode = enabled;
         if (searchMode) {
             softKeys.setActions(searchCommand, submitCommand);
-            softKeys.show(-1, -1, true);
+            softKeys.slideIn(-1, -1, true);
             searchField.setText("");
             searchField.activate();
         } else {
-            softKeys.hide();
+            softKeys.slideOut();
             searchField.active = false;
             setSearchTab(false);
         }
@@ -1403,10 +1404,11 @@ public final class GameStoreScreen
         } else {
             transitionState = 1;
         }
-        Core.TouchZones.clear();
+        Core.SoftKeyBar.clear();
     }
 
     private void setSearchTab(boolean enabled) {
+        loaders[1].codes[0] = loaders[2].codes[0] = loaders[3].codes[0] = -1;
         if (enabled) {
             searchActive = true;
             currentItems = searchItems;
@@ -1481,7 +1483,7 @@ public final class GameStoreScreen
                     // Loader 0 stores the tab in bits 16..23 of its request id (see sendRequest).
                     // The list counts as loaded only if it was fetched for this tab and is not
                     // still pending.
-                    int tabId = loaders[0].requestIds[0] >> 16 & 0xff;
+                    int tabId = loaders[0].codes[0] >> 16 & 0xff;
                     if (selectedTab == tabId && !loaders[0].busy) {
                         break;
                     }
@@ -1494,7 +1496,7 @@ public final class GameStoreScreen
                 detailPanel.itemIndex = index;
                 detailPanel.item = (GameItem) currentItems.elementAt(index);
                 // The detail view is reused when loader 1 last fetched this same index.
-                if (index == loaders[1].requestIds[0] && loaders[1].requestIds[0] != -1) {
+                if (index == loaders[1].codes[0] && loaders[1].codes[0] != -1) {
                     if (loaders[1].busy) {
                         isLoading = true;
                     }
@@ -1504,7 +1506,7 @@ public final class GameStoreScreen
                 isLoading = true;
                 break;
             case 2:
-                if (index == loaders[2].requestIds[0] && loaders[2].requestIds[0] != -1) {
+                if (index == loaders[2].codes[0] && loaders[2].codes[0] != -1) {
                     applyMode(mode);
                     return true;
                 }
@@ -1512,7 +1514,7 @@ public final class GameStoreScreen
                 break;
             case 3:
                 serverConfig.index = index;
-                if (index == loaders[3].requestIds[0] && loaders[1].requestIds[0] != -1) {
+                if (index == loaders[3].codes[0] && loaders[3].codes[0] != -1) {
                     applyMode(mode);
                     return true;
                 }
@@ -1536,7 +1538,7 @@ public final class GameStoreScreen
         displayMode = mode == 3 ? previousMode : mode;
         statusText = "";
         layoutSoftKeys();
-        updateSoftKeyArea();
+        onShow();
         // Cached scroll is restored only when no reload is pending and the SMS overlay is not
         // involved.
         if (!isLoading && mode != 3 && previousMode != 3) {
@@ -1563,7 +1565,7 @@ public final class GameStoreScreen
 
     private void prepareItem(GameItem item)
     {
-        GameItem.setSummaryLines(item, Core.GameEngine.instance.normalFont.wrap(item.summary, areaWidth - 20 - 15 - iconBackImage.getWidth() - 15));
+        GameItem.setSummaryLines(item, Core.GameEngine.instance.mediumFont.wrapText(item.summary, viewWidth - 20 - 15 - iconBackImage.getWidth() - 15));
         if (GameItem.getSummaryLines(item).length > 3) {
             // When the wrap gives more than 3 lines, the last 3 characters of line 3 are replaced
             // with "..." to show the summary continues.
@@ -1572,15 +1574,15 @@ public final class GameStoreScreen
     }
 
     private void refreshDetail() {
-        DetailView.setDescriptionLines(detailPanel, Core.GameEngine.instance.normalFont.wrap(detailPanel.description, areaWidth - 40 - 2));
+        DetailView.setDescriptionLines(detailPanel, Core.GameEngine.instance.mediumFont.wrapText(detailPanel.description, viewWidth - 40 - 2));
         layoutDetail();
     }
 
     private void layoutDetail() {
-        DetailView.setNameLines(detailPanel, Core.GameEngine.instance.boldFont.wrap(detailPanel.item.name, areaWidth - iconBackImage.getWidth() - ((Core.GameEngine.screenHeight <= 220) ? 30 : 50)));
-        detailPanel.categoryLabel = Core.GameEngine.instance.normalFont.truncate(categories[selectedTab][1], (areaWidth >> 1) - 30);
-        DetailView.setLabelWidth(detailPanel, 30 + Core.GameEngine.instance.normalFont.stringWidth(detailPanel.categoryLabel));
-        detailPanel.titleText = Core.GameEngine.instance.normalFont.truncate(detailPanel.item.name, areaWidth - DetailView.getLabelWidth(detailPanel) - 15);
+        DetailView.setNameLines(detailPanel, Core.GameEngine.instance.bigFont.wrapText(detailPanel.item.name, viewWidth - iconBackImage.getWidth() - ((Core.GameEngine.screenHeight <= 220) ? 30 : 50)));
+        detailPanel.categoryLabel = Core.GameEngine.instance.mediumFont.truncateWithEllipsis(categories[selectedTab][1], (viewWidth >> 1) - 30);
+        DetailView.setLabelWidth(detailPanel, 30 + Core.GameEngine.instance.mediumFont.getStringWidth(detailPanel.categoryLabel));
+        detailPanel.titleText = Core.GameEngine.instance.mediumFont.truncateWithEllipsis(detailPanel.item.name, viewWidth - DetailView.getLabelWidth(detailPanel) - 15);
     }
 
     /**
@@ -1684,8 +1686,8 @@ public final class GameStoreScreen
                 }
                 int offset;
                 // Page size is the number of rows that fit, plus one, but at least 8. With
-                // areaHeight 320 and viewY 88 it is 8, so 16 loaded items request page 3.
-                if ((offset = (areaHeight - itemList.getViewY()) / (itemHeight + 10) + 1) < 8) {
+                // viewHeight 320 and viewY 88 it is 8, so 16 loaded items request page 3.
+                if ((offset = (viewHeight - itemList.getViewY()) / (itemHeight + 10) + 1) < 8) {
                     offset = 8;
                 }
                 if (searchActive) {
@@ -1747,12 +1749,12 @@ public final class GameStoreScreen
                 itemList.collapse();
             }
             if (detailPanel.description != null && detailPanel.description.length() == 0) {
-                detailPanel.itemIndex = -1;
+                loaders[1].codes[0] = -1;
             }
             if (serverConfig.value != null && serverConfig.value.length() == 0) {
                 serverConfig.index = -1;
             } else if ((STATE_STATUS_BAR == 0 || STATE_STATUS_BAR == 4) && !searchActive) {
-                statusText = (Core.GameEngine.touchScreen ? "Chạm vào" : "Chọn") + " TAB để load lại...";
+                statusText = (Core.GameEngine.debugEnabled ? "Chạm vào" : "Chọn") + " TAB để load lại...";
             }
 
             isLoading = false;
@@ -1775,7 +1777,7 @@ public final class GameStoreScreen
                     if (itemList.expanding) {
                         itemList.collapse();
                     }
-                    updateSoftKeyArea();
+                    onShow();
                     break;
                 case 2:
                     statusText = message;
@@ -1784,7 +1786,7 @@ public final class GameStoreScreen
                     statusText = message;
                     break;
             }
-            statusLines = Core.GameEngine.instance.normalFont.wrap(statusText, areaWidth - 50);
+            statusLines = Core.GameEngine.instance.mediumFont.wrapText(statusText, viewWidth - 50);
             if (screenMode != 0 && screenMode != 3) {
                 itemList.jumpToTarget(0, 0);
             }
@@ -1805,7 +1807,7 @@ public final class GameStoreScreen
                         int sep = rows[i].indexOf(20);
                         categories[i][0] = rows[i].substring(0, sep);
                         categories[i][1] = rows[i].substring(sep + 1);
-                        categories[i][2] = Core.GameEngine.instance.normalFont.truncate(rows[i].substring(sep + 1), tabWidth - 12);
+                        categories[i][2] = Core.GameEngine.instance.mediumFont.truncateWithEllipsis(rows[i].substring(sep + 1), tabWidth - 12);
                     }
                     sendRequest((short) 0, 1);
                     return;
@@ -1826,7 +1828,7 @@ public final class GameStoreScreen
                         } else {
                             header = "Có " + searchTotal + " kết quả được tìm thấy cho \"";
                         }
-                        String fitted = Core.GameEngine.instance.normalFont.fit(searchField.getText(), areaWidth - 30 - Core.GameEngine.instance.normalFont.stringWidth(header));
+                        String fitted = Core.GameEngine.instance.mediumFont.markedPrefix(searchField.getText(), viewWidth - 30 - Core.GameEngine.instance.mediumFont.getStringWidth(header));
                         // Ký tự đầu tiên '1' cho biết chuỗi đã bị cắt ngắn
                         searchStatus = header + fitted.substring(1) + (fitted.charAt(0) == '1' ? "...\"" : "\"");
                     } else {
@@ -1843,7 +1845,7 @@ public final class GameStoreScreen
                         item.scoreUrl = cols[3].trim();
                         item.summary = cols[4];
                         item.rating = Integer.parseInt(cols[5]);
-                        GameItem.setNameWidth(item, Core.GameEngine.instance.boldFont.stringWidth(item.name));
+                        GameItem.setNameWidth(item, Core.GameEngine.instance.bigFont.getStringWidth(item.name));
                         GameItem.setIconUrl(item, cols[6]);
                         item.icon = defaultImage;
                         prepareItem(item);
@@ -1858,7 +1860,7 @@ public final class GameStoreScreen
                         itemList.collapse();
                     }
 
-                    updateSoftKeyArea();
+                    onShow();
                     isLoading = false;
                     loadImageAt((short) 0, 0);
                     break;
@@ -1912,7 +1914,7 @@ public final class GameStoreScreen
             }
             case 3:
                 if (response.substring(0, 2).equals("M:")) {
-                    // The SMS config reply is "M:" then a label, char 20 and a value. sendSms uses
+                    // The SMS config reply is "M:" then a label, char 20 and a value. send uses
                     // the label as the message body prefix and the value as the target.
                     int sep = response.indexOf(20);
                     serverConfig.label = response.substring(2, sep);
@@ -2007,6 +2009,6 @@ public final class GameStoreScreen
     }
 
     static void drawCenteredText(GameStoreScreen screen, Graphics graphics, String text, int centerX, int y, int align, int color) {
-        BaseScreen.drawText(graphics, text, centerX, y, 2, 13056);
+        BaseScreen.drawSmallText(graphics, text, centerX, y, 2, 13056);
     }
 }

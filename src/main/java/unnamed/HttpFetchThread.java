@@ -32,101 +32,101 @@ final class HttpFetchThread extends Thread {
 			bridge.busy = true;
 			
 			try {
-				(new StringBuffer("------> connect 0 - request ")).append(HttpSender.getRequestKeys(this.bridge)[0]);
+				(new StringBuffer("------> connect 0 - request ")).append(HttpSender.getIds(this.bridge)[0]);
 				HttpSender.setConnection(this.bridge, (HttpConnection) Connector.open(HttpSender.getUrls(this.bridge)[0], Connector.READ));
 				HttpSender.getConnection(this.bridge).setRequestProperty("User-Agent",
-					(new StringBuffer("J2ME;")).append(MessageData.clientCode).append("-").append(Core.GameEngine.instance.version).toString());
-				(new StringBuffer("-------> connect 1 :J2ME;")).append(MessageData.clientCode).append("-").append(Core.GameEngine.instance.version).append(":");
-				if (HttpSender.getConnection(this.bridge) == null || HttpSender.isCancelled(this.bridge)) {
+					(new StringBuffer("J2ME;")).append(MessageData.gameCode).append("-").append(Core.GameEngine.instance.version).toString());
+				(new StringBuffer("-------> connect 1 :J2ME;")).append(MessageData.gameCode).append("-").append(Core.GameEngine.instance.version).append(":");
+				if (HttpSender.getConnection(this.bridge) == null || HttpSender.isStopped(this.bridge)) {
 					bridge.busy = false;
-					HttpSender.setLoading(this.bridge, false);
+					HttpSender.clearStopped(this.bridge, false);
 					break;
 				}
 					
 				if (HttpSender.getConnection(this.bridge).getResponseCode() != 200) {
 					if (HttpSender.getConnection(this.bridge).getResponseCode() == 404)
-					HttpSender.showError(this.bridge, "Yêu cầu không xác thực!");
+					HttpSender.finish(this.bridge, "Yêu cầu không xác thực!");
 					else
-					HttpSender.showError(this.bridge, "Máy chủ đang rất bận hoặc không sẵn sàng. Vui lòng thử lại sau!");
+					HttpSender.finish(this.bridge, "Máy chủ đang rất bận hoặc không sẵn sàng. Vui lòng thử lại sau!");
 				} else {
-					HttpSender.setInputStream(this.bridge, ((InputConnection) HttpSender.getConnection(this.bridge)).openInputStream());
+					HttpSender.setInput(this.bridge, ((InputConnection) HttpSender.getConnection(this.bridge)).openInputStream());
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 					
 					// Cancellation is rechecked before, after and at the end of the read so a
 					// cancelled request never reaches the callback.
-					if (HttpSender.getInputStream(this.bridge) == null || HttpSender.isCancelled(this.bridge)) {
+					if (HttpSender.getInput(this.bridge) == null || HttpSender.isStopped(this.bridge)) {
 						bridge.busy = false;
-						HttpSender.setLoading(this.bridge, false);
+						HttpSender.clearStopped(this.bridge, false);
 						break;
 					}
                     
-					for (int i = 0; (i = HttpSender.getInputStream(this.bridge).read()) != -1;)
+					for (int i = 0; (i = HttpSender.getInput(this.bridge).read()) != -1;)
 						bs.write(i);
 
-					if (HttpSender.getInputStream(this.bridge) == null || HttpSender.isCancelled(this.bridge)) {
+					if (HttpSender.getInput(this.bridge) == null || HttpSender.isStopped(this.bridge)) {
 						bridge.busy = false;
-						HttpSender.setLoading(this.bridge, false);
+						HttpSender.clearStopped(this.bridge, false);
 						break;
 					}
 					
 					resp = bs.toByteArray();
 					bs.close();
 					
-					if (HttpSender.getInputStream(this.bridge) == null || HttpSender.isCancelled(this.bridge)) {
+					if (HttpSender.getInput(this.bridge) == null || HttpSender.isStopped(this.bridge)) {
 						bridge.busy = false;
-						HttpSender.setLoading(this.bridge, false);
+						HttpSender.clearStopped(this.bridge, false);
 						break;
 					}
 				}
 				
 			} catch (IOException e) {
-				HttpSender.showError(this.bridge, "Lỗi truy cập! Vui lòng thử lại sau!");
+				HttpSender.finish(this.bridge, "Lỗi truy cập! Vui lòng thử lại sau!");
 				// continue still runs finally, so the failed request is dequeued and the loop
 				// moves to the next one rather than retrying.
 				continue;
 			} catch (SecurityException e) {
 
-				HttpSender.showError(this.bridge,
+				HttpSender.finish(this.bridge,
 					"Không thể kết nối!\nBạn cần cho phép ứng dụng này được phép truy cập mạng!");
 				continue;
 			} catch (Exception e) {
 				bridge.busy = false;
-				HttpSender.setLoading(this.bridge, false);
+				HttpSender.clearStopped(this.bridge, false);
 				(new StringBuffer("HTTP Trigger Error: ")).append(e.toString()).toString();
 				continue;
 			} finally {
 				// Stream and connection are closed and cleared whatever the outcome, so the next
 				// iteration opens fresh ones.
 				try {
-					if (HttpSender.getInputStream(this.bridge) != null)
-						HttpSender.getInputStream(this.bridge).close();
+					if (HttpSender.getInput(this.bridge) != null)
+						HttpSender.getInput(this.bridge).close();
 					if (HttpSender.getConnection(this.bridge) != null)
 						((Connection) HttpSender.getConnection(this.bridge)).close();
 				} catch (IOException e) {}
 			   
-				HttpSender.setInputStream(this.bridge, (InputStream) null);
+				HttpSender.setInput(this.bridge, (InputStream) null);
 				HttpSender.setConnection(this.bridge, (HttpConnection) null);
 			
 				if (resp != null) {
 
 					// Type 0 delivers the body decoded as UTF-8 text; type 1 delivers the raw
 					// bytes.
-					if (HttpSender.getResponseType(this.bridge) == 0) { 
+					if (HttpSender.getMode(this.bridge) == 0) { 
 						try {
-							store.onTextResponse(HttpSender.getRequestKeys(this.bridge)[0], new String(resp, "UTF-8"));
+							store.onResponse(HttpSender.getIds(this.bridge)[0], new String(resp, "UTF-8"));
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-					} else if (HttpSender.getResponseType(this.bridge) == 1) {
+					} else if (HttpSender.getMode(this.bridge) == 1) {
 
-						store.onDataResponse(HttpSender.getRequestKeys(this.bridge)[0], resp);
+						store.onImageData(HttpSender.getIds(this.bridge)[0], resp);
 					}
 				}
 
 				// Promote the pending request in slot 1 (key, code and URL together) or empty slot
 				// 0 to end the loop.
 				if (HttpSender.getUrls(this.bridge)[1].length() > 0) {
-					HttpSender.getRequestKeys(this.bridge)[0] = HttpSender.getRequestKeys(this.bridge)[1];
+					HttpSender.getIds(this.bridge)[0] = HttpSender.getIds(this.bridge)[1];
 					this.bridge.codes[0] = this.bridge.codes[1];
 					HttpSender.getUrls(this.bridge)[0] = HttpSender.getUrls(this.bridge)[1];
 					HttpSender.getUrls(this.bridge)[1] = "";
@@ -134,7 +134,7 @@ final class HttpFetchThread extends Thread {
 					HttpSender.getUrls(this.bridge)[0] = "";
 				}
 				bridge.busy = false;
-				HttpSender.setLoading(this.bridge, false);
+				HttpSender.clearStopped(this.bridge, false);
 			}
 			
 		}

@@ -126,12 +126,14 @@ final class HttpSender {
 
     static void finish(HttpSender sender, String error) {
         if (sender.mode != 1) {
-            sender.owner.messageBox.showError(error);
+            sender.owner.messageBox.showTimed(error);
         }
-        if (Core.GameEngine.game.currentScreen.screenId == 9) {
-            GameStoreScreen screen = (GameStoreScreen) Core.GameEngine.game.currentScreen;
+        if (Core.GameEngine.instance.currentScreen.screenId == 9) {
+            GameStoreScreen screen = (GameStoreScreen) Core.GameEngine.instance.currentScreen;
             if (sender.mode == 0) {
                 screen.onResponse(sender.ids[0], (String) null);
+            } else if (sender.mode == 1) {
+                screen.onImageData(sender.ids[0], (byte[]) null);
             }
         }
         sender.busy = false;

@@ -70,7 +70,7 @@ public class MessageBox {
             if(lines == null) {
                 return;
             }
-            g.setClip(owner.screenX, owner.screenY, owner.screenWidth, owner.screenHeight);
+            g.setClip(owner.offsetX, owner.offsetY, owner.viewWidth, owner.viewHeight);
             GameStoreScreen.drawPanelBorder(owner, g, owner.messageBox.boxX, owner.messageBox.boxY, owner.messageBox.boxWidth, owner.messageBox.boxHeight, GameStoreScreen.getBorderFrame(owner), 18, 16, 11, 9, 20, 70, 16, 20, true);
             for(int i = 0; i < lines.length; ++i) {
                 // One line every 18 px from boxY+13, matching the height from layout: 3 lines give
@@ -84,12 +84,12 @@ public class MessageBox {
         if(this.timer != 0) {
             // Null or empty text keeps the previous geometry and lines.
             if(message != null && message.length() != 0) {
-                this.boxWidth = owner.screenWidth - 50;
+                this.boxWidth = owner.viewWidth - 50;
                 this.lines = GameEngine.instance.mediumFont.wrapText(message, this.boxWidth - 10);
                 this.boxHeight = lines.length * 18 + 20;
                 this.boxX = (GameEngine.screenWidth - this.boxWidth) >> 1;
                 // Bottom edge sits 70 px above the screen bottom, offset by the owner's top.
-                this.boxY = GameEngine.screenHeight - owner.screenY - this.boxHeight - 70;
+                this.boxY = GameEngine.screenHeight - owner.offsetY - this.boxHeight - 70;
             }
         }
     }

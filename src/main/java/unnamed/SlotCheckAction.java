@@ -17,7 +17,7 @@ final class SlotCheckAction implements Core.Callback {
             hasRoom = 1;
         }
         if (hasRoom != 0) {
-            Core.Navigator.show((short)13);
+            Core.KeyMapper.clearState((short)13);
             GameStoreScreen.resetList(this.screen, (short)0, 1);
         }
     }

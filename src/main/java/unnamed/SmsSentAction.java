@@ -8,6 +8,6 @@ final class SmsSentAction implements Core.Callback {
     }
 
     public final void onAction() {
-        this.screen.messageBox.show(new StringBuffer().append("Bạn đã gửi tin nhắn đến ").append(this.screen.serverConfig.smsNumber).append(" thành công.").toString());
+        this.screen.messageBox.show(new StringBuffer().append("Bạn đã gửi tin nhắn đến ").append(this.screen.serverConfig.value).append(" thành công.").toString());
     }
 }

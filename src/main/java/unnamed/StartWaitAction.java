@@ -11,13 +11,13 @@ final class StartWaitAction implements Core.Callback {
         if (this.screen.searchField.getText().trim().length() == 0) return;
         GameStoreScreen.enterSearch(this.screen, true);
         GameStoreScreen.getSearchItems(this.screen).removeAllElements();
-        this.screen.itemList.scrollY = 0;
-        this.screen.itemList.scrollTo(0, 0);
-        this.screen.softKeys.clear();
-        this.screen.updateSoftKeyArea();
+        this.screen.itemList.targetY = 0;
+        this.screen.itemList.jumpToTarget(0, 0);
+        this.screen.softKeys.slideOut();
+        this.screen.onShow();
         this.screen.searchStatus = "... vui lòng đợi ...";
         GameStoreScreen.resetList(this.screen, (short)0, 1);
         this.screen.transitionState = 2;
-        this.screen.slideOffset = (this.screen.width >> 1) - 5;
+        this.screen.slideOffset = (this.screen.viewWidth >> 1) - 5;
     }
 }

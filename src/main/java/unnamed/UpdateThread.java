@@ -15,7 +15,7 @@ final class UpdateThread extends Thread {
         }
 
         for (i = 0; i < 5; ++i) {
-            this.screen.dataLoaders[i].clear();
+            this.screen.loaders[i].clear();
         }
     }
 }

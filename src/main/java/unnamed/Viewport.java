@@ -194,7 +194,7 @@ public class Viewport {
         // The listener fires whenever the span reaches the content end, even if no scrolling was
         // needed, but never while an expand is in progress.
         if (!expanding && scrollCallback != null && y + height >= contentHeight)
-            scrollCallback.onPurchaseFailed();
+            scrollCallback.onAction();
     }
 
     public void scrollUp() {
@@ -215,7 +215,7 @@ public class Viewport {
 
     public void animate() {
         // All easing is paused while the soft key bar reports that it is busy.
-        if (SoftKeyBar.busy)
+        if (SoftKeyBar.pointerDown)
             return;
 
         if (!contentFitsWidth)
@@ -352,7 +352,7 @@ public class Viewport {
                 // and not while the content height is zero.
                 if (!expanding && scrollCallback != null && contentHeight > 0)
                 {
-                    scrollCallback.onPurchaseFailed();
+                    scrollCallback.onAction();
                 }
             }
         }
