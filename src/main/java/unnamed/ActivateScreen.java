@@ -28,16 +28,16 @@ public final class ActivateScreen extends Core.BaseScreen {
     private String message;
 
     public ActivateScreen() {
-        this.textStartY = top + height - 30;
+        this.textStartY = offsetY + viewHeight - 30;
         this.savedCounts = new int[7];
-        this.savedFlags = new int[GameState.flagCount + 1];
+        this.savedFlags = new int[GameState.maxLevel + 1];
         this.timer = 0;
         this.message = "";
     }
 
-    public final void load() {
+    public final void onEnter() {
         // Restore saved progress
-        Core.LicenseInfo info = Core.GameEngine.game.license;
+        Core.LicenseInfo info = Core.GameEngine.instance.licenseInfo;
         if (info.open(false)) {
             info.readHeader();
             for (int i = 0; i < 7; i++) {
@@ -88,16 +88,16 @@ public final class ActivateScreen extends Core.BaseScreen {
         this.lineY = this.textStartY;
         this.confirmLines = new String[4];
         String confirmText = "Bạn có đồng ý gửi SMS để kích hoạt level này?";
-        this.confirmLines = Core.GameEngine.game.font.wrap(confirmText, 150);
-        this.dialog.open();
+        this.confirmLines = Core.GameEngine.instance.mediumFont.wrapText(confirmText, 150);
+        currentState.stopAll();
         this.layout();
     }
 
     public final void layout() {
-        this.textStartY = Core.GameEngine.height / 2 - 20;
+        this.textStartY = Core.GameEngine.screenHeight / 2 - 20;
     }
 
-    public final void release() {
+    public final void releaseResources() {
         this.backdrop = null;
         this.splashA = null;
         this.splashB = null;
@@ -106,28 +106,28 @@ public final class ActivateScreen extends Core.BaseScreen {
     }
 
     public final void paint(Graphics g) {
-        drawBackdrop(g);
-        g.drawImage(this.backdrop, Core.GameEngine.width >> 1, Core.GameEngine.height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+        clipToScreen(g);
+        g.drawImage(this.backdrop, Core.GameEngine.screenWidth >> 1, Core.GameEngine.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
         if (mode == 0) {
             lineY = textStartY;
             for (int i = 0; i < confirmLines.length; i++) {
-                if (lineY > top + 20 && lineY < top + height - 40) {
-                    drawText(g, confirmLines[i], left + (width >> 1), lineY + 2, 2, 0);
+                if (lineY > offsetY + 20 && lineY < offsetY + viewHeight - 40) {
+                    drawSmallText(g, confirmLines[i], offsetX + (viewWidth >> 1), lineY + 2, 2, 0);
                 }
-                lineY += Core.GameEngine.game.font.lineHeight();
+                lineY += Core.GameEngine.instance.mediumFont.getGlyphSize();
             }
-            g.drawImage(this.splashB, 10, Core.GameEngine.height - 10, Graphics.LEFT | Graphics.BOTTOM);
-            g.drawImage(this.splashA, Core.GameEngine.width - 10, Core.GameEngine.height - 10, Graphics.RIGHT | Graphics.BOTTOM);
+            g.drawImage(this.splashB, 10, Core.GameEngine.screenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(this.splashA, Core.GameEngine.screenWidth - 10, Core.GameEngine.screenHeight - 10, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
 
             // Blink the message text
             if (this.timer % 10 == 0) return;
             lineY = textStartY;
             for (int i = 0; i < messageLines.length; i++) {
-                if (lineY > top + 20 && lineY < top + height - 40) {
-                    drawText(g, messageLines[i], left + (width >> 1), lineY + 2, 2, 0);
+                if (lineY > offsetY + 20 && lineY < offsetY + viewHeight - 40) {
+                    drawSmallText(g, messageLines[i], offsetX + (viewWidth >> 1), lineY + 2, 2, 0);
                 }
-                lineY += Core.GameEngine.game.font.lineHeight();
+                lineY += Core.GameEngine.instance.mediumFont.getGlyphSize();
             }
         }
     }
@@ -136,7 +136,7 @@ public final class ActivateScreen extends Core.BaseScreen {
         if (timer > 0 && mode == 1) {
             if (--this.timer <= 0) {
                 this.mode = 0;
-                Core.LicenseInfo info = Core.GameEngine.game.license;
+                Core.LicenseInfo info = Core.GameEngine.instance.licenseInfo;
                 if (info.open(true)) {
                     int size = 1;
                     for (int i = 0; i < this.savedCounts.length; ++i){size +=4;}
@@ -145,21 +145,21 @@ public final class ActivateScreen extends Core.BaseScreen {
                     info.writeInt(this.result);
                     info.close();
                 }
-                navigate((short) 14);
-                ((ScreenRouter) Core.GameEngine.game.currentScreen).navigateTo((short) 24, this.result);
+                switchScreen((short) 14);
+                ((LoadingScreen) Core.GameEngine.instance.currentScreen).startCountdownWithArg((short) 24, this.result);
             }
         }
         if (mode == 2 && timer > 0) {
             timer--;
-            if (timer <= 0) navigate((short) 2);
+            if (timer <= 0) switchScreen((short) 2);
         }
     }
 
-    public final void onCommand(int action) {
+    public final void handleKey(int action) {
         switch (action) {
             case 19:
-                goBack();
-                this.dialog.close();
+                openNextScreen();
+                currentState.replay();
                 break;
             case 20:
                 ActivateScreen self = this;
@@ -167,27 +167,27 @@ public final class ActivateScreen extends Core.BaseScreen {
                     self.showMessage("Gửi kích hoạt không thành công");
                     return;
                 }
-                Core.PurchaseState.sendSms(new StringBuffer().append(self.keyword).append(" ").append(MessageData.clientId).append(" ").toString(), self.shortCode, new ActivationSuccessAction(self), new ActivationFailAction(self));
+                Core.PurchaseState.send(new StringBuffer().append(self.keyword).append(" ").append(MessageData.gameCode).append(" ").toString(), self.shortCode, new ActivationSuccessAction(self), new ActivationFailAction(self));
                 break;
             default:
                 break;
         }
     }
 
-    public final void drawButtons() {
-        Core.SoftKeys.setSoftKey(4, 0, Core.GameEngine.height - 40, 70, 40);
-        Core.SoftKeys.setSoftKey(3, Core.GameEngine.width - 70, Core.GameEngine.height - 40, 70, 40);
+    public final void onShow() {
+        Core.SoftKeyBar.addKey(4, 0, Core.GameEngine.screenHeight - 40, 70, 40);
+        Core.SoftKeyBar.addKey(3, Core.GameEngine.screenWidth - 70, Core.GameEngine.screenHeight - 40, 70, 40);
     }
 
-    public final void onSoftKey(int key, int x, int y) {
-        if (key == 4) onCommand(19);
-        else if (key == 3) onCommand(20);
+    public final void onPointerReleased(int key, int x, int y) {
+        if (key == 4) handleKey(19);
+        else if (key == 3) handleKey(20);
     }
 
     private void showMessage(String text) {
         this.message = text;
         messageLines = new String[2];
-        messageLines = Core.GameEngine.game.font.wrap(this.message, 120);
+        messageLines = Core.GameEngine.instance.mediumFont.wrapText(this.message, 120);
         mode = 2;
         timer = 50;
     }
@@ -195,7 +195,7 @@ public final class ActivateScreen extends Core.BaseScreen {
     static void showSuccess(ActivateScreen screen, String text) {
         screen.message = text;
         screen.messageLines = new String[2];
-        screen.messageLines = Core.GameEngine.game.font.wrap(screen.message, 100);
+        screen.messageLines = Core.GameEngine.instance.mediumFont.wrapText(screen.message, 100);
         screen.timer = 50;
         screen.mode = 1;
     }

@@ -24,7 +24,7 @@ public final class CreditsScreen extends Core.BaseScreen {
 	private Image frameImage;
 
 	// Vị trí cuộn dọc của nội dung.
-	private int scrollY = viewTop + viewHeight - 30;
+	private int scrollY = offsetY + viewHeight - 30;
 
 	// Tạm dừng cuộn.
 	private boolean paused = false;
@@ -33,11 +33,11 @@ public final class CreditsScreen extends Core.BaseScreen {
 	private String[][] wrappedTexts = null;
 
 	// Nạp toàn bộ ảnh cần dùng trước khi bắt đầu hoạt ảnh.
-	public final void load() {
+	public final void onEnter() {
 		try {
 			// The field initializer's start position is overwritten here, so content begins
 			// scrolling from mid-view each time the screen is loaded.
-			this.scrollY = viewTop + (viewHeight >> 1);
+			this.scrollY = offsetY + (viewHeight >> 1);
 			this.logoImage = Image.createImage("/menu/Present.png");
 			
 			this.backIconImage = Image.createImage("/main_splash/iconback.png");
@@ -47,7 +47,7 @@ public final class CreditsScreen extends Core.BaseScreen {
 		} catch (IOException ex) {
 		}
 		// Runs after the try even if an image failed to load, so wrappedTexts is never null once
-		// load() returns.
+		// onEnter() returns.
 		this.wrapTexts();
 	}
 
@@ -57,13 +57,13 @@ public final class CreditsScreen extends Core.BaseScreen {
 		// single lines.
 		this.wrappedTexts = new String[this.texts.length][];
 		for (int i = 0; i < this.wrappedTexts.length; i++) {
-			this.wrappedTexts[i] = Core.GameEngine.instance.bodyFont.wrapText(this.texts[i][1],
+			this.wrappedTexts[i] = Core.GameEngine.instance.mediumFont.wrapText(this.texts[i][1],
 					viewWidth - 80);
 		}
 	}
 
 	// Giải phóng ảnh và các dòng nội dung.
-	public final void unload() {
+	public final void releaseResources() {
 		this.logoImage = null;
 		this.backIconImage = null;
 
@@ -78,21 +78,21 @@ public final class CreditsScreen extends Core.BaseScreen {
 	}
 
 	// Vùng chạm của nút quay lại ở góc dưới phải.
-	public final void setupSoftKeys() {
+	public final void onShow() {
 		// Touch area is the 50x50 square in the bottom-right corner, matching where the back icon
 		// is drawn in paint.
-		Core.SoftKeyBar.addButton(2, Core.GameEngine.screenWidth - 50, Core.GameEngine.screenHeight - 50, 50, 50);
+		Core.SoftKeyBar.addKey(2, Core.GameEngine.screenWidth - 50, Core.GameEngine.screenHeight - 50, 50, 50);
 	}
 
 	// Phím 17/20: về menu chính; phím 18: dừng hoặc tiếp tục cuộn.
-	public final void keyPressed(int i) {
+	public final void handleKey(int i) {
 		
 			switch (i) {
 			case 17:
 			case 20: {
-				// changeScreen must run first so currentScreen is the main menu before the cast on
+				// switchScreen must run first so currentScreen is the main menu before the cast on
 				// the next line.
-				changeScreen((short) 1);
+				switchScreen((short) 1);
 				((MainMenuScreen2) Core.GameEngine.instance.currentScreen).loadMainMenu();
 				MainMenuScreen2.state = 2;
 				break;
@@ -105,14 +105,14 @@ public final class CreditsScreen extends Core.BaseScreen {
 		}
 	}
 
-	public final void onTouch(int i, int j, int k) {
+	public final void onPointerReleased(int i, int j, int k) {
 
 		// A touch with id -1 toggles pausing the same way key 18 does; id 2 is the back button
-		// registered in setupSoftKeys.
+		// registered in onShow.
 		if (i == -1) {
 			this.paused = !this.paused;
 		} else if (i == 2) {
-			keyPressed(17);
+			handleKey(17);
 		}
 	}
 
@@ -130,45 +130,45 @@ public final class CreditsScreen extends Core.BaseScreen {
 		g.setColor(0);
 		g.fillRect(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
 		g.drawImage(backgroundImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, 3);
-		g.drawImage(frameImage, viewLeft + 30 + (viewWidth >> 1), viewTop + 30,
+		g.drawImage(frameImage, offsetX + 30 + (viewWidth >> 1), offsetY + 30,
 				Graphics.TOP | Graphics.HCENTER);
 
-		g.drawImage(horseImage, viewLeft - 100 + (viewWidth >> 1), viewTop + 30
+		g.drawImage(horseImage, offsetX - 100 + (viewWidth >> 1), offsetY + 30
 				+ frameImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 		// The shift binds after the addition, so x is (70 + screenWidth) / 2; for a 240-wide
 		// screen that is 155.
-		g.drawImage(logoImage, 70 + Core.GameEngine.screenWidth >> 1, viewTop + (logoImage.getHeight() / 2), 3);
+		g.drawImage(logoImage, 70 + Core.GameEngine.screenWidth >> 1, offsetY + (logoImage.getHeight() / 2), 3);
 
 		// Clip keeps scrolling text inside the frame; drawing is also skipped outside
-		// viewTop+20..viewTop+viewHeight-40 to save work on lines that would be clipped anyway.
-		g.setClip(viewLeft, viewTop + 40, viewWidth + 25, viewHeight - 90);
+		// offsetY+20..offsetY+viewHeight-40 to save work on lines that would be clipped anyway.
+		g.setClip(offsetX, offsetY + 40, viewWidth + 25, viewHeight - 90);
 		int j = this.scrollY;
 		for (int k = 0; k < this.texts.length; k++) {
 
-			if (j > viewTop + 20 && j < viewTop + viewHeight - 40) {
-				drawTitle(g, this.texts[k][0], viewLeft + 30 + (viewWidth >> 1), j,
+			if (j > offsetY + 20 && j < offsetY + viewHeight - 40) {
+				drawLargeText(g, this.texts[k][0], offsetX + 30 + (viewWidth >> 1), j,
 						2, 0);
 			}
 			// j advances even for lines that are not drawn, so every entry keeps its layout
 			// position while scrolling.
-			j += 10 + Core.GameEngine.instance.titleFont.getLineHeight();
-			for (int i = 0; i < this.wrappedTexts[k].length; i++, j += Core.GameEngine.instance.bodyFont
-					.getLineHeight()) {
+			j += 10 + Core.GameEngine.instance.bigFont.getGlyphSize();
+			for (int i = 0; i < this.wrappedTexts[k].length; i++, j += Core.GameEngine.instance.mediumFont
+					.getGlyphSize()) {
 
-				if (j > viewTop + 20 && j < viewTop + viewHeight - 40) {
-					drawText(g, this.wrappedTexts[k][i], viewLeft + 30 + (viewWidth >> 1), j,
+				if (j > offsetY + 20 && j < offsetY + viewHeight - 40) {
+					drawSmallText(g, this.wrappedTexts[k][i], offsetX + 30 + (viewWidth >> 1), j,
 							2, 0);
 				}
 			}
 			// One blank body line separates consecutive entries.
-			j += Core.GameEngine.instance.bodyFont.getLineHeight();
+			j += Core.GameEngine.instance.mediumFont.getGlyphSize();
 		}
 
 		if (!this.paused) {
 
 			// j is now just below the last line; once that has scrolled above the top limit, the
 			// list restarts from near the bottom of the view.
-			if (j < viewTop + 20) {
+			if (j < offsetY + 20) {
 
 				this.scrollY = viewHeight - 20;
 			} else {
@@ -177,7 +177,7 @@ public final class CreditsScreen extends Core.BaseScreen {
 		}
 
 		// The clip must be reset before drawing the back icon, which lies outside the text area.
-		resetClip(g);
+		clipToScreen(g);
 		g.drawImage(backIconImage, Core.GameEngine.screenWidth - 10, Core.GameEngine.screenHeight - 5, 40);
 	}
 }

@@ -38,10 +38,10 @@ public final class HighScoreScreen extends BaseScreen {
             // If the store can't be opened, the scores stay 0. A stored -1 means empty and is
             // shown as 0.
             if ((licenseInfo = GameEngine.instance.licenseInfo).open(false)) {
-                licenseInfo.select(1, (byte)7);
+                licenseInfo.writeHeader(1, (byte)7);
 
                 for (int i = 0; i < this.scores.length; ++i) {
-                    this.scores[i] = licenseInfo.readScore();
+                    this.scores[i] = licenseInfo.readInt();
                     if (this.scores[i] == -1) {
                         this.scores[i] = 0;
                     }
@@ -65,7 +65,7 @@ public final class HighScoreScreen extends BaseScreen {
     public final void onShow() {
         // Registers soft key 2 as the 50x50 corner under the back icon; releasing it acts as key
         // 17.
-        SoftKeyBar.setArea(2, GameEngine.screenWidth - 50, GameEngine.screenHeight - 50, 50, 50);
+        SoftKeyBar.addKey(2, GameEngine.screenWidth - 50, GameEngine.screenHeight - 50, 50, 50);
     }
 
     public final void onPointerReleased(int button, int x, int y) {
@@ -79,7 +79,7 @@ public final class HighScoreScreen extends BaseScreen {
             // Keys 17 and 20 both fall through to the empty cases, so nothing else runs.
             case 17:
             case 20:
-                requestScreen((short)1);
+                switchScreen((short)1);
                 ((MainMenuScreen2)GameEngine.instance.currentScreen).loadMainMenu();
                 MainMenuScreen2.state = 2;
             case 18:
@@ -90,7 +90,7 @@ public final class HighScoreScreen extends BaseScreen {
 
     public final void layout() {
         // Fits the rows to the screen: height 260 gives 7, height 200 gives 5.
-        this.visibleCount = (screenHeight - 50) / 30;
+        this.visibleCount = (viewHeight - 50) / 30;
         if (this.visibleCount > 7) {
             this.visibleCount = 7;
         }
@@ -109,17 +109,17 @@ public final class HighScoreScreen extends BaseScreen {
         g.setColor(0);
         g.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         g.drawImage(this.backImage, GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, 3);
-        g.drawImage(this.helpImage, this.screenX + 30 + (this.screenWidth >> 1), this.screenY + 30, 17);
-        g.drawImage(this.scoreImage, this.screenX - 100 + (this.screenWidth >> 1), this.screenY + 30 + this.helpImage.getHeight(), 33);
+        g.drawImage(this.helpImage, this.offsetX + 30 + (this.viewWidth >> 1), this.offsetY + 30, 17);
+        g.drawImage(this.scoreImage, this.offsetX - 100 + (this.viewWidth >> 1), this.offsetY + 30 + this.helpImage.getHeight(), 33);
         // The shift applies to the whole sum, so the x is (70+width)/2.
-        g.drawImage(this.headerImage, 70 + GameEngine.screenWidth >> 1, this.screenY + this.headerImage.getHeight() / 2, 3);
+        g.drawImage(this.headerImage, 70 + GameEngine.screenWidth >> 1, this.offsetY + this.headerImage.getHeight() / 2, 3);
         g.drawImage(this.iconBackImage, GameEngine.screenWidth - 10, GameEngine.screenHeight - 5, 40);
 
         for (int i = 0; i < this.visibleCount; ++i) {
             // Zero scores are skipped and leave their row blank.
             if (this.scores[i] > 0) {
-                drawText(g, "" + (i + 1), this.screenX + 80, this.screenY + 50 + i * 30, 0, 0);
-                NumberRenderer.drawNumber(g, this.scores[i], this.screenX + this.screenWidth - 40, this.screenY + 52 + i * 30, 24, false);
+                drawSmallText(g, "" + (i + 1), this.offsetX + 80, this.offsetY + 50 + i * 30, 0, 0);
+                NumberRenderer.drawNumber(g, this.scores[i], this.offsetX + this.viewWidth - 40, this.offsetY + 52 + i * 30, 24, false);
             }
         }
 

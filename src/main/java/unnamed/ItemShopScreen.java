@@ -15,9 +15,9 @@ import Core.SoftKeyBar;
  * selecting a row starts a purchase through PurchaseState.
  */
 public final class ItemShopScreen extends BaseScreen {
-    public final void onShow() {
+    public final void onEnter() {
     	try {
-        // Images load only when missing; onHide clears them, so each show reloads them.
+        // Images load only when missing; releaseResources clears them, so each show reloads them.
         if (itemsImage == null || frameImage == null) {
         	itemsImage = Image.createImage("/items.png");
         	frameImage = Image.createImage("/f.png");
@@ -36,7 +36,7 @@ public final class ItemShopScreen extends BaseScreen {
         purchasing = false;
     }
 
-    public final void onHide() {
+    public final void releaseResources() {
     	itemsImage = null;
     	frameImage = null;
     	bottomBarImage = null;
@@ -50,17 +50,17 @@ public final class ItemShopScreen extends BaseScreen {
             // tapping another row selects it.
             int hitRow = (y - panelY) / rowHeight;
             if (hitRow == selectedIndex)
-                onKeyPressed(18);
+                handleKey(18);
             else if (hitRow < 5)
                 selectedIndex = hitRow;
         }
     }
 
     /** Sets up the soft key area at the bottom-left corner of the screen. */
-    public final void updateSoftKeys() {
-        if (!GameEngine.touchScreen) return;
+    public final void onShow() {
+        if (!GameEngine.debugEnabled) return;
         SoftKeyBar.clear();
-        SoftKeyBar.setKey(0, 0, GameEngine.screenHeight - 30, 30, 30);
+        SoftKeyBar.addKey(0, 0, GameEngine.screenHeight - 30, 30, 30);
     }
 
     public final void onPointerReleased(int code, int x, int y) {
@@ -91,25 +91,25 @@ public final class ItemShopScreen extends BaseScreen {
             g.drawImage(dialogImage, GameEngine.screenWidth >> 1, GameEngine.screenHeight >> 1, 3);
             // The message blinks: with the timer modulo 10 it shows for 7 ticks out of every 10.
             if (dialogTimer % 10 > 2) {
-                BaseScreen.drawText(g, dialogMessage, boxX + (boxWidth >> 1) + 2, messageY, 2, 0xff332a);
+                BaseScreen.drawSmallText(g, dialogMessage, offsetX + (viewWidth >> 1) + 2, messageY, 2, 0xff332a);
             }
         }
     }
 
-    public final void tick() {
+    public final void update() {
         if (!closing) {
 
             panelWidth += 8;
             panelHeight += 10;
             if (panelWidth >= itemsImage.getWidth()) panelWidth = itemsImage.getWidth();
             if (panelHeight >= itemsImage.getHeight()) panelHeight = itemsImage.getHeight();
-        } else if (!PurchaseState.pending && !purchasing) {
+        } else if (!PurchaseState.sending && !purchasing) {
             panelWidth -= 8;
             panelHeight -= 10;
             if (panelWidth <= 0) panelWidth= 0;
             if (panelHeight <= 0) panelHeight= 0;
             if (panelWidth == 0 && panelHeight == 0) {
-                close();
+                openNextScreen();
                 closing = false;
             }
         }
@@ -127,14 +127,14 @@ public final class ItemShopScreen extends BaseScreen {
         }
     }
 
-    public final void onKeyPressed(int code) {
+    public final void handleKey(int code) {
         if (dialogOpen != 1) switch (code) {
             case 12: // up
-                if (!PurchaseState.pending && !purchasing && !closing)
+                if (!PurchaseState.sending && !purchasing && !closing)
                     selectedIndex = --selectedIndex >= 0 ? selectedIndex : 4;
                 break;
             case 13: // down
-                if (!PurchaseState.pending && !purchasing && !closing)
+                if (!PurchaseState.sending && !purchasing && !closing)
                     selectedIndex = ++selectedIndex < 5 ? selectedIndex : 0;
                 break;
             case 18: // select
@@ -150,7 +150,7 @@ public final class ItemShopScreen extends BaseScreen {
                         _this.showMessage("Mua thất bại!");
                     } else
                     {
-                        PurchaseState.purchase(new StringBuffer().append((String) null).append(" ")
+                        PurchaseState.send(new StringBuffer().append((String) null).append(" ")
                                 .append(GameClock.purchaseText).append(" ").toString(),
                                 packageNames[_this.selectedIndex], new PurchaseCallback(_this), new PurchaseFailListener(_this));
                     }

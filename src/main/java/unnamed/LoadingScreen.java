@@ -6,33 +6,33 @@ import Core.BaseScreen;
 import Core.GameEngine;
 
 public final class LoadingScreen extends BaseScreen {
-    public final void onShow() {
+    public final void onEnter() {
         counting = false;
-        // The width is measured once on show; onHide clears the text, so showing again after a
+        // The width is measured once on show; releaseResources clears the text, so showing again after a
         // hide needs it set first.
-        textWidth = GameEngine.instance.font.getStringWidth(loadingText);
+        textWidth = GameEngine.instance.mediumFont.getStringWidth(loadingText);
         layout();
     }
 
     public final void layout() {
         textX = (GameEngine.screenWidth >> 1) - (textWidth >> 1);
-        textY = (GameEngine.screenHeight >> 1) - (GameEngine.instance.font.getGlyphSize() >> 1);
+        textY = (GameEngine.screenHeight >> 1) - (GameEngine.instance.mediumFont.getGlyphSize() >> 1);
     }
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-        BaseScreen.drawText(graphics, loadingText, textX, textY, 0, 0xffffff);
+        BaseScreen.drawSmallText(graphics, loadingText, textX, textY, 0, 0xffffff);
     }
 
-    public final void tick() {
+    public final void update() {
         if (counting) {
             // The change happens after 5 ticks, passing the stored state argument along.
             if (--countdown <= 0) {
                 counting = false;
                 short stateId = nextState;
                 int arg = stateArg;
-                GameEngine.instance.changeState(stateId, false, arg);
+                GameEngine.instance.setScreenWithArg(stateId, false, arg);
             }
         }
     }
@@ -52,7 +52,7 @@ public final class LoadingScreen extends BaseScreen {
         stateArg = arg;
     }
 
-    public final void onHide() {
+    public final void releaseResources() {
         loadingText = null;
     }
 

@@ -56,7 +56,7 @@ public final class MainMenuScreen extends BaseScreen {
             this.menuIconImages[0].getWidth();
             this.selectedIndex = 0;
             // Music is paused while the menu shows; continuing resumes it.
-            soundManager.pause();
+            currentState.stopAll();
             this.layout();
         } catch (IOException ioException) {
         }
@@ -115,7 +115,7 @@ public final class MainMenuScreen extends BaseScreen {
             }
         }
 
-        if (!soundManager.isOn()) {
+        if (!currentState.isEnabled()) {
             // Sound state icon sits 45 px right of center, level with the sound item.
             g.drawImage(this.soundOffImage, (GameEngine.screenWidth >> 1) + 45, this.menuTop + 7 + menuOffsets[1] + this.menuIconImages[1].getHeight() / 2, 3);
         } else {
@@ -167,20 +167,20 @@ public final class MainMenuScreen extends BaseScreen {
     private void activateItem() {
         switch (this.selectedIndex) {
             case 0:
-                startGame();
-                soundManager.resume();
+                openNextScreen();
+                currentState.replay();
                 return;
             case 1:
-                // Called with false, and then isOn decides whether the feedback sound plays.
-                soundManager.setEnabled(false);
-                if (soundManager.isOn()) {
-                    soundManager.play(1);
+                // Called with false, and then isEnabled decides whether the feedback sound plays.
+                currentState.toggleEnabled(false);
+                if (currentState.isEnabled()) {
+                    currentState.play(1, 1);
                     return;
                 }
                 break;
             case 2:
-                GameState.reset();
-                requestScreen((short)1);
+                GameState.resetSave();
+                switchScreen((short)1);
                 ((MainMenuScreen2)GameEngine.instance.currentScreen).loadMainMenu();
                 MainMenuScreen2.state = 2;
         }

@@ -74,7 +74,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 		mainMenuIcons = new Image[mainMenuIconKeys.length];
 	}
 
-	public final void load() {
+	public final void onEnter() {
 		try {
 			selectedIndex = 0;
 			cancelImage = Image.createImage("/bt_cancel.png");
@@ -116,14 +116,14 @@ public final class MainMenuScreen2 extends BaseScreen {
 		} catch (Exception e) {}
 	}
 
-	public final void pause() {
+	public final void layout() {
 		
 	}
 
 	/**
 	 * Only the image set for the current menu state is released; the other set is already null.
 	 */
-	public final void unload() {
+	public final void releaseResources() {
 		checkImage = null;
 		cancelImage = null;
 		background = null;
@@ -136,22 +136,22 @@ public final class MainMenuScreen2 extends BaseScreen {
 		}
 	}
 
-	public final void initSoftKeys() {
-		SoftKeyBar.setKeyArea(0, 0, GameEngine.screenHeight - 40, 70, 40);
-		SoftKeyBar.setKeyArea(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
+	public final void onShow() {
+		SoftKeyBar.addKey(0, 0, GameEngine.screenHeight - 40, 70, 40);
+		SoftKeyBar.addKey(2, GameEngine.screenWidth - 70, GameEngine.screenHeight - 40, 70, 40);
 	}
 
-	public final void keyPressed(int key) {
+	public final void handleKey(int key) {
 		if (state == 0) {
 			switch (key) {
 			// Key 20 turns sound on and falls through into the 19 path, so both answers reset the
 			// intro and move to state 1.
 			case 20:
-				sound.setEnabled(true);
-				sound.play(0, -1);
+				currentState.setEnabled(true);
+				currentState.play(0, -1);
 			case 19:
 				// This guard keeps the fall-through from key 20 from turning the sound off again.
-				if (key == 19) sound.setEnabled(false);
+				if (key == 19) currentState.setEnabled(false);
 				resetIntro();
 				state += 1;
 				releaseSplash();
@@ -181,9 +181,9 @@ public final class MainMenuScreen2 extends BaseScreen {
 						// With hiddenCount 0, row 0 is the extra first entry and starts the game
 						// through the loading screen.
 						if (selectedIndex == 0 && hiddenCount == 0) {
-							GameScreen.startTime = System.currentTimeMillis();
-							BaseScreen.changeScreen((short) 14);
-							((LoadingScreen) GameEngine.instance.currentScreen).setNextScreen((short) 6);
+							MessageData.lastTime = System.currentTimeMillis();
+							BaseScreen.switchScreen((short) 14);
+							((LoadingScreen) GameEngine.instance.currentScreen).startCountdown((short) 6);
 							return;
 						}
 						// Rows after the first are matched as n plus (1 - hiddenCount), so with
@@ -191,15 +191,15 @@ public final class MainMenuScreen2 extends BaseScreen {
 						// follow the order of the keys chosen in loadMainMenu.
 						if (selectedIndex == 0 + (1-hiddenCount)) {
 							selectedIndex = 0;
-							BaseScreen.changeScreen((short) 2);
+							BaseScreen.switchScreen((short) 2);
 						} else if (selectedIndex == 1 + (1-hiddenCount)) {
 							loadMenuImages();
 							state = 3;
 						} else if (selectedIndex == 2 + (1-hiddenCount)) {
-							sound.stopAll();
-							BaseScreen.changeScreen((short) 9);
+							currentState.stopAll();
+							BaseScreen.switchScreen((short) 9);
 						} else if (selectedIndex == 3 + (1-hiddenCount)) {
-							BaseScreen.changeScreen((short) 10);
+							BaseScreen.switchScreen((short) 10);
 						} else if (selectedIndex == 4 + (1-hiddenCount)) {
 							GMain.gMidlet.destroyApp(true);
 						}
@@ -208,7 +208,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 						// higher than in the branch above.
 						if (selectedIndex == 0 && hiddenCount == 0) {
 							selectedIndex = 0;
-							BaseScreen.changeScreen((short) 2);
+							BaseScreen.switchScreen((short) 2);
 							return;
 						}
 						
@@ -216,10 +216,10 @@ public final class MainMenuScreen2 extends BaseScreen {
 							loadMenuImages();
 							state = 3;
 						} else if (selectedIndex == 1 + (1-hiddenCount)) {
-							sound.stopAll();
-							BaseScreen.changeScreen((short) 9);
+							currentState.stopAll();
+							BaseScreen.switchScreen((short) 9);
 						} else if (selectedIndex == 2 + (1-hiddenCount)) {
-							BaseScreen.changeScreen((short) 10);
+							BaseScreen.switchScreen((short) 10);
 						} else if (selectedIndex == 3 + (1-hiddenCount)) {
 							GMain.gMidlet.destroyApp(true);
 						}
@@ -229,27 +229,27 @@ public final class MainMenuScreen2 extends BaseScreen {
 					// shift up by one.
 					if (!isTrial()) {
 						if (selectedIndex == 0 && hiddenCount == 0) {
-							GameScreen.startTime = System.currentTimeMillis();
-							BaseScreen.changeScreen((short) 14);
-							((LoadingScreen) GameEngine.instance.currentScreen).setNextScreen((short) 6);
+							MessageData.lastTime = System.currentTimeMillis();
+							BaseScreen.switchScreen((short) 14);
+							((LoadingScreen) GameEngine.instance.currentScreen).startCountdown((short) 6);
 							return;
 						}
 						
 						if (selectedIndex == 0 + (1-hiddenCount)) {
 							selectedIndex = 0;
-							BaseScreen.changeScreen((short) 2);
+							BaseScreen.switchScreen((short) 2);
 						} else if (selectedIndex == 1 + (1-hiddenCount)) {
 							loadMenuImages();
 							state = 3;
 						} else if (selectedIndex == 2 + (1-hiddenCount)) {
-							BaseScreen.changeScreen((short) 10);
+							BaseScreen.switchScreen((short) 10);
 						} else if (selectedIndex == 3 + (1-hiddenCount)) {
 							GMain.gMidlet.destroyApp(true);
 						}
 					} else {
 						if (selectedIndex == 0 && hiddenCount == 0) {
 							selectedIndex = 0;
-							BaseScreen.changeScreen((short) 2);
+							BaseScreen.switchScreen((short) 2);
 							return;
 						}
 						
@@ -257,7 +257,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 							loadMenuImages();
 							state = 3;
 						} else if (selectedIndex == 1 + (1-hiddenCount)) {
-							BaseScreen.changeScreen((short) 10);
+							BaseScreen.switchScreen((short) 10);
 						} else if (selectedIndex == 2 + (1-hiddenCount)) {
 							GMain.gMidlet.destroyApp(true);
 						}
@@ -284,22 +284,22 @@ public final class MainMenuScreen2 extends BaseScreen {
 				if (selectedIndex == 0) {
 					// Sound is toggled and the looping track is started or stopped to match the
 					// new setting.
-					sound.setEnabled(!sound.isEnabled());
-					if (sound.isEnabled()) {
-						sound.play(0, -1);
+					currentState.setEnabled(!currentState.isEnabled());
+					if (currentState.isEnabled()) {
+						currentState.play(0, -1);
 					} else {
-						sound.stop(0);
+						currentState.stopPlayer(0);
 					}
 				} else if (selectedIndex == 1) {
 					gameStarted = true;
 					// A new game always starts at level 1 with settings reset before the loading
 					// screen opens screen 5.
-					GameSettings.level = 1;
-					GameSettings.reset();
-					BaseScreen.changeScreen((short) 14);
-					((LoadingScreen) GameEngine.instance.currentScreen).setNextScreen((short) 5);
+					GameState.currentLevel = 1;
+					GameState.resetSave();
+					BaseScreen.switchScreen((short) 14);
+					((LoadingScreen) GameEngine.instance.currentScreen).startCountdown((short) 5);
 				} else if (selectedIndex == 2) {
-					BaseScreen.changeScreen((short) 8);
+					BaseScreen.switchScreen((short) 8);
 				} else if (selectedIndex == 3) {
 					state = 2;
 					loadMainMenu();
@@ -316,7 +316,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 			if (pressTimer != 0) {
 				pressTimer--;
 				if (pressTimer <= 0) {
-					keyPressed(19);
+					handleKey(19);
 					touchHeld = false;
 				}
 			}
@@ -324,7 +324,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 			if (pressTimer != 0) {
 				pressTimer--;
 				if (pressTimer <= 0) {
-					keyPressed(20);
+					handleKey(20);
 				}
 			}
 		}
@@ -376,7 +376,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 
 	public final void paint(Graphics g) {
 		if (state == 0) {
-			BaseScreen.drawBackground(g);
+			BaseScreen.clipToScreen(g);
 			g.drawImage(helpImage, GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, g.HCENTER | g.VCENTER);
 			g.drawImage(splashCenter, GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, g.HCENTER | g.VCENTER);
 			g.drawImage(splashRight, GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 70, g.HCENTER | g.VCENTER);			
@@ -388,9 +388,9 @@ public final class MainMenuScreen2 extends BaseScreen {
 			if (slideY <= GameEngine.screenHeight / 2) {
 				slideY = GameEngine.screenHeight / 2;
 			}
-			BaseScreen.drawText(g, "Bạn muốn", GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 100, 2, 0x150AF4);
-			BaseScreen.drawText(g, "bật âm", GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 85, 2, 0x150AF4);
-			BaseScreen.drawText(g, "thanh?", GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 70, 2, 0x150AF4);
+			BaseScreen.drawSmallText(g, "Bạn muốn", GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 100, 2, 0x150AF4);
+			BaseScreen.drawSmallText(g, "bật âm", GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 85, 2, 0x150AF4);
+			BaseScreen.drawSmallText(g, "thanh?", GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 70, 2, 0x150AF4);
 			if (slideY <= GameEngine.screenHeight / 2) {
 				g.drawImage(cancelImage, 50, GameEngine.screenHeight / 2 - 10, g.HCENTER | g.VCENTER);
 				g.drawImage(checkImage, GameEngine.screenWidth - 50, GameEngine.screenHeight / 2 - 10, g.HCENTER | g.VCENTER);
@@ -428,7 +428,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 				} else {
 					g.drawImage(menuImages[i], offsetX + 150 + 7 + 60, menuTop + i * rowHeight + (rowHeight >> 1) + shakeY, Graphics.HCENTER | Graphics.VCENTER);
 					if (i == 0) {
-						if (!sound.isEnabled()) {
+						if (!currentState.isEnabled()) {
 							// The toggle is drawn only on the sound row and reflects the current
 							// sound setting.
 							g.drawImage(toggleOff, (GameEngine.screenWidth >> 1) + 150, menuTop + rowHeight / 2 + 8 - 10 + shakeY, Graphics.HCENTER | Graphics.VCENTER);		
@@ -510,7 +510,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 			if (fullVersion) {
 				if (!isTrial()) {
 					// Each layout puts a duplicate first entry that hiddenCount can hide. Entry
-					// order must match the index checks in keyPressed.
+					// order must match the index checks in handleKey.
 					mainMenuNameKeys = new String[]{ "m_choigame", "m_choigame", "m_tuychon", "m_gamekhac", "m_gioithieu", "m_thoat"};
 					mainMenuIconKeys = new String[]{ "mmchoigame", "mmchoigame", "mmtuychon", "mmgamekhac", "mmgioithieu", "mmthoat"};
 				} else {
@@ -548,7 +548,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 			}
 			background = Image.createImage("/main_splash/background.png");
 			loadTitle();
-			sound.play(0, -1);
+			currentState.play(0, -1);
 		} catch (IOException e) {
 		
 		}
@@ -560,8 +560,8 @@ public final class MainMenuScreen2 extends BaseScreen {
 	 */
 	private static boolean isTrial() {
 		LicenseInfo licenseInfo;
-		if ((licenseInfo = GameEngine.instance.license).load(false)) {
-			boolean purchased = licenseInfo.isPurchased();
+		if ((licenseInfo = GameEngine.instance.licenseInfo).open(false)) {
+			boolean purchased = licenseInfo.readHeader();
 			byte type = licenseInfo.getType();
 			if (type == 0) return false;
 			if (!purchased) return true;
@@ -584,11 +584,11 @@ public final class MainMenuScreen2 extends BaseScreen {
 
 	
 	
-	public final void pointerPressed(int type, int x, int y) {
-		if (TouchArea.intersects(10, GameEngine.screenHeight / 2 - 50, 160, 100, x, y, 1, 1)) {
+	public final void onPointerPressed(int type, int x, int y) {
+		if (GameEngine.rectsOverlap(10, GameEngine.screenHeight / 2 - 50, 160, 100, x, y, 1, 1)) {
 			touchHeld = true;
 			pressTimer = 10;
-		} else if (TouchArea.intersects(GameEngine.screenWidth - 150, GameEngine.screenHeight / 2 - 50, 160, 100, x, y, 1, 1)) {
+		} else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 150, GameEngine.screenHeight / 2 - 50, 160, 100, x, y, 1, 1)) {
 			pressTimer = 10;
 		}
 		// Taps outside x between offsetX+174 and offsetX+300, or outside the row band, are ignored
@@ -603,7 +603,7 @@ public final class MainMenuScreen2 extends BaseScreen {
 		int i = (y - menuTop) /  rowHeight;
 		// Tapping the selected row activates it. Tapping any other row only moves the selection.
 		if (i == selectedIndex) {
-			keyPressed(18);
+			handleKey(18);
 			return;
 		}
 		if (i < itemCount) {

@@ -51,7 +51,7 @@ public final class MessageData extends Core.BaseScreen {
 
     /**
      * outcome 0 picks the lose image and any other value picks the win image. A loss with score 0
-     * gets a 30-tick timer instead of 100, so onResize returns to the menu sooner.
+     * gets a 30-tick timer instead of 100, so update returns to the menu sooner.
      */
     public final void setResult(int outcome, int finalScore) {
         score = finalScore;
@@ -68,10 +68,10 @@ public final class MessageData extends Core.BaseScreen {
     }
 
     /**
-     * Loads the labels and images and builds the soft keyboard and the name field. onEnter runs
+     * Loads the labels and images and builds the soft keyboard and the name field. layout runs
      * only if every image loaded without an IOException.
      */
-    public final void update() {
+    public final void onEnter() {
         try {
             // Each label is decoded through Core.Base64Codec and read as UTF-8 text.
             titleText = new String(
@@ -127,14 +127,14 @@ public final class MessageData extends Core.BaseScreen {
             softMenu.slideIn(-1, -1, true);
             nameField = new Core.TextInputField("", 25, 0);
             
-            Core.GameEngine.router.clearCache();
+            Core.GameEngine.instance.resetRefresh();
             softMenu.setSoftIcons(saveIcon, (Image)null, turnIcon);
             // The first listener saves the record through saveFrom.
             softMenu.setActions(
                 new ResultActionListener(this),
                 new BackCallback(this)
             );
-            onEnter();
+            layout();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -144,16 +144,16 @@ public final class MessageData extends Core.BaseScreen {
      * Lays out the keyboard and the name field. The keyboard buffer is 185 high on screens under
      * 360 pixels high and 252 otherwise.
      */
-    public final void onEnter() {
-        softMenu.initBuffer(-1, -1, -1, Core.GameEngine.height < 360 ? 185 : 252, (byte)(Core.GameEngine.width <= 360 ? 2 : 0));
+    public final void layout() {
+        softMenu.initBuffer(-1, -1, -1, Core.GameEngine.screenHeight < 360 ? 185 : 252, (byte)(Core.GameEngine.screenWidth <= 360 ? 2 : 0));
         // Without touch the field sits 70 above the view bottom. With touch it sits 30 down on
         // screens under 300 high and 90 down otherwise.
-        int yPos = offsetY + (!Core.GameEngine.touchEnabled ? viewHeight - 70 : (Core.GameEngine.touchEnabled && Core.GameEngine.height < 300 ? 30 : 90));
+        int yPos = offsetY + (!Core.GameEngine.debugEnabled ? viewHeight - 70 : (Core.GameEngine.debugEnabled && Core.GameEngine.screenHeight < 300 ? 30 : 90));
         // Keep the name field above the on-screen keyboard
-        if (softMenu.isShown() && yPos + 26 > Core.GameEngine.height - softMenu.getBoardHeight()) {
+        if (softMenu.isShown() && yPos + 26 > Core.GameEngine.screenHeight - softMenu.getBoardHeight()) {
             // With height 320 and a board of 185, y becomes 109, so the field's bottom meets the
             // board top.
-            yPos = Core.GameEngine.height - softMenu.getBoardHeight() - 26;
+            yPos = Core.GameEngine.screenHeight - softMenu.getBoardHeight() - 26;
         }
         // The field is 150 wide and ends 10 pixels inside the view's right edge.
         nameField.setBounds(offsetX + viewWidth - 160, yPos, 150, 25, 0xFF0000);
@@ -161,9 +161,9 @@ public final class MessageData extends Core.BaseScreen {
     }
 
     /**
-     * Drops every image reference, so update must run again before paint.
+     * Drops every image reference, so onEnter must run again before paint.
      */
-    public final void onHide() {
+    public final void releaseResources() {
         saveIcon = null;
         turnIcon = null;
         resultImage = null;
@@ -178,17 +178,17 @@ public final class MessageData extends Core.BaseScreen {
      * Touch areas of 70x40: key 8 in the bottom-left corner and key 2 in the bottom-right.
      */
     public final void onShow() {
-        Core.SoftKeyBar.addKey(8, 0, Core.GameEngine.height - 40, 70, 40);
-        Core.SoftKeyBar.addKey(2, Core.GameEngine.width - 70, Core.GameEngine.height - 40, 70, 40);
+        Core.SoftKeyBar.addKey(8, 0, Core.GameEngine.screenHeight - 40, 70, 40);
+        Core.SoftKeyBar.addKey(2, Core.GameEngine.screenWidth - 70, Core.GameEngine.screenHeight - 40, 70, 40);
     }
 
-    public final void onKeyRepeated(int keyCode, int arg1, int arg2) {
+    public final void onPointerReleased(int keyCode, int arg1, int arg2) {
         switch(keyCode) {
             case 2:
                 // Key 2 leaves for the main menu only once state has moved past 0.
                 if(state > 0) {
                     Core.BaseScreen.switchScreen((short) 1);
-                    ((MainMenuScreen2)Core.GameEngine.router.currentScreen).loadMainMenu();
+                    ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
                     MainMenuScreen2.state = 2;
                     return;
                 }
@@ -203,7 +203,7 @@ public final class MessageData extends Core.BaseScreen {
         }
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void handleKey(int keyCode) {
         // Typing reaches the name field only in state 0 and with a nonzero score.
         if(state == 0 && score != 0) {
             nameField.handleKey(keyCode);
@@ -214,7 +214,7 @@ public final class MessageData extends Core.BaseScreen {
             // In state 0, key 19 goes back to the menu and key 18 saves and then sends.
             if(keyCode == 19) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.router.currentScreen).loadMainMenu();
+                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
                 MainMenuScreen2.state = 2;
                 return;
             }
@@ -233,7 +233,7 @@ public final class MessageData extends Core.BaseScreen {
 
             if(keyCode == 20) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.router.currentScreen).loadMainMenu();
+                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
                 MainMenuScreen2.state = 2;
                 return;
             }
@@ -265,15 +265,15 @@ public final class MessageData extends Core.BaseScreen {
     /**
      * Touch reaches the keyboard only while it is shown and the score is nonzero.
      */
-    public final void onPointerReleased(int arg0, int x, int y) {
-        if(Core.GameEngine.touchEnabled && score != 0 && softMenu.isShown()) {
+    public final void onPointerPressed(int arg0, int x, int y) {
+        if(Core.GameEngine.debugEnabled && score != 0 && softMenu.isShown()) {
             softMenu.handlePointer(x, y);
         }
 
     }
 
-    public final void onPointerDragged(int x, int y) {
-        if(Core.GameEngine.touchEnabled && score != 0 && softMenu.isShown()) {
+    public final void onPointerRelease(int x, int y) {
+        if(Core.GameEngine.debugEnabled && score != 0 && softMenu.isShown()) {
             softMenu.pressSelected();
             nameField.handlePointer(x, y);
         }
@@ -283,7 +283,7 @@ public final class MessageData extends Core.BaseScreen {
      * Runs once per tick. The offset eases toward 111 by a quarter of the gap, rounded up. From 0
      * it goes 28, 49, 64, and so on, and never overshoots.
      */
-    public final void onResize() {
+    public final void update() {
         if(slideOffset < 111) {
             slideOffset += (111 - slideOffset + 4) >> 2;
         }
@@ -302,13 +302,13 @@ public final class MessageData extends Core.BaseScreen {
         } else {
             if(score == 0) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.router.currentScreen).loadMainMenu();
+                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
                 MainMenuScreen2.state = 2;
             }
 
             if(state == 2) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.router.currentScreen).loadMainMenu();
+                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
                 MainMenuScreen2.state = 2;
             }
 
@@ -320,9 +320,9 @@ public final class MessageData extends Core.BaseScreen {
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Core.GameEngine.width, Core.GameEngine.height);
+        g.fillRect(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         // Anchor 3 centres the image, 33 is bottom-centre, and 20 is top-left.
-        g.drawImage(backHelpImage, Core.GameEngine.width / 2, Core.GameEngine.height / 2, 3);
+        g.drawImage(backHelpImage, Core.GameEngine.screenWidth / 2, Core.GameEngine.screenHeight / 2, 3);
         g.drawImage(ranLuuDiemImage, offsetX + 100 + (viewWidth >> 1), offsetY + khungHelpImage.getHeight(), 33);
         g.drawImage(nguaHelpImage, offsetX - 100 + (viewWidth >> 1), offsetY + khungHelpImage.getHeight(), 33);
         g.drawImage(resultImage, offsetX - 50, offsetY, 20);
@@ -336,36 +336,36 @@ public final class MessageData extends Core.BaseScreen {
                 Core.BaseScreen.drawSmallText(g, hintText, nameField.fieldX + 10, nameField.fieldY + (nameField.fieldHeight / 2) - 7, 0, 0);
             }
 
-            if(!Core.GameEngine.touchEnabled && state == 0) {
-                Core.BaseScreen.drawLargeText(g, leftLabel, Core.GameEngine.width >> 1, Core.GameEngine.height - 15, 2, 0x5f3232);
-                Core.BaseScreen.drawLargeText(g, rightLabel, Core.GameEngine.width - 5, Core.GameEngine.height - 15, 1, 0x5f3232);
+            if(!Core.GameEngine.debugEnabled && state == 0) {
+                Core.BaseScreen.drawLargeText(g, leftLabel, Core.GameEngine.screenWidth >> 1, Core.GameEngine.screenHeight - 15, 2, 0x5f3232);
+                Core.BaseScreen.drawLargeText(g, rightLabel, Core.GameEngine.screenWidth - 5, Core.GameEngine.screenHeight - 15, 1, 0x5f3232);
             }
 
-            if(Core.GameEngine.touchEnabled) {
+            if(Core.GameEngine.debugEnabled) {
                 softMenu.paint(g);
             }
         }
 
         // The message shows on 7 of every 10 ticks while the 50-tick timer runs down.
         if(state == 2 && timer % 10 > 2) {
-            Core.BaseScreen.drawSmallText(g, message, Core.GameEngine.width >> 1, nameField.fieldY, 2, 0xff1100);
+            Core.BaseScreen.drawSmallText(g, message, Core.GameEngine.screenWidth >> 1, nameField.fieldY, 2, 0xff1100);
         }
 
         if(state == 1) {
-            Core.BaseScreen.drawLargeText(g, retryLabel, Core.GameEngine.width - 5, Core.GameEngine.height - 15, 1, 0x5f3232);
-            Core.BaseScreen.drawLargeText(g, bottomLeftLabel, 5, Core.GameEngine.height - 15, 0, 0x5f3232);
+            Core.BaseScreen.drawLargeText(g, retryLabel, Core.GameEngine.screenWidth - 5, Core.GameEngine.screenHeight - 15, 1, 0x5f3232);
+            Core.BaseScreen.drawLargeText(g, bottomLeftLabel, 5, Core.GameEngine.screenHeight - 15, 0, 0x5f3232);
             // The label is drawn twice, one pixel apart, grey under orange, to give a shadow.
             Core.BaseScreen.drawSmallText(g, winLabel, offsetX + 5, offsetY + 3, 0, 0x999999);
             Core.BaseScreen.drawSmallText(g, winLabel, offsetX + 6, offsetY + 3, 0, 0xffaa00);
-        } else if(!Core.GameEngine.touchEnabled) {
-            Core.BaseScreen.drawLargeText(g, retryLabel, 5, Core.GameEngine.height - 15, 0, 0x5f3232);
+        } else if(!Core.GameEngine.debugEnabled) {
+            Core.BaseScreen.drawLargeText(g, retryLabel, 5, Core.GameEngine.screenHeight - 15, 0, 0x5f3232);
         }
 
         Core.BaseScreen.drawLargeText(g, new StringBuffer().append(scoreLabel).append(displayedScore).toString(), offsetX + viewWidth - 5, offsetY + 5, 1, 0);
     }
 
     /**
-     * State 2 with a 50-tick timer makes onResize return to the menu when the timer runs out.
+     * State 2 with a 50-tick timer makes update return to the menu when the timer runs out.
      */
     private void showMessage(String text) {
         message = text;
@@ -380,7 +380,7 @@ public final class MessageData extends Core.BaseScreen {
         } else {
             // The sent text is gameName, a space, gameCode, a space, then the formatted name and
             // score.
-            String formatted = ScoreFormatter.format(nameField.getText(), score);
+            String formatted = NumberRenderer.buildSignedToken(nameField.getText(), score);
             Core.PurchaseState.send(new StringBuffer().append(gameName)
                 .append(' ')
                 .append(gameCode)

@@ -91,7 +91,7 @@ public final class NumberRenderer {
         // The payload is time, user id, amount and client id joined by commas, followed by
         // |code|amount.
         String rawPayload = new StringBuffer().append(System.currentTimeMillis()).append(",").append(GameClock.userId)
-                .append(",").append(amount).append(",").append(GameSettings.clientId).toString();
+                .append(",").append(amount).append(",").append(MessageData.gameCode).toString();
 
         String fullPayload = new StringBuffer().append(rawPayload).append("|").append(paymentCode).append("|")
                 .append(amount).toString();

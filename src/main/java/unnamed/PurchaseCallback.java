@@ -4,9 +4,9 @@ import Core.Callback;
 import Core.PurchaseState;
 
 final class PurchaseCallback implements Callback {
-	private final PurchaseScreen screen;
+	private final ItemShopScreen screen;
 
-	PurchaseCallback(PurchaseScreen screen) {
+	PurchaseCallback(ItemShopScreen screen) {
 		this.screen = screen;
 	}
 
@@ -14,10 +14,10 @@ final class PurchaseCallback implements Callback {
 	 * Nothing happens when the purchase failed. On success the screen is marked and shows a
 	 * message.
 	 */
-	public final void onComplete() {
-		if (!PurchaseState.failed) {
-			PurchaseScreen.markPurchasing(this.screen, true);
-			PurchaseScreen.showMessageFor(this.screen, "Mua thành công!");
+	public final void onAction() {
+		if (!PurchaseState.sending) {
+			ItemShopScreen.markPurchasing(this.screen, true);
+			ItemShopScreen.showMessageFor(this.screen, "Mua thành công!");
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class PurchaseFailListener implements Callback {
         shop = owner;
     }
 
-    public final void onPurchaseFailed() {
+    public final void onAction() {
         // The message reads "Mua thất bại!" and is shown in the shop's dialog.
         ItemShopScreen.showMessageFor(shop, "Mua thất bại!");
     }

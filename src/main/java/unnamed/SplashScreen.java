@@ -19,7 +19,7 @@ public final class SplashScreen extends Core.BaseScreen {
     private String userAgentSuffix;
     public static String serverHost = "scores.example";
 
-    public final void load() {
+    public final void onEnter() {
         try {
             String code = readCodeDat();
             parseGameInfo(code);
@@ -31,7 +31,7 @@ public final class SplashScreen extends Core.BaseScreen {
 
             try {
                 HttpConnection conn = (HttpConnection)Connector.open(baseUrl, Connector.READ);
-                conn.setRequestProperty("User-Agent", "J2ME;" + MessageData.clientId + "-" + Core.GameEngine.game.platformId + ";" + userAgentSuffix);
+                conn.setRequestProperty("User-Agent", "J2ME;" + MessageData.gameCode + "-" + Core.GameEngine.instance.version + ";" + userAgentSuffix);
                 int resp = conn.getResponseCode();
                 if (resp == HttpConnection.HTTP_OK) {
                     InputStream is = ((InputConnection)conn).openInputStream();
@@ -65,7 +65,7 @@ public final class SplashScreen extends Core.BaseScreen {
         }
     }
 
-    public final void release() {
+    public final void releaseResources() {
         this.splashImage = null;
     }
 
@@ -73,15 +73,15 @@ public final class SplashScreen extends Core.BaseScreen {
         if (this.ticks == 0) {
             if (System.currentTimeMillis() - this.startTime > 1000L) ++this.ticks;
         } else {
-            Core.BaseScreen.navigate((short)1);
+            Core.BaseScreen.switchScreen((short)1);
         }
     }
 
     public final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, Core.GameEngine.width, Core.GameEngine.height);
-        g.setClip(super.left, super.top, super.width, super.height);
-        g.drawImage(this.splashImage, Core.GameEngine.width >> 1, Core.GameEngine.height >> 1, Graphics.HCENTER | Graphics.VCENTER);
+        g.fillRect(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
+        g.setClip(super.offsetX, super.offsetY, super.viewWidth, super.viewHeight);
+        g.drawImage(this.splashImage, Core.GameEngine.screenWidth >> 1, Core.GameEngine.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
     }
 
@@ -110,11 +110,11 @@ public final class SplashScreen extends Core.BaseScreen {
             if (parts.length > 0) info = parts[0];
             hash = info.indexOf('#');
             if (hash > 0 && hash < info.length() - 1) {
-                MessageData.keyword = info.substring(0, hash).trim();
-                MessageData.shortCode = info.substring(hash + 1).trim();
+                MessageData.gameName = info.substring(0, hash).trim();
+                MessageData.recordKey = info.substring(hash + 1).trim();
             } else {
-                MessageData.shortCode = "";
-                MessageData.keyword = "";
+                MessageData.recordKey = "";
+                MessageData.gameName = "";
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1,0 +1,5 @@
+package unnamed;
+
+final class GameClock {
+    static String purchaseText = "", userId = "";
+}
