@@ -28,9 +28,7 @@ public final class Phone {
             return;
         }
         started = true;
-        try (ServerSocket s = new ServerSocket(0)) {
-            serverPort = s.getLocalPort();
-        }
+        serverPort = freePort();
         Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StoreServer.java", "" + serverPort)
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -138,8 +136,57 @@ public final class Phone {
         waitFor(condition, 10000, what);
     }
 
+    /** Waits for the screen and for the engine to have entered it (onEnter done). */
     public static void waitForScreen(int id) {
-        waitFor(() -> screenId() == id, "screen " + id + " (now " + screenId() + ")");
+        waitFor(() -> screenId() == id && !switching(), "screen " + id + " (now " + screenId() + ")");
+    }
+
+    /** Waits for a condition, then for the engine to finish any screen switch. */
+    public static void settle(BooleanSupplier condition, String what) {
+        waitFor(() -> condition.getAsBoolean() && !switching(), what);
+    }
+
+    public static boolean switching() {
+        return (Boolean) field(GameEngine.instance, "switching");
+    }
+
+    /** A private field of an object, or a static one of a class. */
+    public static Object field(Object target, String name) {
+        try {
+            Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Writes ints into the save record from byte pos on. */
+    public static void save(int pos, int... values) {
+        LicenseInfo li = GameEngine.instance.licenseInfo;
+        li.open(true);
+        li.writeHeader(pos, (byte) 7);
+        for (int v : values) {
+            li.writeInt(v);
+        }
+        li.close();
+    }
+
+    /** The int of the save record at byte pos. */
+    public static int saved(int pos) {
+        LicenseInfo li = GameEngine.instance.licenseInfo;
+        li.open(false);
+        li.writeHeader(pos, (byte) 7);
+        int v = li.readInt();
+        li.close();
+        return v;
+    }
+
+    public static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
     }
 
     public static void sleep(long millis) {
