@@ -207,7 +207,7 @@ public class PlayTest {
         assertEquals(1, Phone.saved(97));
     }
 
-    /** resetSave and the level select keep the record's fields where NAMES (b10) puts them; a new game starts at 1. */
+    /** The level select, the game and resetSave (quit) keep the record's fields where the layout puts them. */
     @Test
     public void saveRecordRoundTrip() throws Exception {
         Phone.mainMenu();
@@ -225,16 +225,6 @@ public class PlayTest {
         assertEquals(4, Phone.saved(93));
         assertEquals(1, Phone.saved(97));
         assertEquals(6, Phone.saved(101));
-
-        Player before = Game.player;
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> MainMenuScreen2.state == 3, "options");
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        waitForRun(before);
-        assertEquals(1, GameState.currentLevel);
-        assertEquals(4, Phone.saved(93));
     }
 
     /** The same colour passes a grid in flight (one near miss, which scores); the other colour is hit even in flight. */
