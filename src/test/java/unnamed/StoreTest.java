@@ -103,6 +103,13 @@ public class StoreTest {
         thirdMenuRow(9);
     }
 
+    /** The store's first tab, then the detail of its first game. */
+    static void openFirstDetail() {
+        openStore();
+        waitList("Rừng Xanh Phiêu Lưu,Hang Động Tối");
+        openDetail("Một chuyến đi dài");
+    }
+
     static void openDetail(String description) {
         Phone.key(Phone.FIRE);
         Phone.waitFor(() -> mode() == 1 && String.valueOf(((DetailView) Phone.field(store(), "detailPanel")).description).startsWith(description),
@@ -222,9 +229,7 @@ public class StoreTest {
     @Test
     public void detailShowsHighScores() {
         int mark = Phone.serverLog.size();
-        openStore();
-        waitList("Rừng Xanh Phiêu Lưu,Hang Động Tối");
-        openDetail("Một chuyến đi dài");
+        openFirstDetail();
         Phone.key(Phone.FIRE);
         requested(mark, "ctrl=GameScore&id=101 200");
         Phone.waitFor(() -> Phone.field(store(), "highScores") != null, "high scores");
@@ -241,9 +246,7 @@ public class StoreTest {
     @Test
     public void downloadAndGiftSmsFailUnpaidAndShortNumberRefused() {
         int mark = Phone.serverLog.size();
-        openStore();
-        waitList("Rừng Xanh Phiêu Lưu,Hang Động Tối");
-        openDetail("Một chuyến đi dài");
+        openFirstDetail();
         // "Tải": the SMS text and number come from the server
         Phone.key(Phone.LEFT_SOFT);
         requested(mark, "ctrl=GameSms&id=101 200");
@@ -331,9 +334,7 @@ public class StoreTest {
 
     @Test
     public void tabsByKeysArrowAndTapReloadListsAndDetails() {
-        openStore();
-        waitList("Rừng Xanh Phiêu Lưu,Hang Động Tối");
-        openDetail("Một chuyến đi dài");
+        openFirstDetail();
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT);
         waitList("Xếp Hình Vui,Đố Vui Toán Học");
