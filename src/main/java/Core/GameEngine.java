@@ -144,8 +144,8 @@ public final class GameEngine {
         }
 
         if (this.currentScreen != null) {
-            // Ids 5 and 6 build a GameState with their own id but are recorded as 4, so every
-            // check for the in-game screen (pause, for one) tests 4 only.
+            // Ids 5 and 6 build a GameState with their own id but are recorded as 4, so a check
+            // for the in-game screen (pause, for one) tests 4, and 24 for a chosen level.
             if (id == 6 || id == 5) {
                 id = 4;
             }
@@ -345,8 +345,9 @@ public final class GameEngine {
             SoundManager.instance.stopAll();
         }
 
-        // Pausing during play (id 4) drops back to screen 3, but not in the middle of a switch.
-        if (!this.switching && this.currentScreen.screenId == 4) {
+        // Pausing during play (id 4, or 24 for a chosen level) drops back to screen 3, but not in
+        // the middle of a switch.
+        if (!this.switching && (this.currentScreen.screenId == 4 || this.currentScreen.screenId == 24)) {
             BaseScreen.pushScreen((short)3);
         }
     }

@@ -86,6 +86,8 @@ public final class GameState extends Core.BaseScreen {
         won = false;
         lost = false;
         levelPassed = false;
+        Game.menuOpen = false;
+        Game.smsDialogOpen = false;
         for(int i = 0; i < topScores.length; i++) {
             topScores[i] = 0;
         }

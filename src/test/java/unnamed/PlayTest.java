@@ -160,8 +160,8 @@ public class PlayTest {
         assertEquals(1, Phone.saved(97));
     }
 
-    @Test
-    public void pauseOverlayContinueKeepsTheSameGameState() throws Exception {
+    /** From the main menu's Options into a new game (screen 4) at level 1. */
+    private static void newGame() throws Exception {
         Phone.mainMenu();
         Player before = Game.player;
         Phone.key(Phone.DOWN);
@@ -171,6 +171,11 @@ public class PlayTest {
         Phone.key(Phone.FIRE);
         waitForRun(before);
         assertEquals(4, Phone.screenId());
+    }
+
+    @Test
+    public void pauseOverlayContinueKeepsTheSameGameState() throws Exception {
+        newGame();
         GameState game = (GameState) Phone.screen();
         Player player = Game.player;
 
@@ -192,6 +197,34 @@ public class PlayTest {
         Phone.key(Phone.FIRE);
         assertSame(game, Phone.screen());
         assertSame(player, Game.player);
+    }
+
+    @Test
+    public void hidingALevelFromTheLevelSelectPausesIt() throws Exception {
+        play(1);
+        GameState game = (GameState) Phone.screen();
+        Phone.hideAndShow();
+        Phone.waitForScreen(3);
+        assertSame(game, Phone.screen().nextScreen);
+    }
+
+    /** Quitting from the pause menu over the level menu leaves no menu open in the next level. */
+    @Test
+    public void quitFromPauseAtTheLevelMenuLetsTheNextLevelRun() throws Exception {
+        newGame();
+        Player first = Game.player;
+        while (first.score < 14950) {
+            first.score = 14950;
+            Phone.sleep(30);
+        }
+        Phone.waitFor(() -> Game.menuOpen, "level menu");
+        Phone.hideAndShow();
+        Phone.waitForScreen(3);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(1);
+        play(1);
     }
 
     @Test
