@@ -73,7 +73,8 @@ public final class Phone {
         });
         watcher.setDaemon(true);
         watcher.start();
-        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "240",
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader",
+                "--classpath", new File("device").toURI().toString(), "--device", "runner/device.xml",
                 "--propertiesjad", jad.getPath(), "Core.GMain"});
         waitFor(() -> GameEngine.instance != null && GameEngine.instance.currentScreen != null, 30000, "first screen");
     }
