@@ -58,6 +58,14 @@ public class PlayTest {
         }, "level running");
     }
 
+    /** Setup: moves the horse to x (the level's target at 14950, level 15's at 89950), holding it there until it stays. */
+    private static void runTo(Player p, int x) {
+        while (p.score < x) {
+            p.score = x;
+            Phone.sleep(30);
+        }
+    }
+
     /** Setup: a fresh track from the given type, the horse (and camera) moved to x. */
     private static void track(int type, int x) {
         Game.random = new Track(type);
@@ -110,10 +118,7 @@ public class PlayTest {
     public void reachingTheTargetOpensTheLevelMenuAndContinueSavesTheNextLevel() throws Exception {
         play(1);
         Player first = Game.player;
-        while (first.score < 14950) {
-            first.score = 14950;
-            Phone.sleep(30);
-        }
+        runTo(first, 14950);
         Phone.waitFor(() -> Game.menuOpen && Game.player != first, "level menu over the next level");
         Player next = Game.player;
         Phone.key(Phone.FIRE);
@@ -213,10 +218,7 @@ public class PlayTest {
     public void quitFromPauseAtTheLevelMenuLetsTheNextLevelRun() throws Exception {
         newGame();
         Player first = Game.player;
-        while (first.score < 14950) {
-            first.score = 14950;
-            Phone.sleep(30);
-        }
+        runTo(first, 14950);
         Phone.waitFor(() -> Game.menuOpen, "level menu");
         Phone.hideAndShow();
         Phone.waitForScreen(3);
@@ -230,10 +232,7 @@ public class PlayTest {
     @Test
     public void winningLevel15ReachesTheResultScreen() throws Exception {
         play(15);
-        while (Game.player.score < 89950) {
-            Game.player.score = 89950;
-            Phone.sleep(30);
-        }
+        runTo(Game.player, 89950);
         Phone.waitForScreen(12);
         assertTrue(GameState.won);
         assertFalse(GameState.lost);
