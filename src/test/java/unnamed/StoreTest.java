@@ -47,14 +47,14 @@ public class StoreTest {
 
     static String names() {
         StringBuilder b = new StringBuilder();
-        for (Object o : items()) {
+        for (Object o : items().toArray()) { // a copy: the loader thread may be adding rows
             b.append(b.length() == 0 ? "" : ",").append(((GameItem) o).name);
         }
         return b.toString();
     }
 
     static boolean iconsLoaded() {
-        for (Object o : items()) {
+        for (Object o : items().toArray()) {
             if (((GameItem) o).icon == Phone.field(store(), "defaultImage")) {
                 return false;
             }
