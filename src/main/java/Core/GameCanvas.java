@@ -198,7 +198,8 @@ final class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
 
-	while (this.running) {
+	// A loop left behind by hideNotify stops even if showNotify has set running again.
+	while (this.running && this.thread == Thread.currentThread()) {
 	    this.lastFrameTime = System.currentTimeMillis();
 
 	    try {

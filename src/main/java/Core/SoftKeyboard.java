@@ -335,7 +335,8 @@ public final class SoftKeyboard {
             }
         } else if (pressedSoft != -1) {
             if (pressedSoft == 0) {
-            	leftAction.onAction();
+            	// The soft row is shown for a right action alone, so the left one may be unset.
+            	if (leftAction != null) leftAction.onAction();
             } else if (pressedSoft == 1) {
             	// The centre soft key types a space.
             	GameEngine.instance.keyPressed(32); //space

@@ -115,11 +115,11 @@ public final class SoundManager implements PlayerListener {
 		this.players[id].prefetch();
 	    }
 
-	    // If the device offers no VolumeControl, vc is null. The exception is then caught, and the
-	    // loop count is not set either.
+	    // If the device offers no VolumeControl, vc is null and only the loop count is set.
 	    VolumeControl vc = (VolumeControl) this.players[id]
 		    .getControl("VolumeControl");
-	    vc.setLevel(this.volume);
+	    if (vc != null)
+		vc.setLevel(this.volume);
 	    this.players[id].setLoopCount(loops);
 	} catch (Exception e) {
 	    e.printStackTrace();

@@ -224,10 +224,10 @@ public final class TextInputField {
 
 	if (keyHeld) {
 	    // A second '-' within 14 ticks of the first turns the character before the cursor into
-	    // '_'.
-	    if (KeyMapper.lastChar == '-') {
+	    // '_'. Any other character ends the window; a digits-only field takes no '-'.
+	    if (KeyMapper.lastChar == '-' && activeMode != 1) {
 		if (KeyMapper.lastChar == lastKey && flashTicks < 14) {
-		    text = text.substring(0, cursorPos - 1) + '_';
+		    text = text.substring(0, cursorPos - 1) + '_' + text.substring(cursorPos);
 		    displayText = text;
 		    updateMasked();
 		    updateScroll();
@@ -235,6 +235,9 @@ public final class TextInputField {
 		    return true;
 		}
 		lastKey = '-';
+		flashTicks = 14;
+	    } else {
+		lastKey = -43;
 	    }
 
 	    if (KeyMapper.lastChar >= ' ') {
@@ -329,7 +332,8 @@ public final class TextInputField {
 	    {
 		int group = key;
 		TextInputField tf = this;
-		if (text.length() <= tf.maxChars) {
+		// As for letters, a full field has no room at position 0.
+		if (text.length() <= tf.maxChars && !(tf.cursorPos == 0 && tf.text.length() == tf.maxChars)) {
 		    String pre = tf.text.substring(0,
 			    (tf.cursorPos - (tf.text.length() == tf.maxChars ? 1
 				    : 0))) + String.valueOf(group);

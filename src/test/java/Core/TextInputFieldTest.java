@@ -1,11 +1,12 @@
 package Core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Keypad entry in TextInputField: multi-tap, the mode key, cursor and delete. */
+/** Keypad entry in TextInputField: multi-tap, the mode key, cursor and delete; a full keyboard's dashes; the soft keyboard's soft keys. */
 public class TextInputFieldTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -43,6 +44,64 @@ public class TextInputFieldTest {
         assertEquals("ae  ", f.getText());
         TextInputField full = type(field("abc", 3, 0), 3);
         assertEquals("abd", full.getText()); // a full field replaces its last character
+    }
+
+    /** Types each character as a full keyboard's letter keys do. */
+    private static TextInputField keyboard(TextInputField f, String chars) {
+        f.keyHeld = true;
+        for (char c : chars.toCharArray()) {
+            KeyMapper.lastChar = c;
+            f.handleKey(-1);
+        }
+        return f;
+    }
+
+    @Test
+    public void aSecondDashRightAfterTheFirstMakesAnUnderscoreAndKeepsTheRest() {
+        TextInputField f = type(field("ab", 25, 0), 14);
+        keyboard(f, "-");
+        f.tick();
+        keyboard(f, "-");
+        assertEquals("a_b", f.getText());
+        keyboard(f, "-c");
+        f.tick();
+        keyboard(f, "-"); // a letter between ends the window
+        assertEquals("a_-c-b", f.getText());
+        TextInputField late = keyboard(field("", 25, 0), "-");
+        for (int i = 0; i < 14; i++) {
+            late.tick();
+        }
+        assertEquals("--", keyboard(late, "-").getText());
+    }
+
+    @Test
+    public void aFullDigitsOnlyFieldTakesNothingAtItsStart() {
+        TextInputField f = type(field("", 3, 1), 1, 2, 3, 14, 14, 14, 5);
+        assertEquals("123", f.getText());
+        keyboard(f, "-");
+        f.tick();
+        keyboard(f, "-"); // no dash goes in, so none turns into '_'
+        assertEquals("123", f.getText());
+    }
+
+    @Test
+    public void theLeftSoftKeyWithOnlyARightActionDoesNothing() {
+        SoftKeyboard keyboard = SoftKeyboard.instance;
+        try {
+            SoftKeyboard board = new SoftKeyboard();
+            board.initBuffer(-1, -1, -1, 185, (byte) 2);
+            boolean[] right = {false};
+            board.setActions(null, () -> right[0] = true);
+            int x = (Integer) Phone.field(board, "originX");
+            int y = (Integer) Phone.field(board, "originY") + (Integer) Phone.field(board, "boardHeight") - 1;
+            board.handlePointer(x + 1, y);
+            board.pressSelected();
+            board.handlePointer(x + (Integer) Phone.field(board, "boardWidth") - 1, y);
+            board.pressSelected();
+            assertTrue(right[0]);
+        } finally {
+            SoftKeyboard.instance = keyboard;
+        }
     }
 
     @Test
