@@ -241,7 +241,8 @@ public final class GameState extends Core.BaseScreen {
     }
 
     public final void update() {
-        if(levelManager != null) {
+        // In play the branch below updates the level, so each frame updates it once.
+        if(levelManager != null && (lost || won || levelPassed)) {
             levelManager.update();
         }
 

@@ -211,6 +211,9 @@ public class PlayTest {
         Phone.hideAndShow();
         Phone.waitForScreen(3);
         assertSame(game, Phone.screen().nextScreen);
+        int x = Game.player.score;
+        game.update(); // one frame of the paused level: one tick, 4 at level 1
+        assertEquals(x + 4, Game.player.score);
     }
 
     /** Quitting from the pause menu over the level menu leaves no menu open in the next level. */
