@@ -10,11 +10,10 @@ public class BitmapFont {
     }
 
     /**
-     * Edges that touch count as overlap, and the second rectangle's left and top edges are given
-     * one pixel of slack.
+     * Edges that touch count as overlap.
      */
     public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-        if (x1 <= x2 + 1 && x1 + w1 >= x2 && y1 <= y2 + 1 && y1 + h1 >= y2)
+        if (x1 <= x2 + w2 && x1 + w1 >= x2 && y1 <= y2 + h2 && y1 + h1 >= y2)
             return true;
         else
             return false;

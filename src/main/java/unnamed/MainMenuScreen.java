@@ -43,6 +43,7 @@ public final class MainMenuScreen extends BaseScreen {
                 this.animFrame = 0;
                 this.animTimer = 2;
                 this.menuLabelImages = new Image[3];
+                this.menuIconImages = new Image[this.menuIconNames.length];
 
                 for (int i = 0; i < 3; ++i) {
                     this.menuLabelImages[i] = Image.createImage("/" + this.menuLabelNames[i] + ".png");

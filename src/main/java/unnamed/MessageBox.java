@@ -65,8 +65,8 @@ public class MessageBox {
 
     public void paint(Graphics g) {
         if(this.timer != 0) {
-            // lines stays null until a non-empty message has been laid out, so an empty message
-            // draws nothing.
+            // lines is null until a non-empty message has been laid out, and again after an empty
+            // one, so an empty message draws nothing.
             if(lines == null) {
                 return;
             }
@@ -82,7 +82,7 @@ public class MessageBox {
 
     public void layout() {
         if(this.timer != 0) {
-            // Null or empty text keeps the previous geometry and lines.
+            // Null or empty text clears the lines, so nothing is drawn.
             if(message != null && message.length() != 0) {
                 this.boxWidth = owner.viewWidth - 50;
                 this.lines = GameEngine.instance.mediumFont.wrapText(message, this.boxWidth - 10);
@@ -90,6 +90,8 @@ public class MessageBox {
                 this.boxX = (GameEngine.screenWidth - this.boxWidth) >> 1;
                 // Bottom edge sits 70 px above the screen bottom, offset by the owner's top.
                 this.boxY = GameEngine.screenHeight - owner.offsetY - this.boxHeight - 70;
+            } else {
+                this.lines = null;
             }
         }
     }

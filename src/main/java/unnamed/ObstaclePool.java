@@ -252,14 +252,14 @@ public final class ObstaclePool {
 				gg.drawImage(Sprites.vangObstacles[frame], x+20 - Game.camera.x, y, 36);
 				gg.drawImage(Sprites.vangObstacles[frame], x+40 - Game.camera.x, y, 36);
 			}
-			// Frames 2 and 3 alternate every other paint call; frameTick restarts at 1 so the
+			// Frames 2 and 3 alternate every other paint call; frameTick restarts at 0 so the
 			// cycle stays two calls long.
 			frameTick++;
 			if(frameTick >= 2) {
 				frame++;
 				if(frame > 3)
 					frame = 2;
-				frameTick = 1;
+				frameTick = 0;
 			}
 		} else if(type == 2) {
 			hitbox.paint(gg);

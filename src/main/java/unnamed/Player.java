@@ -437,7 +437,7 @@ public final class Player {
             } else if (state == 2) {
                 if (flyTimer > 0) {
                     flyTimer--;
-                    if (--flyTimer > 0) {
+                    if (flyTimer > 0) {
                         posY = Core.GameEngine.screenHeight - 95;
                         if (sprite.advance()) {
                             setState(0);
