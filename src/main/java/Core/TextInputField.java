@@ -223,10 +223,11 @@ public final class TextInputField {
 	}
 
 	if (keyHeld) {
-	    // A second '-' within 14 ticks of the first turns the character before the cursor into
-	    // '_'. Any other character ends the window; a digits-only field takes no '-'.
-	    if (KeyMapper.lastChar == '-' && activeMode != 1) {
-		if (KeyMapper.lastChar == lastKey && flashTicks < 14) {
+	    // A second '-' within 14 ticks of the first turns the first, just before the cursor, into
+	    // '_'.
+	    if (KeyMapper.lastChar == '-') {
+		if (KeyMapper.lastChar == lastKey && flashTicks < 14 && cursorPos > 0
+			&& text.charAt(cursorPos - 1) == '-') {
 		    text = text.substring(0, cursorPos - 1) + '_' + text.substring(cursorPos);
 		    displayText = text;
 		    updateMasked();
@@ -236,8 +237,6 @@ public final class TextInputField {
 		}
 		lastKey = '-';
 		flashTicks = 14;
-	    } else {
-		lastKey = -43;
 	    }
 
 	    if (KeyMapper.lastChar >= ' ') {
