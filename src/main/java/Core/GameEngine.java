@@ -12,9 +12,9 @@ import unnamed.ItemShopScreen;
 import unnamed.LoadingScreen;
 import unnamed.LogoScreen;
 import unnamed.MainMenuScreen;
-import unnamed.MainMenuScreen2;
 import unnamed.MessageData;
 import unnamed.NumberRenderer;
+import unnamed.PauseMenuScreen;
 import unnamed.SplashScreen;
 
 /**
@@ -103,13 +103,13 @@ public final class GameEngine {
                 this.currentScreen = new SplashScreen();
                 break;
             case 1:
-                this.currentScreen = new MainMenuScreen2();
+                this.currentScreen = new MainMenuScreen();
                 break;
             case 2:
                 this.currentScreen = new LogoScreen();
                 break;
             case 3:
-                this.currentScreen = new MainMenuScreen();
+                this.currentScreen = new PauseMenuScreen();
                 break;
             case 4:
             case 5:

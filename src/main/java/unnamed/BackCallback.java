@@ -12,7 +12,7 @@ final class BackCallback implements Core.Callback {
 
     public final void onAction() {
         MessageData.goBackFrom(screen, (short) 1);
-        ((MainMenuScreen2) Core.GameEngine.instance.currentScreen).loadMainMenu();
-        MainMenuScreen2.state = 2;
+        ((MainMenuScreen) Core.GameEngine.instance.currentScreen).loadMainMenu();
+        MainMenuScreen.state = 2;
     }
 }

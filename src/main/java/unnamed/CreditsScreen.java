@@ -93,8 +93,8 @@ public final class CreditsScreen extends Core.BaseScreen {
 				// switchScreen must run first so currentScreen is the main menu before the cast on
 				// the next line.
 				switchScreen((short) 1);
-				((MainMenuScreen2) Core.GameEngine.instance.currentScreen).loadMainMenu();
-				MainMenuScreen2.state = 2;
+				((MainMenuScreen) Core.GameEngine.instance.currentScreen).loadMainMenu();
+				MainMenuScreen.state = 2;
 				break;
 			}
 			case 18: {

@@ -595,8 +595,8 @@ public final class Game extends BaseScreen {
 					unloadMenuImages();
 					GameState.resetSave();
 					switchScreen((short) 1);
-					((MainMenuScreen2) GameEngine.instance.currentScreen).loadMainMenu();
-					MainMenuScreen2.state = 2;
+					((MainMenuScreen) GameEngine.instance.currentScreen).loadMainMenu();
+					MainMenuScreen.state = 2;
 				}
 			}
 		}

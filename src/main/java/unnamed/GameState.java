@@ -138,9 +138,9 @@ public final class GameState extends Core.BaseScreen {
             }
             Game.goldCoins = store.readInt();
             // A fresh start from the main menu clears goldCoins and consumes the flag.
-            if(MainMenuScreen2.gameStarted) {
+            if(MainMenuScreen.gameStarted) {
                 Game.goldCoins = 0;
-                MainMenuScreen2.gameStarted = false;
+                MainMenuScreen.gameStarted = false;
             }
             // Levels 5 and up reload the maps for the loaded level.
             if(currentLevel >= 5) {

@@ -653,8 +653,8 @@ public final class GameStoreScreen
                         break;
                     }
                     BaseScreen.switchScreen((short) 1);
-                    ((MainMenuScreen2) Core.GameEngine.instance.currentScreen).loadMainMenu();
-                    MainMenuScreen2.state = 2;
+                    ((MainMenuScreen) Core.GameEngine.instance.currentScreen).loadMainMenu();
+                    MainMenuScreen.state = 2;
                     return;
                 default:
                     break;

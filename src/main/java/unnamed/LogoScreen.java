@@ -132,8 +132,8 @@ public final class LogoScreen extends BaseScreen {
             case 17:
             case 20:
                 switchScreen((short)1);
-                ((MainMenuScreen2)GameEngine.instance.currentScreen).loadMainMenu();
-                MainMenuScreen2.state = 2;
+                ((MainMenuScreen)GameEngine.instance.currentScreen).loadMainMenu();
+                MainMenuScreen.state = 2;
         }
     }
 

@@ -188,8 +188,8 @@ public final class MessageData extends Core.BaseScreen {
                 // Key 2 leaves for the main menu only once state has moved past 0.
                 if(state > 0) {
                     Core.BaseScreen.switchScreen((short) 1);
-                    ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
-                    MainMenuScreen2.state = 2;
+                    ((MainMenuScreen)Core.GameEngine.instance.currentScreen).loadMainMenu();
+                    MainMenuScreen.state = 2;
                     return;
                 }
                 return;
@@ -214,8 +214,8 @@ public final class MessageData extends Core.BaseScreen {
             // In state 0, key 19 goes back to the menu and key 18 saves and then sends.
             if(keyCode == 19) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
-                MainMenuScreen2.state = 2;
+                ((MainMenuScreen)Core.GameEngine.instance.currentScreen).loadMainMenu();
+                MainMenuScreen.state = 2;
                 return;
             }
 
@@ -233,8 +233,8 @@ public final class MessageData extends Core.BaseScreen {
 
             if(keyCode == 20) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
-                MainMenuScreen2.state = 2;
+                ((MainMenuScreen)Core.GameEngine.instance.currentScreen).loadMainMenu();
+                MainMenuScreen.state = 2;
                 return;
             }
         }
@@ -302,14 +302,14 @@ public final class MessageData extends Core.BaseScreen {
         } else {
             if(score == 0) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
-                MainMenuScreen2.state = 2;
+                ((MainMenuScreen)Core.GameEngine.instance.currentScreen).loadMainMenu();
+                MainMenuScreen.state = 2;
             }
 
             if(state == 2) {
                 Core.BaseScreen.switchScreen((short) 1);
-                ((MainMenuScreen2)Core.GameEngine.instance.currentScreen).loadMainMenu();
-                MainMenuScreen2.state = 2;
+                ((MainMenuScreen)Core.GameEngine.instance.currentScreen).loadMainMenu();
+                MainMenuScreen.state = 2;
             }
 
             if(score != 0) {

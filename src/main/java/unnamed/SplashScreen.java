@@ -24,7 +24,7 @@ public final class SplashScreen extends Core.BaseScreen {
             String code = readCodeDat();
             parseGameInfo(code);
 
-            MainMenuScreen2.fullVersion = true;
+            MainMenuScreen.fullVersion = true;
 
             // Build server URL
             String baseUrl = "http://" + serverHost + "/highscore/?ctrl=gameinfo";
@@ -43,19 +43,19 @@ public final class SplashScreen extends Core.BaseScreen {
                     String response = new String(body);
                     // An empty reply or one starting with "R:" clears the full version flag
                     if (response.startsWith("R:") || "".equals(response)) {
-                        MainMenuScreen2.fullVersion = false;
+                        MainMenuScreen.fullVersion = false;
                     } else {
                         parseGameInfo(response);
                     }
                 } else {
-                    MainMenuScreen2.fullVersion = false;
+                    MainMenuScreen.fullVersion = false;
                 }
             } catch (SecurityException se) {
-                MainMenuScreen2.fullVersion = false;
+                MainMenuScreen.fullVersion = false;
             } catch (IOException ioe) {
-                MainMenuScreen2.fullVersion = false;
+                MainMenuScreen.fullVersion = false;
             } catch (Exception ex) {
-                MainMenuScreen2.fullVersion = false;
+                MainMenuScreen.fullVersion = false;
             }
 
             this.splashImage = Image.createImage("/jamo.png");

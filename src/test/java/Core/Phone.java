@@ -207,7 +207,7 @@ public final class Phone {
         start();
         waitFor(() -> screenId() >= 1, "start");
         setScreen(1);
-        ((unnamed.MainMenuScreen2) screen()).loadMainMenu();
-        unnamed.MainMenuScreen2.state = 2;
+        ((unnamed.MainMenuScreen) screen()).loadMainMenu();
+        unnamed.MainMenuScreen.state = 2;
     }
 }

@@ -57,11 +57,11 @@ public class LevelSelectTest {
     public void backReturnsToTheMainMenuRows() throws Exception {
         levelSelect(1, 1);
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> Phone.screenId() == 1 && MainMenuScreen2.state == 2, "main menu rows");
+        Phone.waitFor(() -> Phone.screenId() == 1 && MainMenuScreen.state == 2, "main menu rows");
         Phone.key(Phone.FIRE);
         Phone.waitForScreen(2);
         Phone.tap(300, 225);
-        Phone.waitFor(() -> Phone.screenId() == 1 && MainMenuScreen2.state == 2, "main menu rows");
+        Phone.waitFor(() -> Phone.screenId() == 1 && MainMenuScreen.state == 2, "main menu rows");
     }
 
     @Test

@@ -62,14 +62,14 @@ public class MenuTest {
     @Test
     public void optionsRowsOpenHighScoresAndGoBack() throws Exception {
         choose(1);
-        Phone.waitFor(() -> MainMenuScreen2.state == 3, "options");
+        Phone.waitFor(() -> MainMenuScreen.state == 3, "options");
         choose(2);
         Phone.waitForScreen(8);
         Phone.mainMenu();
         choose(1);
-        Phone.waitFor(() -> MainMenuScreen2.state == 3, "options");
+        Phone.waitFor(() -> MainMenuScreen.state == 3, "options");
         choose(3);
-        Phone.waitFor(() -> MainMenuScreen2.state == 2, "main rows");
+        Phone.waitFor(() -> MainMenuScreen.state == 2, "main rows");
         assertEquals(1, Phone.screenId());
     }
 
@@ -91,7 +91,7 @@ public class MenuTest {
         li.close();
         try {
             // no game info: no store row, about moves up to row 2
-            MainMenuScreen2.fullVersion = false;
+            MainMenuScreen.fullVersion = false;
             Phone.mainMenu();
             choose(2);
             Phone.waitForScreen(10);
@@ -103,7 +103,7 @@ public class MenuTest {
             Phone.mainMenu();
             choose(2);
             Phone.waitForScreen(10);
-            MainMenuScreen2.fullVersion = true;
+            MainMenuScreen.fullVersion = true;
             Phone.mainMenu();
             choose(3);
             Phone.waitForScreen(10);
@@ -111,7 +111,7 @@ public class MenuTest {
             choose(0);
             Phone.waitForScreen(2);
         } finally {
-            MainMenuScreen2.fullVersion = true;
+            MainMenuScreen.fullVersion = true;
             li.open(true);
             li.writeBoolean(b0);
             li.writeInt(top);
@@ -123,12 +123,12 @@ public class MenuTest {
     public void soundRowTogglesSound() {
         boolean on = SoundManager.instance.isEnabled();
         choose(1);
-        Phone.waitFor(() -> MainMenuScreen2.state == 3, "options");
+        Phone.waitFor(() -> MainMenuScreen.state == 3, "options");
         Phone.key(Phone.FIRE);
         assertEquals(!on, SoundManager.instance.isEnabled());
         Phone.key(Phone.FIRE);
         assertEquals(on, SoundManager.instance.isEnabled());
-        assertEquals(3, MainMenuScreen2.state);
+        assertEquals(3, MainMenuScreen.state);
     }
 
     @Test
@@ -137,14 +137,14 @@ public class MenuTest {
         Game.goldCoins = 9;
         int from = Phone.startScreens.size();
         choose(1);
-        Phone.waitFor(() -> MainMenuScreen2.state == 3, "options");
+        Phone.waitFor(() -> MainMenuScreen.state == 3, "options");
         choose(1);
         Phone.waitFor(() -> shownLast(from, 14, 4), "loading, then the game");
         assertTrue(Phone.screen() instanceof GameState);
         assertEquals(1, GameState.currentLevel);
         assertEquals(1, Phone.saved(97));
         assertEquals(0, Game.goldCoins);
-        assertFalse(MainMenuScreen2.gameStarted);
+        assertFalse(MainMenuScreen.gameStarted);
     }
 
     @Test
@@ -152,11 +152,11 @@ public class MenuTest {
         boolean[] answers = {false, true};
         int[] x = {50, 310};
         for (int i = 0; i < 2; i++) {
-            MainMenuScreen2.state = 0;
+            MainMenuScreen.state = 0;
             Phone.setScreen(1);
             SoundManager.instance.setEnabled(!answers[i]);
             Phone.tap(x[i], 110);
-            Phone.waitFor(() -> MainMenuScreen2.state == 2, "menu rows");
+            Phone.waitFor(() -> MainMenuScreen.state == 2, "menu rows");
             assertEquals(answers[i], SoundManager.instance.isEnabled());
         }
     }

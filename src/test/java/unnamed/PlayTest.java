@@ -171,7 +171,7 @@ public class PlayTest {
         Player before = Game.player;
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        Phone.waitFor(() -> MainMenuScreen2.state == 3, "options");
+        Phone.waitFor(() -> MainMenuScreen.state == 3, "options");
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         waitForRun(before);

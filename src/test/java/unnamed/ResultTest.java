@@ -54,7 +54,7 @@ public class ResultTest {
     }
 
     static void waitForMenu() {
-        Phone.waitFor(() -> Phone.screenId() == 1 && MainMenuScreen2.state == 2, "main menu rows");
+        Phone.waitFor(() -> Phone.screenId() == 1 && MainMenuScreen.state == 2, "main menu rows");
     }
 
     @Test
@@ -168,7 +168,7 @@ public class ResultTest {
     @Test
     public void creditsScrollPauseResumeAndRestartAfterTheLastLine() throws Exception {
         Phone.mainMenu();
-        for (int i = MainMenuScreen2.fullVersion ? 3 : 2; i > 0; i--) {
+        for (int i = MainMenuScreen.fullVersion ? 3 : 2; i > 0; i--) {
             Phone.key(Phone.DOWN);
         }
         Phone.key(Phone.FIRE);

@@ -23,20 +23,20 @@ public class StartTest {
     public void test1SplashThenSoundQuestionThenMenuRows() {
         Phone.waitFor(() -> Phone.screenId() == 1, "main menu");
         assertEquals(0, (int) Phone.startScreens.get(0));
-        assertEquals(0, MainMenuScreen2.state);
+        assertEquals(0, MainMenuScreen.state);
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> MainMenuScreen2.state == 2, "menu rows");
+        Phone.waitFor(() -> MainMenuScreen.state == 2, "menu rows");
         assertTrue(SoundManager.instance.isEnabled());
         // the game info reply arrived, so the store row is shown
-        assertTrue(MainMenuScreen2.fullVersion);
+        assertTrue(MainMenuScreen.fullVersion);
     }
 
     @Test
     public void test2LeftAnswerTurnsSoundOff() {
-        MainMenuScreen2.state = 0;
+        MainMenuScreen.state = 0;
         Phone.setScreen(1);
         Phone.key(Phone.LEFT_SOFT);
-        Phone.waitFor(() -> MainMenuScreen2.state == 2, "menu rows");
+        Phone.waitFor(() -> MainMenuScreen.state == 2, "menu rows");
         assertFalse(SoundManager.instance.isEnabled());
         assertEquals(1, GameEngine.instance.currentScreen.screenId);
     }

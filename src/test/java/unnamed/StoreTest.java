@@ -121,7 +121,7 @@ public class StoreTest {
         SplashScreen.serverHost = "127.0.0.1:" + Phone.freePort();
         Phone.setScreen(0);
         Phone.waitForScreen(1);
-        assertFalse(MainMenuScreen2.fullVersion);
+        assertFalse(MainMenuScreen.fullVersion);
         Phone.mainMenu();
         // without the store row, the third row is the credits
         thirdMenuRow(10);
@@ -131,7 +131,7 @@ public class StoreTest {
         Phone.setScreen(0);
         Phone.waitForScreen(1);
         requested(mark, "ctrl=gameinfo 200");
-        assertTrue(MainMenuScreen2.fullVersion);
+        assertTrue(MainMenuScreen.fullVersion);
         Phone.mainMenu();
         thirdMenuRow(9);
     }
@@ -308,7 +308,7 @@ public class StoreTest {
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(6, store().transitionState);
         Phone.waitForScreen(1);
-        assertEquals(2, MainMenuScreen2.state);
+        assertEquals(2, MainMenuScreen.state);
     }
 
     @Test
