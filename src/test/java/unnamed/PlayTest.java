@@ -282,7 +282,7 @@ public class PlayTest {
         Phone.waitFor(() -> Game.player.lives == 1, "the other colour's hit");
     }
 
-    /** An invincibility item (Effect state 0, slip g2) before a raised obstacle lets the horse run through it. */
+    /** An invincibility item (Effect state 0) before a raised obstacle lets the horse run through it. */
     @Test
     public void invincibilityItemProtectsFromTheObstacle() throws Exception {
         play(1);
