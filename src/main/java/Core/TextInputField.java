@@ -184,9 +184,9 @@ public final class TextInputField {
 	    return;
 	// 7 is the left text padding. Subtracting scrollX turns the tap into an offset within the
 	// whole string.
-	int xOff0 = x - fieldX - 7 - scrollX;
+	int textOffset = x - fieldX - 7 - scrollX;
 	int charIdx = GameEngine.instance.mediumFont
-		.countFittingChars(displayText, xOff0);
+		.countFittingChars(displayText, textOffset);
 	if (charIdx < 0)
 	    cursorPos = 0;
 	else if (charIdx >= displayText.length())
