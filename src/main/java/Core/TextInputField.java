@@ -284,69 +284,67 @@ public final class TextInputField {
 
 	    {
 		int group = key;
-		TextInputField tf = this;
 		// At position 0 in a full field there is no room for a character, so the cycle is ended.
-		if (tf.cursorPos == 0 && tf.text.length() == tf.maxChars) {
-		    tf.lastKey = -43;
-		} else if (group == tf.lastKey) {
+		if (this.cursorPos == 0 && this.text.length() == this.maxChars) {
+		    this.lastKey = -43;
+		} else if (group == this.lastKey) {
 		    // Rotate through the characters for this key.
-		    tf.repeatIndex = (tf.repeatIndex + 1)
-			    % tf.charTable[group].length();
-		    String pre = tf.text.substring(0, tf.cursorPos - 1)
-			    + tf.charTable[group].charAt(tf.repeatIndex);
-		    if (tf.cursorPos < tf.text.length()) {
-			pre += tf.text.substring(tf.cursorPos,
-				tf.text.length());
+		    this.repeatIndex = (this.repeatIndex + 1)
+			    % this.charTable[group].length();
+		    String pre = this.text.substring(0, this.cursorPos - 1)
+			    + this.charTable[group].charAt(this.repeatIndex);
+		    if (this.cursorPos < this.text.length()) {
+			pre += this.text.substring(this.cursorPos,
+				this.text.length());
 		    }
-		    tf.text = pre;
-		    tf.flashTicks = 14;
+		    this.text = pre;
+		    this.flashTicks = 14;
 		    updateMasked();
 		} else {
 		    // Insert the first character for this key.
-		    if (tf.text.length() <= tf.maxChars) {
-			tf.repeatIndex = 0;
+		    if (this.text.length() <= this.maxChars) {
+			this.repeatIndex = 0;
 			// In a full field the new character overwrites the one before the cursor instead of
 			// lengthening the text.
-			String pre = tf.text.substring(0, tf.cursorPos
-				- (tf.text.length() == tf.maxChars ? 1 : 0))
-				+ tf.charTable[group].charAt(tf.repeatIndex);
-			if (tf.cursorPos < tf.text.length()) {
-			    pre += tf.text.substring(tf.cursorPos,
-				    tf.text.length());
+			String pre = this.text.substring(0, this.cursorPos
+				- (this.text.length() == this.maxChars ? 1 : 0))
+				+ this.charTable[group].charAt(this.repeatIndex);
+			if (this.cursorPos < this.text.length()) {
+			    pre += this.text.substring(this.cursorPos,
+				    this.text.length());
 			}
-			tf.text = pre;
-			tf.flashTicks = 14;
-			if ((tf.cursorPos < tf.text.length() && tf.text
-				.length() < tf.maxChars)
-				|| (tf.text.length() == tf.maxChars && tf.cursorPos == tf.text
+			this.text = pre;
+			this.flashTicks = 14;
+			if ((this.cursorPos < this.text.length() && this.text
+				.length() < this.maxChars)
+				|| (this.text.length() == this.maxChars && this.cursorPos == this.text
 					.length() - 1))
-			    tf.cursorPos++;
+			    this.cursorPos++;
 			updateMasked();
 			updateScroll();
 		    }
 		}
-		tf.lastKey = group;
+		this.lastKey = group;
 	    } else if (activeMode == 1) // if numeric
 
 	    {
 		int group = key;
-		TextInputField tf = this;
 		// As for letters, a full field has no room at position 0.
-		if (text.length() <= tf.maxChars && !(tf.cursorPos == 0 && tf.text.length() == tf.maxChars)) {
-		    String pre = tf.text.substring(0,
-			    (tf.cursorPos - (tf.text.length() == tf.maxChars ? 1
+		if (text.length() <= this.maxChars && !(this.cursorPos == 0 && this.text.length() == this.maxChars)) {
+		    String pre = this.text.substring(0,
+			    (this.cursorPos - (this.text.length() == this.maxChars ? 1
 				    : 0))) + String.valueOf(group);
 
-		    if (tf.cursorPos < tf.text.length()) {
-			pre += tf.text.substring(tf.cursorPos,
-				tf.text.length());
+		    if (this.cursorPos < this.text.length()) {
+			pre += this.text.substring(this.cursorPos,
+				this.text.length());
 		    }
-		    tf.text = pre;
-		    tf.flashTicks = 14;
-		    if ((tf.cursorPos < tf.text.length() && tf.text.length() < tf.maxChars)
-			    || (tf.text.length() == tf.maxChars && tf.cursorPos == tf.text
+		    this.text = pre;
+		    this.flashTicks = 14;
+		    if ((this.cursorPos < this.text.length() && this.text.length() < this.maxChars)
+			    || (this.text.length() == this.maxChars && this.cursorPos == this.text
 				    .length() - 1))
-			tf.cursorPos++;
+			this.cursorPos++;
 		    updateMasked();
 		    updateScroll();
 		}
@@ -394,17 +392,16 @@ public final class TextInputField {
 
 	// Delete the character before the cursor.
 	if (key == 16 || key == 20) {
-	    TextInputField tf = this;
-	    if (tf.cursorPos > 0 && tf.text.length() > 0) {
-		tf.text = tf.text.substring(0, tf.cursorPos - 1)
-			+ tf.text.substring(tf.cursorPos, tf.text.length());
+	    if (this.cursorPos > 0 && this.text.length() > 0) {
+		this.text = this.text.substring(0, this.cursorPos - 1)
+			+ this.text.substring(this.cursorPos, this.text.length());
 		// The mask is shortened in step with the text, so the display stays aligned without being
 		// rebuilt.
-		if (tf.isPassword)
-		    tf.maskedText = tf.maskedText.substring(0, tf.cursorPos - 1)
-			    + tf.maskedText.substring(tf.cursorPos,
-				    tf.maskedText.length());
-		tf.cursorPos--;
+		if (this.isPassword)
+		    this.maskedText = this.maskedText.substring(0, this.cursorPos - 1)
+			    + this.maskedText.substring(this.cursorPos,
+				    this.maskedText.length());
+		this.cursorPos--;
 		updateScroll();
 	    }
 	    return true;
