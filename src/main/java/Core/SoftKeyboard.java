@@ -328,10 +328,10 @@ public final class SoftKeyboard {
             if (key != -43) {
                 // A field must be current whenever a key is dispatched. keyHeld is true only for
                 // letters and symbols during dispatch, then restored.
-                boolean tempState = TextInputField.current.keyHeld;
+                boolean savedKeyHeld = TextInputField.current.keyHeld;
                 TextInputField.current.keyHeld = mode < 2;
                 GameEngine.instance.keyPressed(key);
-                TextInputField.current.keyHeld = tempState;
+                TextInputField.current.keyHeld = savedKeyHeld;
             }
         } else if (pressedSoft != -1) {
             if (pressedSoft == 0) {
@@ -384,12 +384,12 @@ public final class SoftKeyboard {
         bufferGraphics.fillRect(0, 0, totalWidth + 1, totalHeight + 1);
         int r = 0;
         while (r < currentLayout.length) {
-            for (int i1 = 0; i1 < currentLayout[0].length; i1++) {
+            for (int c = 0; c < currentLayout[0].length; c++) {
                 // Empty cells, the bottom row, the last column and the clear key keep their case.
-                if (mode != 1 && mode != 3 && currentLayout[r][i1].length() > 0 && r != currentLayout.length - 1 && i1 != currentLayout[0].length - 1 && (mode != 2 || currentLayout[r][i1].charAt(0) != 'C')) {
-                    currentLayout[r][i1] = ((uppercase ? currentLayout[r][i1].toUpperCase(): currentLayout[r][i1].toLowerCase()));
+                if (mode != 1 && mode != 3 && currentLayout[r][c].length() > 0 && r != currentLayout.length - 1 && c != currentLayout[0].length - 1 && (mode != 2 || currentLayout[r][c].charAt(0) != 'C')) {
+                    currentLayout[r][c] = ((uppercase ? currentLayout[r][c].toUpperCase(): currentLayout[r][c].toLowerCase()));
                 }
-                drawKey(bufferGraphics, r, i1, 0, 0, false);
+                drawKey(bufferGraphics, r, c, 0, 0, false);
             }
             ++r;
         }
