@@ -216,15 +216,15 @@ public final class GameEngine {
         this.needsRefresh = false;
     }
 
-    protected final void configure(boolean debug, String userAgent, int touchSupport, String version, boolean highQuality) {
-        debugEnabled = debug;
+    protected final void configure(boolean hasPointerEvents, String userAgent, int fireKeyCode, String version, boolean hasAlphaKeys) {
+        debugEnabled = hasPointerEvents;
         this.version = version;
-        GameEngine.highQuality = highQuality;
+        GameEngine.highQuality = hasAlphaKeys;
         // userAgent must be non-null. It is dereferenced here before the null check below.
         userAgent = userAgent.toUpperCase();
-        // A touchSupport of -20 sets deviceType 5, unless one of the vendor checks below
+        // A fireKeyCode of -20 sets deviceType 5, unless one of the vendor checks below
         // overwrites it.
-        if(touchSupport == -20) {
+        if(fireKeyCode == -20) {
             deviceType = 5;
         }
         if(userAgent != null && userAgent.length() != 0) {
