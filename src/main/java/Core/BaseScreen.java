@@ -23,12 +23,12 @@ public class BaseScreen {
 	public int viewHeight = 0;
 
 	public BaseScreen nextScreen;
-	public BaseScreen prevScreen;
+	public BaseScreen overlayScreen;
 	private int reservedHeight = 0;
 
 	public BaseScreen() {
 		nextScreen = null;
-		prevScreen = null;
+		overlayScreen = null;
 	}
 
 	protected static void switchScreen(short screenId) {

@@ -76,8 +76,8 @@ public final class GameEngine {
      */
     private static void releaseCurrentScreen() {
         if (instance != null && instance.currentScreen != null) {
-            if (instance.currentScreen.prevScreen != null) {
-                instance.currentScreen.prevScreen.releaseResources();
+            if (instance.currentScreen.overlayScreen != null) {
+                instance.currentScreen.overlayScreen.releaseResources();
             }
 
             instance.currentScreen.releaseResources();
@@ -152,7 +152,7 @@ public final class GameEngine {
 
             this.currentScreen.screenId = id;
             if (isOverlay) {
-                this.previousScreen.prevScreen = this.currentScreen;
+                this.previousScreen.overlayScreen = this.currentScreen;
                 this.currentScreen.nextScreen = this.previousScreen;
             }
 
