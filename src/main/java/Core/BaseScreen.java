@@ -66,7 +66,7 @@ public class BaseScreen {
 	public void onPointerHeld(int x, int y) {
 	}
 
-	public void onPointerPressed(int x, int y, int z) {
+	public void onPointerPressed(int button, int x, int y) {
 	}
 
 	public void onPointerRelease(int x, int y) {
@@ -80,7 +80,7 @@ public class BaseScreen {
 		GameEngine.instance.bigFont.drawString(g, text, x, y, align, color);
 	}
 
-	public void onPointerDragged(int x, int y, int width, int height, int dx, int dy) {
+	public void onPointerDragged(int button, int x, int y, int duration, int startX, int startY) {
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class BaseScreen {
 		g.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 	}
 
-	public void onPointerReleased(int x, int y, int z) {
+	public void onPointerReleased(int button, int x, int y) {
 	}
 
 	public void update() {
