@@ -169,7 +169,7 @@ public final class GameEngine {
      * Always releases the current screen, whatever isOverlay says. Only game ids 4, 5, 6 and 24
      * are accepted.
      */
-    public final void setScreenWithArg(short id, boolean isOverlay, int arg) {
+    public final void setScreenWithArg(short id, boolean isOverlay, int levelOverride) {
         this.switching = true;
         this.previousScreen = this.currentScreen;
         releaseCurrentScreen();
@@ -178,7 +178,7 @@ public final class GameEngine {
             case 5:
             case 6:
             case 24:
-                this.currentScreen = new GameState(id, arg);
+                this.currentScreen = new GameState(id, levelOverride);
                 break;
             default:
                 this.currentScreen = null;
