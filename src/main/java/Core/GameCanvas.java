@@ -49,8 +49,8 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void sizeChanged(int newWidth, int newHeight) {
-	// In these two states the engine gets the raw new size, without the portrait rotation being
-	// rebuilt.
+	// On these two device models the engine gets the raw new size, without the portrait rotation
+	// being rebuilt.
 	if (GameEngine.deviceModel == 49
 		|| GameEngine.deviceModel == 50) {
 	    this.engine.sizeChanged(newWidth, newHeight);
