@@ -1645,8 +1645,8 @@ public final class GameStoreScreen
      * Handles each image download, then asks for the next. A null result skips that item and the
      * chain still advances.
      */
-    public final void onImageData(short STATE_STATUS_BAR, byte[] data) {
-        switch (STATE_STATUS_BAR) {
+    public final void onImageData(short threadId, byte[] data) {
+        switch (threadId) {
             case 0:
                 if (data != null && currentItems != null && imageIndex < currentItems.size()) {
                     ((GameItem) currentItems.elementAt(imageIndex)).icon = Image.createImage(data, 0, data.length);
@@ -1743,7 +1743,7 @@ public final class GameStoreScreen
      * A null response is a network failure. "R:" carries a message to show. Other replies are
      * data, and any that do not start with "M:" first drop the text up to the first space.
      */
-    public final void onResponse(short STATE_STATUS_BAR, String response) {
+    public final void onResponse(short requestType, String response) {
         if (response == null) {
             if (itemList.expanding) {
                 itemList.collapse();
@@ -1753,7 +1753,7 @@ public final class GameStoreScreen
             }
             if (serverConfig.value != null && serverConfig.value.length() == 0) {
                 serverConfig.index = -1;
-            } else if ((STATE_STATUS_BAR == 0 || STATE_STATUS_BAR == 4) && !searchActive) {
+            } else if ((requestType == 0 || requestType == 4) && !searchActive) {
                 statusText = (Core.GameEngine.debugEnabled ? "Chạm vào" : "Chọn") + " TAB để load lại...";
             }
 
@@ -1762,7 +1762,7 @@ public final class GameStoreScreen
         }
         if (response.substring(0, 2).equals("R:")) {
             String message = response.substring(2);
-            switch (STATE_STATUS_BAR) {
+            switch (requestType) {
                 case 0:
                 case 4:
                     if (searchActive) {
@@ -1797,7 +1797,7 @@ public final class GameStoreScreen
         if (!response.substring(0, 2).equals("M:")) {
             response = response.substring(response.indexOf(' ') + 1);
         }
-        switch (STATE_STATUS_BAR) {
+        switch (requestType) {
             case 0:
             case 4:
                 if (categories == null) {
@@ -1849,7 +1849,7 @@ public final class GameStoreScreen
                         GameItem.setIconUrl(item, cols[6]);
                         item.icon = defaultImage;
                         prepareItem(item);
-                        if (STATE_STATUS_BAR == 4) {
+                        if (requestType == 4) {
                             searchItems.addElement(item);
                         } else {
                             mainItems.addElement(item);
