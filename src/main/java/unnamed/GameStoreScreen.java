@@ -1592,25 +1592,25 @@ public final class GameStoreScreen
     private static String urlEncode(String text)
     {
         if (text != null) {
-            StringBuffer m_StringBuffer = new StringBuffer();
-            for (int m_int = 0;; m_int++) {
-                char m_char;
+            StringBuffer buffer = new StringBuffer();
+            for (int i = 0;; i++) {
+                char c;
                 try {
-                    m_char = text.charAt(m_int);
-                    if (((m_char < '0') || (m_char > '9')) && ((m_char < 'A') || (m_char > 'Z')) && ((m_char < 'a') || (m_char > 'z'))) {
-                        m_StringBuffer.append('%');
-                        if (m_char <= '\017') {
-                            m_StringBuffer.append('0');
+                    c = text.charAt(i);
+                    if (((c < '0') || (c > '9')) && ((c < 'A') || (c > 'Z')) && ((c < 'a') || (c > 'z'))) {
+                        buffer.append('%');
+                        if (c <= '\017') {
+                            buffer.append('0');
                         }
-                        m_StringBuffer.append(Integer.toHexString(m_char));
+                        buffer.append(Integer.toHexString(c));
                         continue;
                     }
                 } catch (Exception e) {
                     break;
                 }
-                m_StringBuffer.append((char) m_char);
+                buffer.append(c);
             }
-            return m_StringBuffer.toString();
+            return buffer.toString();
         }
         return null;
     }
