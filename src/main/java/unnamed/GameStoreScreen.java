@@ -320,14 +320,14 @@ public final class GameStoreScreen
                     Image searchC     = Image.createImage("/IGP/search_C.png");
                     Image searchR    = Image.createImage("/IGP/search_R.png");
                     searchBarImage = Image.createImage(viewWidth - 10, searchL.getHeight());
-                    Graphics m_searchGraphics;
-                    (m_searchGraphics = searchBarImage.getGraphics()).drawImage(searchL, 0, 0, 0);
+                    Graphics searchGraphics;
+                    (searchGraphics = searchBarImage.getGraphics()).drawImage(searchL, 0, 0, 0);
                     // The centre piece is tiled up to 15px before the end. The right cap, drawn
                     // right-aligned at the image width, covers any overlap.
                     for (int x = searchL.getWidth(); x < searchBarImage.getWidth() - 15; x += searchC.getWidth()) {
-                        m_searchGraphics.drawImage(searchC, x, 0, 0);
+                        searchGraphics.drawImage(searchC, x, 0, 0);
                     }
-                    m_searchGraphics.drawImage(searchR, searchBarImage.getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
+                    searchGraphics.drawImage(searchR, searchBarImage.getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
 
                     borderImage = Image.createImage("/IGP/border.png");
                     // The horizontal strip repeats the 3x3 cell at (6,0) of border.png. drawFrame
@@ -340,9 +340,9 @@ public final class GameStoreScreen
                     // The vertical strip is exactly one row tall (itemHeight), so each list row
                     // needs just one copy per side.
                     borderVImage = Image.createImage(3, itemHeight);
-                    Graphics m_borderVGraphics = borderVImage.getGraphics();
+                    Graphics borderVGraphics = borderVImage.getGraphics();
                     for (int i = 0; i < borderVImage.getHeight(); i += 3) {
-                        m_borderVGraphics.drawRegion(borderImage, 6, 3, 3, 3, 0, 0, i, 0);
+                        borderVGraphics.drawRegion(borderImage, 6, 3, 3, 3, 0, 0, i, 0);
                     }
                     break;
                 }
