@@ -404,8 +404,8 @@ public final class GameStoreScreen
         }
     }
 
-    public final void onPointerDragged(int headerY, int pixelHeight, int touchRatio, int jumpRatio, int trackX, int trackY) {
-        itemList.onDrag(pixelHeight, touchRatio, jumpRatio, trackX, trackY);
+    public final void onPointerDragged(int button, int x, int y, int duration, int startX, int startY) {
+        itemList.onDrag(x, y, duration, startX, startY);
     }
 
     /**
