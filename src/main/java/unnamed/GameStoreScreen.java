@@ -35,7 +35,7 @@ public final class GameStoreScreen
     HttpSender[]        imageLoaders;
     HttpSender[]        loaders;
     private Core.Callback   scrollListener      = null;
-    private Core.Callback   searchCommand       = null;
+    private Core.Callback   cancelCommand       = null;
     private Core.Callback   submitCommand       = null;
     Viewport            itemList;
     private DetailView      detailPanel         = null;
@@ -90,7 +90,7 @@ public final class GameStoreScreen
     private boolean         isLoading         = false;
     private boolean         searchMode        = false;
     boolean         searchActive        = false;
-    private boolean         searchCommandHandled         = false;
+    private boolean         pressHandled         = false;
     private boolean         phoneEntry         = false;
 
     /**
@@ -155,7 +155,7 @@ public final class GameStoreScreen
 
         softKeys = new Core.SoftKeyboard();
         softKeys.setSoftLabels("Cancel", "Space", "Search");
-        softKeys.setActions(searchCommand = new ResetAction(this), submitCommand = new StartWaitAction(this));
+        softKeys.setActions(cancelCommand = new ResetAction(this), submitCommand = new StartWaitAction(this));
         searchField = new Core.TextInputField("", 120, 0);
         phoneField = new Core.TextInputField("", 11, 1);
 
@@ -175,7 +175,7 @@ public final class GameStoreScreen
     public final void releaseResources() {
         (new UpdateThread(this)).start();
         scrollListener = null;
-        searchCommand = null;
+        cancelCommand = null;
         submitCommand = null;
         itemList.clearListener();
         itemList = null;
@@ -381,15 +381,15 @@ public final class GameStoreScreen
             phoneField.handlePointer(x, y);
         }
         if (softKeys.isShown()) {
-            // searchCommandHandled records whether the keyboard used the press. onPointerReleased
+            // pressHandled records whether the keyboard used the press. onPointerReleased
             // reads it to decide whether a later tap should pass through.
-            searchCommandHandled = softKeys.handlePointer(x, y);
-            if (!searchCommandHandled) {
+            pressHandled = softKeys.handlePointer(x, y);
+            if (!pressHandled) {
                 if (Core.SoftKeyBar.pressedButton != 5 && Core.SoftKeyBar.pressedButton != 6) {
                     softKeys.slideOut();
                     onShow();
                 } else {
-                    searchCommandHandled = true;
+                    pressHandled = true;
                 }
             }
             itemList.consumedInput = false;
@@ -451,11 +451,11 @@ public final class GameStoreScreen
                             onShow();
                         }
                         searchField.activate();
-                    } else if (softKeys.isShown() || (!softKeys.isShown() && !searchCommandHandled)) {
-                        searchCommandHandled = true;
+                    } else if (softKeys.isShown() || (!softKeys.isShown() && !pressHandled)) {
+                        pressHandled = true;
                         return;
                     }
-                    searchCommandHandled = true;
+                    pressHandled = true;
                 }
                 // Zones 3 and 4 are the tab arrows. They shift the three-tab window by one. At
                 // either end the tap falls through as a plain tap (event -1).
@@ -1390,7 +1390,7 @@ public final class GameStoreScreen
     {
         searchMode = enabled;
         if (searchMode) {
-            softKeys.setActions(searchCommand, submitCommand);
+            softKeys.setActions(cancelCommand, submitCommand);
             softKeys.slideIn(-1, -1, true);
             searchField.setText("");
             searchField.activate();
