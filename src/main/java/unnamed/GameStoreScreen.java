@@ -573,11 +573,9 @@ public final class GameStoreScreen
                 pageNumber = 0;
                 selectedItem = 0;
                 imageIndex = 0;
-                DetailView detail = detailPanel;
-                Slot slot = serverConfig;
                 // Resetting the cached indices and the detail, high-score and SMS loader codes to
                 // -1 makes switchMode refetch them for the new tab's items.
-                detail.itemIndex = slot.index = -1;
+                detailPanel.itemIndex = serverConfig.index = -1;
                 loaders[1].codes[0] = loaders[2].codes[0] = loaders[3].codes[0] = -1;
                 imageLoaders[0].stop();
                 clearImages(currentItems);
@@ -1557,8 +1555,7 @@ public final class GameStoreScreen
      */
     private static void clearImages(Vector items) {
         for (int i = 0; i < items.size(); i++) {
-            GameItem item;
-            (item = (GameItem) items.elementAt(i)).icon = null;
+            ((GameItem) items.elementAt(i)).icon = null;
         }
         System.gc();
     }
@@ -1767,7 +1764,6 @@ public final class GameStoreScreen
                 case 4:
                     if (searchActive) {
                         searchTotal = 0;
-                        int width = Core.GameEngine.screenWidth;
                         statusText = message;
                         searchStatus = ". . .";
                     } else {
