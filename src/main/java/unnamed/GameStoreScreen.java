@@ -1681,11 +1681,11 @@ public final class GameStoreScreen
                     loaders[0].send(0, (short) 0, "/?ctrl=ListGameStore");
                     return;
                 }
-                int offset;
+                int pageSize;
                 // Page size is the number of rows that fit, plus one, but at least 8. With
                 // viewHeight 320 and viewY 88 it is 8, so 16 loaded items request page 3.
-                if ((offset = (viewHeight - itemList.getViewY()) / (itemHeight + 10) + 1) < 8) {
-                    offset = 8;
+                if ((pageSize = (viewHeight - itemList.getViewY()) / (itemHeight + 10) + 1) < 8) {
+                    pageSize = 8;
                 }
                 if (searchActive) {
                     // Once the server total is reached, no further pages are requested.
@@ -1693,27 +1693,27 @@ public final class GameStoreScreen
                         isLoading = false;
                         return;
                     }
-                    pageNumber = searchItems.size() / offset + 1;
+                    pageNumber = searchItems.size() / pageSize + 1;
                     itemList.expand();
                     loaders[4].send(searchItems.size(), (short) 4,
                             "/?ctrl=ListGameStore" +
                                 "&key=" + urlEncode(searchField.getText().trim()) +
                                 "&page=" + pageNumber +
-                                "&perpage=" + offset);
+                                "&perpage=" + pageSize);
                     return;
                 }
                 if (mainTotal > 0 && currentItems.size() >= mainTotal) {
                     isLoading = false;
                     return;
                 }
-                pageNumber = mainItems.size() / offset + 1;
+                pageNumber = mainItems.size() / pageSize + 1;
                 itemList.expand();
                 // The tab goes in the high bits and the current item count in the low bits.
                 // switchMode reads the tab back with >> 16 & 0xff.
                 loaders[0].send(selectedTab << 16 | currentItems.size(), (short) 0,
                         "/?ctrl=ListGameStore&cid=" + categories[selectedTab][0] +
                             "&page=" + pageNumber +
-                            "&perpage=" + offset);
+                            "&perpage=" + pageSize);
                 return;
             }
             case 1:
@@ -1809,13 +1809,13 @@ public final class GameStoreScreen
                     return;
                 }
                 try {
-                    int lastIndexOf;
+                    int lastNewline;
                     // The last line of a list reply holds the total count; the rows come before
                     // it. The slice also drops the character just before that newline.
-                    if ((lastIndexOf = response.lastIndexOf(10)) == -1) {
+                    if ((lastNewline = response.lastIndexOf(10)) == -1) {
                         break;
                     }
-                    int parsed = Integer.parseInt(response.substring(lastIndexOf + 1).trim());
+                    int parsed = Integer.parseInt(response.substring(lastNewline + 1).trim());
                     if (searchActive) {
                         searchTotal = parsed;
                         String header;
@@ -1831,7 +1831,7 @@ public final class GameStoreScreen
                         mainTotal = parsed;
                     }
 
-                    String[] rows = NumberRenderer.split(response.substring(0, lastIndexOf - 1), "\u0015");
+                    String[] rows = NumberRenderer.split(response.substring(0, lastNewline - 1), "\u0015");
                     for (int i = 0; i < rows.length; i++) {
                         String[] cols = NumberRenderer.split(rows[i], "\u0014");
                         GameItem item;
@@ -1860,8 +1860,8 @@ public final class GameStoreScreen
                     isLoading = false;
                     loadImageAt((short) 0, 0);
                     break;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     break;
                 }
             case 1:
