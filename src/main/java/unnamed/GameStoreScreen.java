@@ -786,11 +786,11 @@ public final class GameStoreScreen
                         }
                     }
                 } else {
-                    int listY = 0;
+                    int row = 0;
                     int paintY = itemList.getScreenY() + 3;
-                    // listY is the item index and paintY is its screen top. Rows outside the
+                    // row is the item index and paintY is its screen top. Rows outside the
                     // viewport are skipped but still advance by the 100px stride.
-                    while (listY < currentItems.size()) {
+                    while (row < currentItems.size()) {
                         if (itemList.isVisible(paintY, itemHeight)) {
                             graphics.drawImage(borderHImage, offsetX + 10 + 3, paintY - 3, 0);
                             graphics.drawRegion(borderHImage, 0, 0, borderHImage.getWidth(), borderHImage.getHeight(), 3, offsetX + 10 + 3, paintY + itemHeight + 1, 0);
@@ -800,7 +800,7 @@ public final class GameStoreScreen
                             graphics.drawRegion(borderImage, 0, 0, 6, 6, 6, offsetX + 10 - 3, paintY + itemHeight - 2, 0);
                             graphics.drawRegion(borderImage, 0, 0, 6, 6, 5, offsetX + viewWidth - 10 - 2, paintY - 3, 0);
                             graphics.drawRegion(borderImage, 0, 0, 6, 6, 3, offsetX + viewWidth - 10 - 2, paintY + itemHeight - 2, 0);
-                            if (selectedItem == listY) {
+                            if (selectedItem == row) {
                                 graphics.setColor(6981278);
                                 graphics.fillRect(offsetX + 10, paintY, viewWidth - 20, itemHeight);
                                 graphics.setColor(11926566);
@@ -811,7 +811,7 @@ public final class GameStoreScreen
                                 graphics.setColor(6981278);
                                 graphics.drawRect(offsetX + 10, paintY, viewWidth - 20, itemHeight);
                             }
-                            GameItem item = (GameItem) currentItems.elementAt(listY);
+                            GameItem item = (GameItem) currentItems.elementAt(row);
                             // The clip is narrowed to the name column so the scrolling name cannot
                             // draw over the stars. It is restored right after.
                             graphics.setClip(offsetX + 10 + 8, graphics.getClipY(), textWidth, graphics.getClipHeight());
@@ -837,14 +837,14 @@ public final class GameStoreScreen
                                     length = 3;
                                 }
                                 for (int i = 0; i < length; i++) {
-                                    BaseScreen.drawSmallText(graphics, GameItem.getSummaryLines(item)[i], offsetX + 10 + iconBackImage.getWidth() + 10, paintY + 30 + (i << 4), 0, (selectedItem == listY ? 0xFFFFFF : 0));
+                                    BaseScreen.drawSmallText(graphics, GameItem.getSummaryLines(item)[i], offsetX + 10 + iconBackImage.getWidth() + 10, paintY + 30 + (i << 4), 0, (selectedItem == row ? 0xFFFFFF : 0));
                                 }
                             }
                             // Frame 0 of the arrow strip is the normal arrow and frame 8 is the
                             // selected one, both centred below the 20px name line.
-                            graphics.drawRegion(nextArrowImage, (selectedItem == listY ? 8 : 0), 0, 8, 19, 0, offsetX + viewWidth - 10 - 5, paintY + 20 + ((itemHeight - 20) >> 1), Graphics.RIGHT | Graphics.VCENTER);
+                            graphics.drawRegion(nextArrowImage, (selectedItem == row ? 8 : 0), 0, 8, 19, 0, offsetX + viewWidth - 10 - 5, paintY + 20 + ((itemHeight - 20) >> 1), Graphics.RIGHT | Graphics.VCENTER);
                         }
-                        listY++;
+                        row++;
                         paintY += itemHeight + 10;
                     }
                     if (itemList.expanding && itemList.contentHeight > 0) {
@@ -1294,14 +1294,14 @@ public final class GameStoreScreen
 
         graphics.drawRegion(focused ? buttonFocusImage : buttonImage, 0, 0, 8, 21, 0, drawX, y, 0);
 
-        int offsetX = 8;
+        int pieceX = 8;
         // The first middle piece takes the remainder, so the rest are whole 16px tiles. For
         // example, width 104 leaves 88, drawn as 8 followed by five 16s.
         int step = (width - 16) % 16;
 
-        while (offsetX < width - 8) {
-            graphics.drawRegion(focused ? buttonFocusImage : buttonImage, 8, 0, step, 21, 0, drawX + offsetX, y, 0);
-            offsetX += step;
+        while (pieceX < width - 8) {
+            graphics.drawRegion(focused ? buttonFocusImage : buttonImage, 8, 0, step, 21, 0, drawX + pieceX, y, 0);
+            pieceX += step;
             step = 16;
         }
 
