@@ -2,13 +2,10 @@ package unnamed;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 // Luồng của HttpSender: gửi request, đọc response gốc, xử lý text/binary và gọi callback screen.
 
@@ -49,7 +46,7 @@ final class HttpFetchThread extends Thread {
 					else
 					HttpSender.finish(this.sender, "Máy chủ đang rất bận hoặc không sẵn sàng. Vui lòng thử lại sau!");
 				} else {
-					HttpSender.setInput(this.sender, ((InputConnection) HttpSender.getConnection(this.sender)).openInputStream());
+					HttpSender.setInput(this.sender, HttpSender.getConnection(this.sender).openInputStream());
 					ByteArrayOutputStream bs = new ByteArrayOutputStream();
 					
 					// Cancellation is rechecked before, after and at the end of the read so a
@@ -101,11 +98,11 @@ final class HttpFetchThread extends Thread {
 					if (HttpSender.getInput(this.sender) != null)
 						HttpSender.getInput(this.sender).close();
 					if (HttpSender.getConnection(this.sender) != null)
-						((Connection) HttpSender.getConnection(this.sender)).close();
+						HttpSender.getConnection(this.sender).close();
 				} catch (IOException e) {}
 			   
-				HttpSender.setInput(this.sender, (InputStream) null);
-				HttpSender.setConnection(this.sender, (HttpConnection) null);
+				HttpSender.setInput(this.sender, null);
+				HttpSender.setConnection(this.sender, null);
 			
 				if (resp != null) {
 

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.HttpConnection;
 
 final class HttpSender {
@@ -131,9 +130,9 @@ final class HttpSender {
         if (Core.GameEngine.instance.currentScreen.screenId == 9) {
             GameStoreScreen screen = (GameStoreScreen) Core.GameEngine.instance.currentScreen;
             if (sender.mode == 0) {
-                screen.onResponse(sender.ids[0], (String) null);
+                screen.onResponse(sender.ids[0], null);
             } else if (sender.mode == 1) {
-                screen.onImageData(sender.ids[0], (byte[]) null);
+                screen.onImageData(sender.ids[0], null);
             }
         }
         sender.busy = false;
