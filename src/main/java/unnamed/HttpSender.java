@@ -59,9 +59,8 @@ final class HttpSender {
     }
 
     public final void clear() {
-        String[] arr = this.urls;
         this.urls[1] = "";
-        arr[0] = "";
+        this.urls[0] = "";
         this.stop();
     }
 
