@@ -124,7 +124,7 @@ final class HttpSender {
 
     static void finish(HttpSender sender, String error) {
         if (sender.mode != 1) {
-            sender.owner.messageBox.showTimed(error);
+            sender.owner.messageBox.showUntilClosed(error);
         }
         if (Core.GameEngine.instance.currentScreen.screenId == 9) {
             GameStoreScreen screen = (GameStoreScreen) Core.GameEngine.instance.currentScreen;

@@ -43,12 +43,13 @@ public class MessageBox {
 
     public void show(String text) {
         this.message = text;
-        // 50 ticks of tick(). showTimed then overrides this with -1, which tick never decrements.
+        // 50 ticks of tick(). showUntilClosed then overrides this with -1, which tick never
+        // decrements.
         this.timer = 50;
         layout();
     }
 
-    public void showTimed(String text) {
+    public void showUntilClosed(String text) {
         show(text);
         this.timer = -1;
     }
