@@ -182,7 +182,7 @@ public final class MessageData extends Core.BaseScreen {
         Core.SoftKeyBar.addKey(2, Core.GameEngine.screenWidth - 70, Core.GameEngine.screenHeight - 40, 70, 40);
     }
 
-    public final void onPointerReleased(int keyCode, int arg1, int arg2) {
+    public final void onPointerReleased(int keyCode, int x, int y) {
         switch(keyCode) {
             case 2:
                 // Key 2 leaves for the main menu only once state has moved past 0.
@@ -265,7 +265,7 @@ public final class MessageData extends Core.BaseScreen {
     /**
      * Touch reaches the keyboard only while it is shown and the score is nonzero.
      */
-    public final void onPointerPressed(int arg0, int x, int y) {
+    public final void onPointerPressed(int keyCode, int x, int y) {
         if(Core.GameEngine.debugEnabled && score != 0 && softMenu.isShown()) {
             softMenu.handlePointer(x, y);
         }
