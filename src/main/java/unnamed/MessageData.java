@@ -128,7 +128,7 @@ public final class MessageData extends Core.BaseScreen {
             nameField = new Core.TextInputField("", 25, 0);
             
             Core.GameEngine.instance.resetRefresh();
-            softMenu.setSoftIcons(saveIcon, (Image)null, turnIcon);
+            softMenu.setSoftIcons(saveIcon, null, turnIcon);
             // The first listener saves the record through saveFrom.
             softMenu.setActions(
                 new ResultActionListener(this),
