@@ -1622,14 +1622,14 @@ public final class GameStoreScreen
                 for (; imageIndex < currentItems.size(); imageIndex++) {
                     GameItem item;
                     if ((item = (GameItem) currentItems.elementAt(imageIndex)).icon == defaultImage) {
-                        imageLoaders[threadId].sendNow(threadId, GameItem.getIconUrl(item));
+                        imageLoaders[threadId].fetchImage(threadId, GameItem.getIconUrl(item));
                         return;
                     }
                 }
                 break;
             case 1:
                 if ((detailPanel.screenshots != null) && (position < detailPanel.screenshots.length)) {
-                    imageLoaders[threadId].sendNow(threadId, DetailView.getImageUrls(detailPanel)[detailImageIndex = position]);
+                    imageLoaders[threadId].fetchImage(threadId, DetailView.getImageUrls(detailPanel)[detailImageIndex = position]);
                     break;
                 }
                 return;

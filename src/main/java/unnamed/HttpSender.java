@@ -33,7 +33,7 @@ final class HttpSender {
             this.startWorker();
         }
     }
-    public final void sendNow(short id, String url) {
+    public final void fetchImage(short id, String url) {
         this.mode = 1;
         if (this.enqueue(-1, id, url)) {
             this.startWorker();
