@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class Effect {
     int x;
     private int y;
-    private int timer;
+    private int hitOffsetX;
     private int state;
     private int width;
     private int height;
@@ -15,7 +15,7 @@ public final class Effect {
     public final void reset() {
         this.x = 0;
         this.y = 0;
-        this.timer = 0;
+        this.hitOffsetX = 0;
         this.state = -1;
         this.width = 0;
         this.height = 0;
@@ -25,12 +25,12 @@ public final class Effect {
         this.state = state;
 
         if (this.state == 0) {
-            this.timer = 5;
+            this.hitOffsetX = 5;
             this.width = 40;
             this.height = 25;
             this.y = Game.groundOffset;
         } else if (this.state == 1) {
-            this.timer = 0;
+            this.hitOffsetX = 0;
             this.width = 30;
             this.height = 30;
             this.y = Game.groundOffset - 60;
@@ -41,18 +41,17 @@ public final class Effect {
         if (this.state == -1) return;
 
         Player player = Game.player;
-        Effect self = this;
 
         if (this.state != -1
                 && Core.GameEngine.rectsOverlap(player.score + player.hitHeight,
                 player.posY - player.hitOffsetX - player.hitOffsetY,
                 player.hitWidth,
                 player.hitOffsetX,
-                self.x + self.timer,
-                self.y - self.height,
-                self.width,
-                self.height)) {
-            if (self.state == 0) {
+                this.x + this.hitOffsetX,
+                this.y - this.height,
+                this.width,
+                this.height)) {
+            if (this.state == 0) {
                 if (!player.invincible) {
                     player.invincibleTimer = 150;
                     player.invincible = true;
@@ -62,7 +61,7 @@ public final class Effect {
                 player.bonusActive = true;
             }
 
-            self.state = -1;
+            this.state = -1;
         }
     }
 
