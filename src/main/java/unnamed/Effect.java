@@ -43,10 +43,10 @@ public final class Effect {
         Player player = Game.player;
 
         if (this.state != -1
-                && Core.GameEngine.rectsOverlap(player.score + player.hitHeight,
-                player.posY - player.hitOffsetX - player.hitOffsetY,
+                && Core.GameEngine.rectsOverlap(player.score + player.hitOffsetX,
+                player.posY - player.hitHeight - player.hitOffsetY,
                 player.hitWidth,
-                player.hitOffsetX,
+                player.hitHeight,
                 this.x + this.hitOffsetX,
                 this.y - this.height,
                 this.width,

@@ -692,10 +692,10 @@ public final class Game extends BaseScreen {
 		}
 		if (p.invincible || p.bonusActive) {
 			if (p.bonusActive) {
-				g.drawImage(Sprites.runFrames[p.spawnOffset], p.score + p.hitHeight - camera.x, p.posY - 20, 3);
+				g.drawImage(Sprites.runFrames[p.spawnOffset], p.score + p.hitOffsetX - camera.x, p.posY - 20, 3);
 			}
 			if (p.invincible) {
-				g.drawImage(Sprites.deadFrames[p.spawnOffset], p.score + 20 + p.hitHeight - camera.x, p.posY - 40, 3);
+				g.drawImage(Sprites.deadFrames[p.spawnOffset], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 40, 3);
 			}
 			// spawnOffset cycles 0 to 2 and indexes the 3-frame effect arrays. It is shared by the
 			// effect blocks, so one frame can advance it twice.
@@ -706,13 +706,13 @@ public final class Game extends BaseScreen {
 		}
 		if (p.hurt) {
 			if (p.state == 3) {
-				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 40 + p.hitHeight - camera.x, p.posY - 30, 3);
+				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else if (p.state == 2) {
-				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 30 + p.hitHeight - camera.x, p.posY - 30, 3);
+				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 30 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else {
-				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 20 + p.hitHeight - camera.x, p.posY - 30, 3);
+				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			p.spawnOffset++;
 			if (p.spawnOffset >= 3) {

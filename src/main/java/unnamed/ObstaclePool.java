@@ -159,12 +159,12 @@ public final class ObstaclePool {
 									// jump, and three or more in a row add bonus points.
 									if(player.variant == h.type) {
 										if(Core.GameEngine.rectsOverlap(h.x+j*20+10, h.y+i*50-40, 40, 40,
-											player.score+player.hitHeight, player.posY-player.hitOffsetX-player.hitOffsetY, player.hitWidth, player.hitOffsetX)){
+											player.score+player.hitOffsetX, player.posY-player.hitHeight-player.hitOffsetY, player.hitWidth, player.hitHeight)){
 											player.startHit();
 											break vl;
 										}
 										else if(player.score != 0 && h.x != 0){
-											if(player.score+player.hitHeight >= h.x+j*20+10 && Math.sqrt(player.score+player.hitHeight-(h.x+j*20+10)) <= 10) {
+											if(player.score+player.hitOffsetX >= h.x+j*20+10 && Math.sqrt(player.score+player.hitOffsetX-(h.x+j*20+10)) <= 10) {
 												if(!player.jumpQueued) {
 													Game.bonusTimer = 1;
 													GameState.score += Game.bonusTimer;
@@ -183,7 +183,7 @@ public final class ObstaclePool {
 									} else {
 										// A mismatched variant hits whenever the player is within
 										// 100 pixels past the cell.
-										if(Math.sqrt(player.score+player.hitHeight-(h.x+j*20+10)) <= 10){
+										if(Math.sqrt(player.score+player.hitOffsetX-(h.x+j*20+10)) <= 10){
 											player.startHit();
 											break vl;
 										}
@@ -202,12 +202,12 @@ public final class ObstaclePool {
 				if(!player.bonusActive) {
 					if(player.state != 4 && player.state != 5) {
 						if(player.variant == currentVariant) {
-							if(Core.GameEngine.rectsOverlap(player.score+player.hitHeight, player.posY-player.hitOffsetX-player.hitOffsetY, player.hitWidth, player.hitOffsetX,
+							if(Core.GameEngine.rectsOverlap(player.score+player.hitOffsetX, player.posY-player.hitHeight-player.hitOffsetY, player.hitWidth, player.hitHeight,
 									 this.x + this.offsetX, this.y-this.height, this.width, this.height)) {
 								player.startHit();
 							} else if(player.score != 0 && this.x != 0){;
 								
-								if(player.score+player.hitHeight >= this.x + this.offsetX && Math.sqrt(player.score+player.hitHeight-(this.x + this.offsetX)) <= 10) {
+								if(player.score+player.hitOffsetX >= this.x + this.offsetX && Math.sqrt(player.score+player.hitOffsetX-(this.x + this.offsetX)) <= 10) {
 									if(!player.jumpQueued) {
 										Game.bonusTimer = 1;
 										GameState.score += Game.bonusTimer;
@@ -223,7 +223,7 @@ public final class ObstaclePool {
 								}
 							}
 						} else {
-							if(Math.sqrt(player.score+player.hitHeight-(this.x + this.offsetX)) <= 10){
+							if(Math.sqrt(player.score+player.hitOffsetX-(this.x + this.offsetX)) <= 10){
 								player.startHit();
 							}
 						}	

@@ -7,10 +7,10 @@ public final class Player {
     private int scorePerTick;
     private int velocityY;
     private int gravity = 1;
-    int hitHeight;
+    int hitOffsetX;
     int hitOffsetY;
     int hitWidth;
-    int hitOffsetX;
+    int hitHeight;
     public int state;
     FrameAnimation sprite;
     private int frameCounter;
@@ -78,10 +78,10 @@ public final class Player {
         }
         switch (newState) {
             case 0:
-                this.hitHeight = 45;
+                this.hitOffsetX = 45;
                 this.hitOffsetY = 0;
                 this.hitWidth = 20;
-                this.hitOffsetX = 70;
+                this.hitHeight = 70;
                 this.velocityY = 0;
                 this.posY = Core.GameEngine.screenHeight - 65;
                 if (this.variant == 0) {
@@ -95,10 +95,10 @@ public final class Player {
             // State 1 sets velocityY to -12 and raises frameCounter, but unlike 0, 4 and 5 it
             // leaves posY alone, so the jump starts from where the player is.
             case 1:
-                this.hitHeight = 45;
+                this.hitOffsetX = 45;
                 this.hitOffsetY = 40;
                 this.hitWidth = 20;
-                this.hitOffsetX = 60;
+                this.hitHeight = 60;
                 this.frameCounter++;
                 this.velocityY = -12;
                 if (this.variant == 0) {
@@ -109,10 +109,10 @@ public final class Player {
                 this.sprite.setFrameDelay(2, 1);
                 break;
             case 2:
-                this.hitHeight = 40;
+                this.hitOffsetX = 40;
                 this.hitOffsetY = 30;
                 this.hitWidth = 50;
-                this.hitOffsetX = 20;
+                this.hitHeight = 20;
                 if (this.variant == 0) {
                     this.sprite.setFrames(Sprites.doSet[2], 0, 2, 5);
                 } else {
@@ -125,10 +125,10 @@ public final class Player {
                 this.flyTimer = 80;
                 return;
             case 3:
-                this.hitHeight = 15;
+                this.hitOffsetX = 15;
                 this.hitOffsetY = 0;
                 this.hitWidth = 80;
-                this.hitOffsetX = 45;
+                this.hitHeight = 45;
                 if (this.variant == 0) {
                     this.sprite.setFrames(Sprites.doSet[3], 0, 2, 5);
                 } else {
@@ -137,10 +137,10 @@ public final class Player {
                 this.sprite.setFrameDelay(30, 2);
                 break;
             case 4:
-                this.hitHeight = 10;
+                this.hitOffsetX = 10;
                 this.hitOffsetY = 0;
                 this.hitWidth = 40;
-                this.hitOffsetX = 80;
+                this.hitHeight = 80;
                 this.velocityY = 0;
                 if (this.variant == 0) {
                     this.sprite.setFrames(Sprites.doSet[4], 0, 1, 5);
@@ -151,10 +151,10 @@ public final class Player {
                 this.frameCounter = 0;
                 return;
             case 5:
-                this.hitHeight = 10;
+                this.hitOffsetX = 10;
                 this.hitOffsetY = 0;
                 this.hitWidth = 40;
-                this.hitOffsetX = 80;
+                this.hitHeight = 80;
                 this.velocityY = 0;
                 if (this.variant == 0) {
                     this.sprite.setFrames(Sprites.doSet[5], 0, 0, 5);
