@@ -296,98 +296,97 @@ public final class Player {
                     hurt = false;
                 }
             }
-            Player self = this;
             // score gained per tick depends on the level and the distance covered in it
             if (!bonusActive) {
                 if (GameState.currentLevel == 1) {
-                    self.scorePerTick = 4;
+                    this.scorePerTick = 4;
                 } else if (GameState.currentLevel == 2) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 4;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 4;
                     } else {
-                        self.scorePerTick = 5;
+                        this.scorePerTick = 5;
                     }
                 } else if (GameState.currentLevel == 3) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 2) {
-                        self.scorePerTick = 5;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 2) {
+                        this.scorePerTick = 5;
                     } else {
-                        self.scorePerTick = 6;
+                        this.scorePerTick = 6;
                     }
                 } else if (GameState.currentLevel == 4) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 5;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 5;
                     } else {
-                        self.scorePerTick = 6;
+                        this.scorePerTick = 6;
                     }
                 } else if (GameState.currentLevel == 5) {
-                    self.scorePerTick = 6;
+                    this.scorePerTick = 6;
                 } else if (GameState.currentLevel == 6) {
-                    self.scorePerTick = 4;
+                    this.scorePerTick = 4;
                 } else if (GameState.currentLevel == 7) {
-                    self.scorePerTick = 4;
+                    this.scorePerTick = 4;
                 } else if (GameState.currentLevel == 8) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 4;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 4;
                     } else {
-                        self.scorePerTick = 5;
+                        this.scorePerTick = 5;
                     }
                 } else if (GameState.currentLevel == 9) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 4;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 4;
                     } else {
-                        self.scorePerTick = 5;
+                        this.scorePerTick = 5;
                     }
                 } else if (GameState.currentLevel == 10) {
-                    self.scorePerTick = 5;
+                    this.scorePerTick = 5;
                 } else if (GameState.currentLevel == 11) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 4;
-                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        self.scorePerTick = 5;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 4;
+                    } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
+                        this.scorePerTick = 5;
                     } else {
-                        self.scorePerTick = 6;
+                        this.scorePerTick = 6;
                     }
                 } else if (GameState.currentLevel == 12) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 4;
-                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        self.scorePerTick = 5;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 4;
+                    } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
+                        this.scorePerTick = 5;
                     } else {
-                        self.scorePerTick = 6;
+                        this.scorePerTick = 6;
                     }
                 } else if (GameState.currentLevel == 13) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 5;
-                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        self.scorePerTick = 5;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 5;
+                    } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
+                        this.scorePerTick = 5;
                     } else {
-                        self.scorePerTick = 6;
+                        this.scorePerTick = 6;
                     }
                 } else if (GameState.currentLevel == 14) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 5;
-                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        self.scorePerTick = 6;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 5;
+                    } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
+                        this.scorePerTick = 6;
                     } else {
-                        self.scorePerTick = 6;
+                        this.scorePerTick = 6;
                     }
                 } else if (GameState.currentLevel == 15) {
-                    if (self.distance <= self.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        self.scorePerTick = 6;
-                    } else if (self.distance > self.levelThresholds[GameState.currentLevel - 1] / 3 && self.distance <= (self.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        self.scorePerTick = 6;
+                    if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
+                        this.scorePerTick = 6;
+                    } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
+                        this.scorePerTick = 6;
                     } else {
-                        self.scorePerTick = 6;
+                        this.scorePerTick = 6;
                     }
                 }
-            } else if (self.score / 100 < 1000) {
-                self.scorePerTick = 16;
-            } else if (self.score / 100 < 2000) {
-                self.scorePerTick = 28;
-            } else if (self.score / 100 < 3000) {
-                self.scorePerTick = 32;
+            } else if (this.score / 100 < 1000) {
+                this.scorePerTick = 16;
+            } else if (this.score / 100 < 2000) {
+                this.scorePerTick = 28;
+            } else if (this.score / 100 < 3000) {
+                this.scorePerTick = 32;
             } else {
-                self.scorePerTick = 36;
+                this.scorePerTick = 36;
             }
             if (invincible) {
                 invincibleTimer--;
