@@ -479,7 +479,7 @@ public final class Game extends BaseScreen {
 							if (smsTier == 1 && smsTier < 2) {
 								if (goldCoins > 0) {
 									goldCoins--;
-									player.offsetC = 0;
+									player.snakeAttack = 0;
 									player.stunTimer = 70;
 									player.lives = 2;
 									player.invincible = false;
@@ -497,7 +497,7 @@ public final class Game extends BaseScreen {
 							else if (smsTier >= 2 && smsTier < 3) {
 								if (goldCoins >= 2) {
 									goldCoins -= 2;
-									player.offsetC = 0;
+									player.snakeAttack = 0;
 									player.stunTimer = 70;
 									player.lives = 2;
 									player.invincible = false;
@@ -519,7 +519,7 @@ public final class Game extends BaseScreen {
 								}
 								if (goldCoins >= mask) {
 									goldCoins -= mask;
-									player.offsetC = 0;
+									player.snakeAttack = 0;
 									player.stunTimer = 70;
 									player.lives = 2;
 									player.invincible = false;
@@ -692,50 +692,50 @@ public final class Game extends BaseScreen {
 		}
 		if (p.invincible || p.bonusActive) {
 			if (p.bonusActive) {
-				g.drawImage(Sprites.runFrames[p.spawnOffset], p.score + p.hitOffsetX - camera.x, p.posY - 20, 3);
+				g.drawImage(Sprites.runFrames[p.effectFrame], p.score + p.hitOffsetX - camera.x, p.posY - 20, 3);
 			}
 			if (p.invincible) {
-				g.drawImage(Sprites.deadFrames[p.spawnOffset], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 40, 3);
+				g.drawImage(Sprites.deadFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 40, 3);
 			}
-			// spawnOffset cycles 0 to 2 and indexes the 3-frame effect arrays. It is shared by the
+			// effectFrame cycles 0 to 2 and indexes the 3-frame effect arrays. It is shared by the
 			// effect blocks, so one frame can advance it twice.
-			p.spawnOffset++;
-			if (p.spawnOffset >= 3) {
-				p.spawnOffset = 0;
+			p.effectFrame++;
+			if (p.effectFrame >= 3) {
+				p.effectFrame = 0;
 			}
 		}
 		if (p.hurt) {
 			if (p.state == 3) {
-				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				g.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else if (p.state == 2) {
-				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 30 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				g.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 30 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else {
-				g.drawImage(Sprites.comboFrames[p.spawnOffset], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				g.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
-			p.spawnOffset++;
-			if (p.spawnOffset >= 3) {
-				p.spawnOffset = 0;
+			p.effectFrame++;
+			if (p.effectFrame >= 3) {
+				p.effectFrame = 0;
 			}
 		}
-		// offsetB counts frames for the looping 6-frame animation. Nothing is drawn on the frame
+		// snakeTimer counts frames for the looping 6-frame animation. Nothing is drawn on the frame
 		// it reaches 0.
-		if (p.offsetB != 0) {
-			p.offsetB--;
-			if (p.offsetB > 0) {
-				g.drawImage(Sprites.ranFrames[p.offsetA], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
-				p.offsetA++;
-				if (p.offsetA >= 6) {
-					p.offsetA = 0;
+		if (p.snakeTimer != 0) {
+			p.snakeTimer--;
+			if (p.snakeTimer > 0) {
+				g.drawImage(Sprites.ranFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
+				p.snakeFrame++;
+				if (p.snakeFrame >= 6) {
+					p.snakeFrame = 0;
 				}
 			}
 		}
-		if (p.offsetC > 0) {
-			g.drawImage(Sprites.ranAttackFrames[p.offsetA], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
+		if (p.snakeAttack > 0) {
+			g.drawImage(Sprites.ranAttackFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
 			// The attack animation advances to frame 4 and then holds there.
-			if (p.offsetA < 4) {
-				p.offsetA++;
+			if (p.snakeFrame < 4) {
+				p.snakeFrame++;
 			}
 		}
 		// Layers 0 and 2 tile as a pair with a period of w0 + w2. Layer 2 is drawn w0 to the right

@@ -30,10 +30,10 @@ public final class Player {
     private int spawnTimer = 5;
     int stunTimer = 0;
     private boolean respawnPending = false;
-    int spawnOffset = 0;
-    int offsetA = 0;
-    int offsetB = 0;
-    int offsetC = 0;
+    int effectFrame = 0;
+    int snakeFrame = 0;
+    int snakeTimer = 0;
+    int snakeAttack = 0;
     int distance = 0;
     private int flyTimer = 0;
     private int[] levelThresholds;
@@ -59,10 +59,10 @@ public final class Player {
         this.hurtTimer = 0;
         this.spawnTimer = 5;
         this.respawnPending = false;
-        this.spawnOffset = 0;
-        this.offsetA = 0;
-        this.offsetB = 0;
-        this.offsetC = 0;
+        this.effectFrame = 0;
+        this.snakeFrame = 0;
+        this.snakeTimer = 0;
+        this.snakeAttack = 0;
         this.stunTimer = 0;
         this.distance = 0;
     }
@@ -236,15 +236,15 @@ public final class Player {
     public final void startHit() {
         if (actionCooldown <= 0 && stunTimer <= 0 && state != 4 && state != 5 && !respawnPending) {
             airborneTicks = 0;
-            // On the last life offsetC is set in place of offsetB; all three offsets are set each
+            // On the last life snakeAttack is set in place of snakeTimer; all three are set each
             // time so values from an earlier hit do not linger.
             if (lives > 1) {
-                offsetB = 40;
-                offsetA = 0;
+                snakeTimer = 40;
+                snakeFrame = 0;
             } else {
-                offsetC = 40;
-                offsetB = 0;
-                offsetA = 0;
+                snakeAttack = 40;
+                snakeTimer = 0;
+                snakeFrame = 0;
             }
             actionCooldown = 25;
             setState(4);
