@@ -484,7 +484,7 @@ public final class Game extends BaseScreen {
 									player.lives = 2;
 									player.invincible = false;
 									player.bonusActive = false;
-									player.hurt = false;
+									player.comboShown = false;
 									player.setState(0);
 									canSwipe = false;
 								}
@@ -502,7 +502,7 @@ public final class Game extends BaseScreen {
 									player.lives = 2;
 									player.invincible = false;
 									player.bonusActive = false;
-									player.hurt = false;
+									player.comboShown = false;
 									player.setState(0);
 									canSwipe = false;
 								}
@@ -524,7 +524,7 @@ public final class Game extends BaseScreen {
 									player.lives = 2;
 									player.invincible = false;
 									player.bonusActive = false;
-									player.hurt = false;
+									player.comboShown = false;
 									player.setState(0);
 									canSwipe = false;
 								}
@@ -704,7 +704,7 @@ public final class Game extends BaseScreen {
 				p.effectFrame = 0;
 			}
 		}
-		if (p.hurt) {
+		if (p.comboShown) {
 			if (p.state == 3) {
 				g.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}

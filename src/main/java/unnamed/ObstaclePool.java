@@ -173,8 +173,8 @@ public final class ObstaclePool {
 													player.airborneTicks++;
 													if(player.airborneTicks >= 3) {
 														GameState.score += (player.airborneTicks-2)*3;
-														player.hurt = true;
-														player.hurtTimer = 20;
+														player.comboShown = true;
+														player.comboTimer = 20;
 													}
 												}
 											}
@@ -216,8 +216,8 @@ public final class ObstaclePool {
 										player.airborneTicks++;
 										if(player.airborneTicks >= 3) {
 											GameState.score += (player.airborneTicks-2)*3;
-											player.hurt = true;
-											player.hurtTimer = 20;
+											player.comboShown = true;
+											player.comboTimer = 20;
 										}
 									}
 								}

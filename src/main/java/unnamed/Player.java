@@ -23,8 +23,8 @@ public final class Player {
     boolean bonusActive = false;
     boolean jumpQueued = false;
     int airborneTicks = 0;
-    boolean hurt = false;
-    int hurtTimer = 0;
+    boolean comboShown = false;
+    int comboTimer = 0;
     private int jumpCooldown = 0;
     private int actionCooldown = 0;
     private int spawnTimer = 5;
@@ -56,7 +56,7 @@ public final class Player {
         this.bonusActive = false;
         this.variant = 0;
         this.actionCooldown = 0;
-        this.hurtTimer = 0;
+        this.comboTimer = 0;
         this.spawnTimer = 5;
         this.respawnPending = false;
         this.effectFrame = 0;
@@ -289,11 +289,11 @@ public final class Player {
                     }
                 }
             }
-            if (hurt) {
-                hurtTimer--;
-                if (hurtTimer <= 0) {
-                    hurtTimer = 0;
-                    hurt = false;
+            if (comboShown) {
+                comboTimer--;
+                if (comboTimer <= 0) {
+                    comboTimer = 0;
+                    comboShown = false;
                 }
             }
             // score gained per tick depends on the level and the distance covered in it
