@@ -37,7 +37,7 @@ public final class Game extends BaseScreen {
 	private int gemGained = 0;
 	public static int comboCount = 0;
 	public static int goldCoins = 0;
-	public static int bonusTimer = 0;
+	public static int passPoints = 0;
 	
 	
 	private Image leftBubble = null;
@@ -275,7 +275,7 @@ public final class Game extends BaseScreen {
 		gemGained = 0;
 		smsTier = 0;
 		comboCount = 0;
-		bonusTimer = 0;
+		passPoints = 0;
 		try {
 			Sprites.runFrames = new Image[3];
 			for (int i = 0; i < 3; i++) {

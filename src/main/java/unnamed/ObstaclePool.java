@@ -166,9 +166,9 @@ public final class ObstaclePool {
 										else if(player.score != 0 && h.x != 0){
 											if(player.score+player.hitOffsetX >= h.x+j*20+10 && Math.sqrt(player.score+player.hitOffsetX-(h.x+j*20+10)) <= 10) {
 												if(!player.jumpQueued) {
-													Game.bonusTimer = 1;
-													GameState.score += Game.bonusTimer;
-													Game.bonusTimer = 0;
+													Game.passPoints = 1;
+													GameState.score += Game.passPoints;
+													Game.passPoints = 0;
 													player.jumpQueued = true;
 													player.airborneTicks++;
 													if(player.airborneTicks >= 3) {
@@ -209,9 +209,9 @@ public final class ObstaclePool {
 								
 								if(player.score+player.hitOffsetX >= this.x + this.offsetX && Math.sqrt(player.score+player.hitOffsetX-(this.x + this.offsetX)) <= 10) {
 									if(!player.jumpQueued) {
-										Game.bonusTimer = 1;
-										GameState.score += Game.bonusTimer;
-										Game.bonusTimer = 0;
+										Game.passPoints = 1;
+										GameState.score += Game.passPoints;
+										Game.passPoints = 0;
 										player.jumpQueued = true;
 										player.airborneTicks++;
 										if(player.airborneTicks >= 3) {
