@@ -679,23 +679,22 @@ public final class Game extends BaseScreen {
 				36);
 		ObstaclePool.draw(graphic);
 		Player p = player;
-		Graphics g = graphic;
 		// stunTimer counts down in paint(), not update(), so the stun length and the blink depend
 		// on the paint rate.
 		if (p.stunTimer > 0) {
 			p.stunTimer--;
 		}
-		g.setColor(0);
+		graphic.setColor(0);
 		// blink the player while stunned
 		if (p.stunTimer <= 0 || p.stunTimer % 2 == 0) {
-			p.sprite.draw(g, p.score - camera.x, p.posY, 36);
+			p.sprite.draw(graphic, p.score - camera.x, p.posY, 36);
 		}
 		if (p.invincible || p.bonusActive) {
 			if (p.bonusActive) {
-				g.drawImage(Sprites.runFrames[p.effectFrame], p.score + p.hitOffsetX - camera.x, p.posY - 20, 3);
+				graphic.drawImage(Sprites.runFrames[p.effectFrame], p.score + p.hitOffsetX - camera.x, p.posY - 20, 3);
 			}
 			if (p.invincible) {
-				g.drawImage(Sprites.deadFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 40, 3);
+				graphic.drawImage(Sprites.deadFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 40, 3);
 			}
 			// effectFrame cycles 0 to 2 and indexes the 3-frame effect arrays. It is shared by the
 			// effect blocks, so one frame can advance it twice.
@@ -706,13 +705,13 @@ public final class Game extends BaseScreen {
 		}
 		if (p.comboShown) {
 			if (p.state == 3) {
-				g.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else if (p.state == 2) {
-				g.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 30 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 30 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else {
-				g.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			p.effectFrame++;
 			if (p.effectFrame >= 3) {
@@ -724,7 +723,7 @@ public final class Game extends BaseScreen {
 		if (p.snakeTimer != 0) {
 			p.snakeTimer--;
 			if (p.snakeTimer > 0) {
-				g.drawImage(Sprites.ranFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
+				graphic.drawImage(Sprites.ranFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
 				p.snakeFrame++;
 				if (p.snakeFrame >= 6) {
 					p.snakeFrame = 0;
@@ -732,7 +731,7 @@ public final class Game extends BaseScreen {
 			}
 		}
 		if (p.snakeAttack > 0) {
-			g.drawImage(Sprites.ranAttackFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
+			graphic.drawImage(Sprites.ranAttackFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
 			// The attack animation advances to frame 4 and then holds there.
 			if (p.snakeFrame < 4) {
 				p.snakeFrame++;
@@ -769,14 +768,13 @@ public final class Game extends BaseScreen {
 		}
 		graphic.drawImage(lifeIcon, 170, 8, 20);
 		NumberRenderer.drawNumber(graphic, player.lives, 180, 18, 6, false);
-		Graphics dG = graphic;
-		dG.drawImage(arrowPad, GameEngine.screenWidth - 30, GameEngine.screenHeight - 80, 20);
-		dG.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 4, GameEngine.screenWidth - 70,
+		graphic.drawImage(arrowPad, GameEngine.screenWidth - 30, GameEngine.screenHeight - 80, 20);
+		graphic.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 4, GameEngine.screenWidth - 70,
 				GameEngine.screenHeight - 50, 20);
-		dG.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 7, GameEngine.screenWidth - 70,
+		graphic.drawRegion(arrowPad, 0, 0, arrowPad.getWidth(), arrowPad.getHeight(), 7, GameEngine.screenWidth - 70,
 				GameEngine.screenHeight - 110, 20);
-		dG.drawImage(colorIcons[0], 20, GameEngine.screenHeight - 50, 20);
-		dG.drawImage(colorIcons[1], 100, GameEngine.screenHeight - 50, 20);
+		graphic.drawImage(colorIcons[0], 20, GameEngine.screenHeight - 50, 20);
+		graphic.drawImage(colorIcons[1], 100, GameEngine.screenHeight - 50, 20);
 		if (dialogOpen) {
 			if (dialogOpen) {
 				// Dialog images are loaded on the first paint after the dialog opens.
@@ -785,52 +783,52 @@ public final class Game extends BaseScreen {
 					loadDialogImages();
 					smsImagesLoaded = true;
 				}
-				dG.setColor(16042337);
-				dG.fillRect(GameEngine.screenWidth / 2 - 100, GameEngine.screenHeight / 2 - 15, 200, 120);
-				dG.drawImage(leftBubble, GameEngine.screenWidth / 2 - 105, GameEngine.screenHeight / 2 + 110, 3);
-				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105,
+				graphic.setColor(16042337);
+				graphic.fillRect(GameEngine.screenWidth / 2 - 100, GameEngine.screenHeight / 2 - 15, 200, 120);
+				graphic.drawImage(leftBubble, GameEngine.screenWidth / 2 - 105, GameEngine.screenHeight / 2 + 110, 3);
+				graphic.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105,
 						GameEngine.screenHeight / 2 + 110, 3);
-				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 1, GameEngine.screenWidth / 2 - 105,
+				graphic.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 1, GameEngine.screenWidth / 2 - 105,
 						GameEngine.screenHeight / 2 - 20, 3);
-				dG.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 3, GameEngine.screenWidth / 2 + 105,
+				graphic.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 3, GameEngine.screenWidth / 2 + 105,
 						GameEngine.screenHeight / 2 - 20, 3);
 				// When the last key was 48, the edge strips use slightly different bounds and
 				// offsets.
 				if (GameEngine.deviceModel == 48) {
 					for (int i = GameEngine.screenHeight / 2 - 15; i <= GameEngine.screenHeight / 2 + 105; i++) {
-						dG.drawImage(midBubble, GameEngine.screenWidth / 2 - 105, i, 3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105, i,
+						graphic.drawImage(midBubble, GameEngine.screenWidth / 2 - 105, i, 3);
+						graphic.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105, i,
 								3);
 					}
 					for (int i = GameEngine.screenWidth / 2 - 95; i <= GameEngine.screenWidth / 2 + 105; i++) {
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 4, i, GameEngine.screenHeight / 2 - 25,
+						graphic.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 4, i, GameEngine.screenHeight / 2 - 25,
 								3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.screenHeight / 2 + 105, 3);
+						graphic.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.screenHeight / 2 + 105, 3);
 					}
 				}
 				else {
 					for (int i = GameEngine.screenHeight / 2 - 15; i <= GameEngine.screenHeight / 2 + 105; i++) {
-						dG.drawImage(midBubble, GameEngine.screenWidth / 2 - 105, i, 3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105, i,
+						graphic.drawImage(midBubble, GameEngine.screenWidth / 2 - 105, i, 3);
+						graphic.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 2, GameEngine.screenWidth / 2 + 105, i,
 								3);
 					}
 					for (int i = GameEngine.screenWidth / 2 - 100; i <= GameEngine.screenWidth / 2 + 100; i++) {
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 4, i,
+						graphic.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 4, i,
 								GameEngine.screenHeight / 2 - 20, 3);
-						dG.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.screenHeight / 2 + 110, 3);
+						graphic.drawRegion(midBubble, 0, 0, midBubble.getWidth(), midBubble.getHeight(), 7, i, GameEngine.screenHeight / 2 + 110, 3);
 					}
 				}
 				if (smsTier == 1 && smsTier < 2) {
-					BaseScreen.drawSmallText(dG, "Bạn cần 1 kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "Bạn cần 1 kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
 				}
 				else if (smsTier >= 2 && smsTier < 3) {
-					BaseScreen.drawSmallText(dG, "Bạn cần 2 kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "Bạn cần 2 kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
 				}
 				else if (smsTier >= 3) {
 					if (player.lives <= 0 && !goldNeedShown) {
@@ -844,26 +842,26 @@ public final class Game extends BaseScreen {
 						}
 						goldNeeded = mask;
 					}
-					BaseScreen.drawSmallText(dG, "Bạn cần " + goldNeeded + " kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
-					BaseScreen.drawSmallText(dG, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "Bạn cần " + goldNeeded + " kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "Chúa. Bạn có muốn ngựa thần", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 70 >> 1, 2, 0x150AF4);
+					BaseScreen.drawSmallText(graphic, "thoát không?", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 110 >> 1, 2, 0x150AF4);
 				}
 				if (!leftPressed) {
-					dG.drawImage(okImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
-					dG.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(okImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 				else {
-					dG.drawImage(okOffImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
-					dG.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(okOffImage, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(okButton, GameEngine.screenWidth / 2 - 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 				if (!rightPressed) {
-					dG.drawImage(okImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
-					dG.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(okImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 				else {
-					dG.drawImage(okOffImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
-					dG.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(okOffImage, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
+					graphic.drawImage(noButton, GameEngine.screenWidth / 2 + 80, GameEngine.screenHeight / 2 + 80, 3);
 				}
 			}
 		}
