@@ -884,10 +884,8 @@ public final class Game extends BaseScreen {
 		graphic.setColor(16777215);
 	}
 	
-	public final void handlePointer(int press, int x, int y) {
-		int py = y;
-		int px = x;
-		if (GameEngine.rectsOverlap(GameEngine.screenWidth - 70, GameEngine.screenHeight - 110, 30, 30, px, py, 1, 1)) {
+	public final void handlePointer(int button, int x, int y) {
+		if (GameEngine.rectsOverlap(GameEngine.screenWidth - 70, GameEngine.screenHeight - 110, 30, 30, x, y, 1, 1)) {
 			// Direction taps are accepted only from state 0, so a move cannot start until the
 			// previous one finishes.
 			if (player.state == 0) {
@@ -896,69 +894,63 @@ public final class Game extends BaseScreen {
 				player.setState(1);
 			}
 		}
-		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 30, GameEngine.screenHeight - 80, 30, 30, px, py, 1, 1)) {
+		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 30, GameEngine.screenHeight - 80, 30, 30, x, y, 1, 1)) {
 			if (player.state == 0) {
 				SoundManager.instance.play(3, 1);
 				player.jumpQueued = false;
 				player.setState(2);
 			}
 		}
-		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 70, GameEngine.screenHeight - 50, 30, 30, px, py, 1, 1)) {
+		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 70, GameEngine.screenHeight - 50, 30, 30, x, y, 1, 1)) {
 			if (player.state == 0) {
 				SoundManager.instance.play(4, 1);
 				player.jumpQueued = false;
 				player.setState(3);
 			}
 		}
-		else if (GameEngine.rectsOverlap(20, GameEngine.screenHeight - 50, 50, 50, px, py, 1, 1)) {
+		else if (GameEngine.rectsOverlap(20, GameEngine.screenHeight - 50, 50, 50, x, y, 1, 1)) {
 			// Calling setState again with the same state reapplies it after the variant change.
 			player.variant = 0;
 			player.setState(player.state);
 		}
-		else if (GameEngine.rectsOverlap(100, GameEngine.screenHeight - 50, 50, 50, px, py, 1, 1)) {
+		else if (GameEngine.rectsOverlap(100, GameEngine.screenHeight - 50, 50, 50, x, y, 1, 1)) {
 			player.variant = 1;
 			player.setState(player.state);
 		}
 		if (smsDialogOpen) {
-			int py2 = y;
-			int px2 = x;
 			int smsOptionSaved = smsOption;
 			// The tapped row becomes the selection. If no row is hit, the earlier selection is
 			// kept.
 			for (int i = 0; i < 4; i++) {
 				smsOption = i;
 				if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 - 80 - 10,
-						GameEngine.screenHeight / 2 - 50 + i * 30 - 20 + 30, 60, 30, px2, py2, 1, 1)) {
+						GameEngine.screenHeight / 2 - 50 + i * 30 - 20 + 30, 60, 30, x, y, 1, 1)) {
 					break;
 				}
 				smsOption = smsOptionSaved;
 			}
-			py = y;
-			px = x;
 			// This hit box is 40x40 around the OK button position. The right-hand one matches the
 			// cancel button.
 			if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 - 85 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
-					px, py, 1, 1)) {
+					x, y, 1, 1)) {
 				leftPressed = true;
 				pressTimer = 10;
 			}
 			else if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 + 80 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
-					px, py, 1, 1)) {
+					x, y, 1, 1)) {
 				rightPressed = true;
 				pressTimer = 3;
 				canSwipe = false;
 			}
 		}
 		else if (dialogOpen) {
-			py = y;
-			px = x;
 			if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 - 85 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
-					px, py, 1, 1)) {
+					x, y, 1, 1)) {
 				leftPressed = true;
 				pressTimer = 10;
 			}
 			else if (GameEngine.rectsOverlap(GameEngine.screenWidth / 2 + 80 - 15, GameEngine.screenHeight / 2 + 60 - 15 + 25, 40, 40,
-					px, py, 1, 1)) {
+					x, y, 1, 1)) {
 				rightPressed = true;
 				pressTimer = 3;
 			}
