@@ -43,8 +43,8 @@ public final class GameState extends Core.BaseScreen {
     /**
      * Mode 6 keeps the saved level on load, and every other mode restarts at level 1.
      */
-    public GameState(int arg) {
-        if(arg == 6) {
+    public GameState(int mode) {
+        if(mode == 6) {
             resetOnLoad = false;
         } else {
             resetOnLoad = true;
@@ -176,17 +176,17 @@ public final class GameState extends Core.BaseScreen {
 
     public final void onPointerRelease(int x, int y) {}
 
-    public final void onPointerPressed(int arg0, int x, int y) {
+    public final void onPointerPressed(int button, int x, int y) {
         if(levelManager != null) {
-            levelManager.handlePointer(arg0, x, y);
+            levelManager.handlePointer(button, x, y);
         }
     }
 
     /**
      * A click on touch area 2 becomes key 20, which update treats as the pause request.
      */
-    public final void onPointerReleased(int keyCode, int arg1, int arg2) {
-        switch(keyCode) {
+    public final void onPointerReleased(int button, int x, int y) {
+        switch(button) {
             case 2:
                 Core.KeyMapper.pressKey(20);
             default:
