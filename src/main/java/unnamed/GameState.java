@@ -212,29 +212,26 @@ public final class GameState extends Core.BaseScreen {
         g.setClip(offsetX, offsetY, viewWidth, viewHeight);
         Core.BaseScreen.clipToScreen(g);
         
-        Graphics g1 = g;
-        GameState self = this;
         if(levelManager != null) {
             // Anchor 40 is right and bottom, so the frame hangs from the screen's bottom-right
             // corner.
-            g1.drawImage(self.frameImage, self.imageX, Core.GameEngine.screenHeight, 40);
+            g.drawImage(this.frameImage, this.imageX, Core.GameEngine.screenHeight, 40);
         }
         
         if(levelPassed && passTimer > 0) {
-            GameState self2 = this;
-            if(self2.passImage != null) {
+            if(this.passImage != null) {
                 // The offset falls with velocity growing by 3 each frame (3, 9, 18, 30...). Every
                 // frame clamped at half the view height counts as a bounce, and after 7 the pass
                 // timer ends.
-                self2.offsetY2 += self2.velocity;
-                self2.velocity += 3;
+                this.offsetY2 += this.velocity;
+                this.velocity += 3;
                 
-                if(self2.offsetY2 >= self2.viewHeight >> 1) {
-                    self2.offsetY2 = self2.viewHeight >> 1;
-                    ++self2.bounceCount;
+                if(this.offsetY2 >= this.viewHeight >> 1) {
+                    this.offsetY2 = this.viewHeight >> 1;
+                    ++this.bounceCount;
                     
-                    if(self2.bounceCount > 6)
-                        self2.passTimer = 0;
+                    if(this.bounceCount > 6)
+                        this.passTimer = 0;
                 }
             }
         }
@@ -272,28 +269,25 @@ public final class GameState extends Core.BaseScreen {
                 } else if(!levelEnding) {
                     levelEnding = true;
                     passTimer = 3;
-                    GameState passing = this;
                     offsetY2 = 0;
-                    passing.velocity = 3;
-                    passing.bounceCount = 0;
-                    if(passing.passImage == null) {
+                    velocity = 3;
+                    bounceCount = 0;
+                    if(passImage == null) {
                         try {
-                            passing.passImage = Image.createImage("/passLevel.png");
+                            passImage = Image.createImage("/passLevel.png");
                         } catch (IOException ex) {}
                     }
                 }
 
-                GameState current = this;
                 ++currentLevel;
                 if(currentLevel > maxLevel) {
                     won = true;
                 } else {
-                    GameState next = current;
                     won = false;
                     lost = false;
                     levelPassed = false;
-                    next.levelEnding = false;
-                    next.onShow();
+                    levelEnding = false;
+                    onShow();
                     Core.LicenseInfo levelStore = Core.GameEngine.instance.licenseInfo;
                     // Stores the score held on entering the new level in that level's slot.
                     levelScores[currentLevel - 1] = score;
