@@ -19,7 +19,7 @@ public final class GameState extends Core.BaseScreen {
     public static int currentLevel = 1;
     
     private int passTimer;
-    private int offsetY2;
+    private int passImageY;
     private int velocity;
     private int bounceCount;
     private Image frameImage;
@@ -223,11 +223,11 @@ public final class GameState extends Core.BaseScreen {
                 // The offset falls with velocity growing by 3 each frame (3, 9, 18, 30...). Every
                 // frame clamped at half the view height counts as a bounce, and after 7 the pass
                 // timer ends.
-                this.offsetY2 += this.velocity;
+                this.passImageY += this.velocity;
                 this.velocity += 3;
                 
-                if(this.offsetY2 >= this.viewHeight >> 1) {
-                    this.offsetY2 = this.viewHeight >> 1;
+                if(this.passImageY >= this.viewHeight >> 1) {
+                    this.passImageY = this.viewHeight >> 1;
                     ++this.bounceCount;
                     
                     if(this.bounceCount > 6)
@@ -269,7 +269,7 @@ public final class GameState extends Core.BaseScreen {
                 } else if(!levelEnding) {
                     levelEnding = true;
                     passTimer = 3;
-                    offsetY2 = 0;
+                    passImageY = 0;
                     velocity = 3;
                     bounceCount = 0;
                     if(passImage == null) {
