@@ -67,7 +67,7 @@ public final class Game extends BaseScreen {
 	private boolean passBannerShown = false;
 	public static boolean menuOpen = false;
 	private Image passBanner = null;
-	private int bannerX;
+	private int bannerY;
 	
 	private int bannerSpeed;
 	private int bannerFrames;
@@ -159,11 +159,11 @@ public final class Game extends BaseScreen {
 		}
 		// The banner falls with growing speed: it sits at 0, 3, 9, 18, 30, and so on. It then
 		// clamps at mid-screen.
-		graphic.drawImage(passBanner, GameEngine.screenWidth >> 1, offsetY + bannerX, 3);
-		bannerX += bannerSpeed;
+		graphic.drawImage(passBanner, GameEngine.screenWidth >> 1, offsetY + bannerY, 3);
+		bannerY += bannerSpeed;
 		bannerSpeed += 3;
-		if (bannerX >= GameEngine.screenHeight / 2) {
-			bannerX = GameEngine.screenHeight / 2;
+		if (bannerY >= GameEngine.screenHeight / 2) {
+			bannerY = GameEngine.screenHeight / 2;
 			bannerFrames++;
 			// The banner holds at mid-screen for 7 frames. After that it is dropped and the menu
 			// images are loaded once.
@@ -436,7 +436,7 @@ public final class Game extends BaseScreen {
 								// menu closes.
 								if (!passBannerShown && bannerFrames == 0) {
 									passBannerShown = true;
-									bannerX = 0;
+									bannerY = 0;
 									bannerSpeed = 3;
 									bannerFrames = 0;
 									if (passBanner == null) {
