@@ -511,14 +511,14 @@ public final class Game extends BaseScreen {
 								}
 							}
 							else if (smsTier >= 3) {
-								int mask = 1;
+								int cost = 1;
 								// The cost doubles per tier: 2^(smsTier-1). Tier 3 costs 4 coins
 								// and tier 4 costs 8.
 								for (int i = 0; i < smsTier - 1; i++) {
-									mask <<= 1;
+									cost <<= 1;
 								}
-								if (goldCoins >= mask) {
-									goldCoins -= mask;
+								if (goldCoins >= cost) {
+									goldCoins -= cost;
 									player.snakeAttack = 0;
 									player.stunTimer = 70;
 									player.lives = 2;
@@ -833,14 +833,14 @@ public final class Game extends BaseScreen {
 				else if (smsTier >= 3) {
 					if (player.lives <= 0 && !goldNeedShown) {
 						goldNeedShown = true;
-						int mask = 1;
+						int cost = 1;
 						// This uses the same doubling cost as update(). goldNeedShown freezes the
 						// value once per dialog opening, and it is cleared when the dialog
 						// resolves and in startLevel().
 						for (int i = 0; i < smsTier - 1; i++) {
-							mask <<= 1;
+							cost <<= 1;
 						}
-						goldNeeded = mask;
+						goldNeeded = cost;
 					}
 					BaseScreen.drawSmallText(graphic, "Bạn cần " + goldNeeded + " kim cương", GameEngine.screenWidth >> 1, GameEngine.screenHeight - 10 >> 1, 2, 0x150AF4);
 					BaseScreen.drawSmallText(graphic, "để ngựa thần thoát khỏi rắn", GameEngine.screenWidth >> 1, GameEngine.screenHeight + 30 >> 1, 2, 0x150AF4);
