@@ -792,8 +792,8 @@ public final class Game extends BaseScreen {
 						GameEngine.screenHeight / 2 - 20, 3);
 				graphic.drawRegion(leftBubble, 0, 0, leftBubble.getWidth(), leftBubble.getHeight(), 3, GameEngine.screenWidth / 2 + 105,
 						GameEngine.screenHeight / 2 - 20, 3);
-				// When the last key was 48, the edge strips use slightly different bounds and
-				// offsets.
+				// On device model 48 (the Nokia 501), the edge strips use slightly different bounds
+				// and offsets.
 				if (GameEngine.deviceModel == 48) {
 					for (int i = GameEngine.screenHeight / 2 - 15; i <= GameEngine.screenHeight / 2 + 105; i++) {
 						graphic.drawImage(midBubble, GameEngine.screenWidth / 2 - 105, i, 3);
