@@ -42,7 +42,7 @@ public class Viewport {
      * The three arguments are content width, content height and the easing shift; a shift of zero
      * or less falls back to 3, so easing moves an eighth of the gap per frame.
      */
-    public Viewport(int iMaxs, int iMins, int iTarget) {
+    public Viewport(int width, int height, int shift) {
         scrollSpeed         = 55;
         easeShift           = 3;
         // Added to the gap before shifting, so even a one-pixel gap gives a step of at least one
@@ -68,9 +68,9 @@ public class Viewport {
         contentFitsWidth    = false;
         contentFitsHeight   = false;
 
-        contentWidth        = iMaxs;
-        contentHeight       = iMins;
-        easeShift           = iTarget <= 0 ? 3 : iTarget;
+        contentWidth        = width;
+        contentHeight       = height;
+        easeShift           = shift <= 0 ? 3 : shift;
         easeBias            = 1 << easeShift;
     }
 
