@@ -30,12 +30,12 @@ public class Viewport {
         // The trailing piece is always added, so "a,b," yields three parts with an empty last one
         // and a string without sep yields one part.
         v.addElement(s);
-        String[] astring = new String[v.size()];
+        String[] parts = new String[v.size()];
         if (v.size() > 0)
-            for (int i1 = 0; i1 < v.size(); i1++)
-                astring[i1] = (String)v.elementAt(i1);
+            for (int i = 0; i < v.size(); i++)
+                parts[i] = (String)v.elementAt(i);
 
-        return astring;
+        return parts;
     }
 
     /**
@@ -406,12 +406,12 @@ public class Viewport {
     }
 
     public void clipToRect(Graphics graphics, int x, int y, int w, int h) {
-        int k = viewX < x ? x : viewX;
-        int l = viewY < y ? y : viewY;
+        int clipX = viewX < x ? x : viewX;
+        int clipY = viewY < y ? y : viewY;
         // The clip is the intersection of the view with a fixed 48 by 48 square at x, y.
-        int i1 = viewX + viewWidth < x + 48 ? viewX + viewWidth - x : x + 48 - k;
-        int j1 = viewY + viewHeight < y + 48 ? viewY + viewHeight - y : y + 48 - l;
-        graphics.setClip(k, l, i1, j1);
+        int clipWidth = viewX + viewWidth < x + 48 ? viewX + viewWidth - x : x + 48 - clipX;
+        int clipHeight = viewY + viewHeight < y + 48 ? viewY + viewHeight - y : y + 48 - clipY;
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public int getScrollY() {
