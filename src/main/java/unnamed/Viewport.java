@@ -244,8 +244,8 @@ public class Viewport {
         return offsetY + viewY;
     }
 
-    public void setScrollY(int i) {
-        targetY = i - viewY;
+    public void setScrollY(int y) {
+        targetY = y - viewY;
         scrollYBy(0);
         offsetY = targetY;
     }
