@@ -5,13 +5,13 @@ public final class Scroller {
     private int margin = 20;
     private int range = 100;
 
-    public final void scroll(int target, int threshold) {
+    public final void scroll(int target, int step) {
         // Follow the target, with an extra nudge while it is still ahead
         if (target > this.x + margin) {
-            this.x += threshold;
+            this.x += step;
         }
         else if (target < this.x + Core.GameEngine.screenWidth - range) {
-            this.x -= threshold;
+            this.x -= step;
         }
 
         if (target > this.x + margin) {
