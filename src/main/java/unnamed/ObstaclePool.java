@@ -14,7 +14,7 @@ public final class ObstaclePool {
 	 * X of the most recently placed obstacle; each respawn is placed ahead of it so obstacles stay
 	 * ordered along the track.
 	 */
-	private static int nextX = 700;
+	private static int lastX = 700;
 	
 	private int type;
 	private int width;
@@ -30,7 +30,7 @@ public final class ObstaclePool {
 	private int frameTick = 0;
 
 	public static void init() {
-		nextX = 700;
+		lastX = 700;
 		pool = new ObstaclePool[POOL_SIZE];
 		for(int i=0; i<POOL_SIZE; i++)
 			pool[i] = new ObstaclePool();
@@ -71,13 +71,13 @@ public final class ObstaclePool {
 			// the count.
 			if(rd.nextInt(10) <= 3 && spawnCount < 3) {
 				spawnCount++;
-				this.x = ObstaclePool.nextX + 650 + rd.nextInt(50);
+				this.x = ObstaclePool.lastX + 650 + rd.nextInt(50);
 
 			} else {
 				spawnCount = 0;
-				this.x = ObstaclePool.nextX + 740 + rd.nextInt(100);
+				this.x = ObstaclePool.lastX + 740 + rd.nextInt(100);
 			}
-			ObstaclePool.nextX = x;
+			ObstaclePool.lastX = x;
 			
 			// The variant only changes when the obstacle spawns beyond the screen, so a visible
 			// obstacle never switches colour mid-view; levels above 5 pick between two variants.
