@@ -61,7 +61,7 @@ public final class Game extends BaseScreen {
 	private Image arrowPad = null;
 	private Image[] colorIcons = null;
 	private Image scoreIcon = null;
-	public static boolean canSwipe = false;
+	public static boolean playerFrozen = false;
 	private Image winImage = null;
 	private int winTimer = 0;
 	private boolean passBannerShown = false;
@@ -269,7 +269,7 @@ public final class Game extends BaseScreen {
 		leftPressed = false;
 		rightPressed = false;
 		pressTimer = 0;
-		canSwipe = false;
+		playerFrozen = false;
 		gemCount = 0;
 		prevGemCount = 0;
 		gemGained = 0;
@@ -395,7 +395,7 @@ public final class Game extends BaseScreen {
 		if (hintTimer != 0) {
 			hintTimer--;
 			if (hintTimer <= 0) {
-				canSwipe = false;
+				playerFrozen = false;
 			}
 		}
 		if (winTimer != 0) {
@@ -486,7 +486,7 @@ public final class Game extends BaseScreen {
 									player.bonusActive = false;
 									player.comboShown = false;
 									player.setState(0);
-									canSwipe = false;
+									playerFrozen = false;
 								}
 								else {
 									// Too few coins does not fail outright. After 20 frames the
@@ -504,7 +504,7 @@ public final class Game extends BaseScreen {
 									player.bonusActive = false;
 									player.comboShown = false;
 									player.setState(0);
-									canSwipe = false;
+									playerFrozen = false;
 								}
 								else {
 									insufficientTimer = 20;
@@ -526,7 +526,7 @@ public final class Game extends BaseScreen {
 									player.bonusActive = false;
 									player.comboShown = false;
 									player.setState(0);
-									canSwipe = false;
+									playerFrozen = false;
 								}
 								else {
 									insufficientTimer = 20;
@@ -940,7 +940,7 @@ public final class Game extends BaseScreen {
 					x, y, 1, 1)) {
 				rightPressed = true;
 				pressTimer = 3;
-				canSwipe = false;
+				playerFrozen = false;
 			}
 		}
 		else if (dialogOpen) {
@@ -1094,7 +1094,7 @@ public final class Game extends BaseScreen {
 							if (smsDialogOpen) {
 								rightPressed = true;
 								pressTimer = 3;
-								canSwipe = false;
+								playerFrozen = false;
 								return;
 							}
 							if (dialogOpen) {

@@ -252,11 +252,11 @@ public final class Player {
     }
 
     /**
-     * The whole tick is skipped while canSwipe is set. Counters count down first, then the score
-     * rate is chosen and applied, then the state's movement and animation run.
+     * The whole tick is skipped while playerFrozen is set. Counters count down first, then the
+     * score rate is chosen and applied, then the state's movement and animation run.
      */
     public final void tick() {
-        if (!Game.canSwipe) {
+        if (!Game.playerFrozen) {
             if (jumpCooldown > 0) {
                 jumpCooldown--;
             }
@@ -283,9 +283,9 @@ public final class Player {
                         setState(5);
                         Game.dialogOpen = true;
                         Game.smsImagesLoaded = false;
-                        // Setting canSwipe makes the whole of tick skip from the next call on, so
-                        // timers, score and animation all stop.
-                        Game.canSwipe = true;
+                        // Setting playerFrozen makes the whole of tick skip from the next call on,
+                        // so timers, score and animation all stop.
+                        Game.playerFrozen = true;
                     }
                 }
             }
