@@ -103,23 +103,21 @@ public class BitmapFont {
     public int drawChar(Graphics graphics, char ch, int x, int y) {
         int charIndex = findCharIndex(ch);
         if (charIndex == -1) return 0;
-        int[] arrayOfInts = pixelBuffer;
-        int charSlot = charIndex;
-        BitmapFont bitmapFont = this;
-        int len1 = bitmapFont.glyphSize * bitmapFont.charWidths[charSlot];
-        if (arrayOfInts == null) arrayOfInts = new int[len1];
-        for (int k = 0; k < len1; ++k) {
-            int bmpIndex = k >> bitmapFont.pixelShift;
-            int bitShift = (k & bitmapFont.pixelMask) << bitmapFont.bitOffset;
+        int[] pixels = pixelBuffer;
+        int pixelCount = glyphSize * charWidths[charIndex];
+        if (pixels == null) pixels = new int[pixelCount];
+        for (int k = 0; k < pixelCount; ++k) {
+            int bmpIndex = k >> pixelShift;
+            int bitShift = (k & pixelMask) << bitOffset;
             // Pixel value 1 is drawn as text, 2 as shadow when hasShadow is set, and anything else
             // as transparent.
-            if ((bitmapFont.charBitmaps[charSlot][bmpIndex] >> bitShift & bitmapFont.bitMask) == 1) arrayOfInts[k] = bitmapFont.textColor
+            if ((charBitmaps[charIndex][bmpIndex] >> bitShift & bitMask) == 1) pixels[k] = textColor
                     | 0xf000000;
-            else if (bitmapFont.hasShadow
-                    && (bitmapFont.charBitmaps[charSlot][bmpIndex] >> bitShift & bitmapFont.bitMask) == 2) arrayOfInts[k] = bitmapFont.shadowColor
+            else if (hasShadow
+                    && (charBitmaps[charIndex][bmpIndex] >> bitShift & bitMask) == 2) pixels[k] = shadowColor
                     | 0xf000000;
             else
-                arrayOfInts[k] = 0;
+                pixels[k] = 0;
         }
         int glyphWidth = charWidths[charIndex];
         // Rows are glyphWidth apart in the buffer, so the glyph is drawn as width by glyphSize
