@@ -75,19 +75,19 @@ public class BitmapFont {
             }
             byte[] charCodeBuf = new byte[2];
             for (int k = 0; k < charCount; ++k) {
-                int n = inputStream.read(charCodeBuf, 0, 2);
-                if (n == -1) return false;
+                int codeBytes = inputStream.read(charCodeBuf, 0, 2);
+                if (codeBytes == -1) return false;
                 // findCharIndex uses a binary search, so the file must list characters in
                 // ascending code order.
                 charTable[k] = (char) (0xff & charCodeBuf[0] | (0xff & charCodeBuf[1]) << 8);
-                int n2 = inputStream.read();
-                if (n2 == -1) return false;
-                charWidths[k] = (byte) n2;
+                int width = inputStream.read();
+                if (width == -1) return false;
+                charWidths[k] = (byte) width;
                 // A glyph 6 wide and 12 tall at one bit per pixel uses 1 + (72 >> 3) = 10 bytes.
                 int bitmapLen = 1 + (charWidths[k] * glyphSize >> pixelShift);
                 charBitmaps[k] = new byte[bitmapLen];
-                int n3 = inputStream.read(charBitmaps[k], 0, bitmapLen);
-                if (n3 == -1) return false;
+                int bitmapBytes = inputStream.read(charBitmaps[k], 0, bitmapLen);
+                if (bitmapBytes == -1) return false;
             }
             inputStream.close();
             return true;
