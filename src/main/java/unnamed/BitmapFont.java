@@ -179,21 +179,21 @@ public class BitmapFont {
 
     /** Returns the prefix that fits in limitW, led by "1" if the text was cut and "0" if not. */
     public String markedPrefix(String text, int limitW) {
-        int displayW = countFittingChars(text, limitW);
+        int fitCount = countFittingChars(text, limitW);
         // Nothing fits, so the result is "0" with no text after it.
-        if (displayW == 0) return "0";
-        String flag = displayW < text.length() ? "1" : "0";
-        return new StringBuffer().append(flag).append(text.substring(0, displayW)).toString();
+        if (fitCount == 0) return "0";
+        String flag = fitCount < text.length() ? "1" : "0";
+        return new StringBuffer().append(flag).append(text.substring(0, fitCount)).toString();
     }
 
     public String truncateWithEllipsis(String text, int limitW) {
-        int displayW = countFittingChars(text, limitW);
-        if (displayW == 0) return "";
-        if (displayW < text.length()) {
+        int fitCount = countFittingChars(text, limitW);
+        if (fitCount == 0) return "";
+        if (fitCount < text.length()) {
             // When cut, the last three fitting characters give way to "..."; with three or fewer
             // fitting, the text is cut with no dots.
-            if (displayW > 3) return new StringBuffer().append(text.substring(0, displayW - 3)).append("...").toString();
-            return text.substring(0, displayW);
+            if (fitCount > 3) return new StringBuffer().append(text.substring(0, fitCount - 3)).append("...").toString();
+            return text.substring(0, fitCount);
         }
         return text;
     }
