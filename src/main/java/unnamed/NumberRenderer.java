@@ -58,10 +58,10 @@ public final class NumberRenderer {
             graphics.drawRegion(numbersImage, 10 * bigNumWidth + 2*bigNumWidth, 0, bigNumWidth, bigNumHeight, 0, drawX, drawY, 20);
         }
         int len = s.length();
-        for (int i1 = (n < 0) ? 1 : 0; i1 < len; i1++) {
+        for (int i = (n < 0) ? 1 : 0; i < len; i++) {
             // Subtracting 48, the code of '0', gives each digit's column in the strip; every glyph
             // is bigNumWidth wide.
-            graphics.drawRegion(numbersImage, (s.charAt(i1) - 48) * bigNumWidth, 0, bigNumWidth, bigNumHeight, 0, drawX + i1
+            graphics.drawRegion(numbersImage, (s.charAt(i) - 48) * bigNumWidth, 0, bigNumWidth, bigNumHeight, 0, drawX + i
                     * bigNumWidth, drawY, 20);
         }
     }
