@@ -30,9 +30,7 @@ public final class LoadingScreen extends BaseScreen {
             // The change happens after 5 ticks, passing the stored state argument along.
             if (--countdown <= 0) {
                 counting = false;
-                short stateId = nextState;
-                int arg = stateArg;
-                GameEngine.instance.setScreenWithArg(stateId, false, arg);
+                GameEngine.instance.setScreenWithArg(nextState, false, stateArg);
             }
         }
     }
