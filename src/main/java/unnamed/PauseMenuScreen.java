@@ -88,16 +88,16 @@ public final class PauseMenuScreen extends BaseScreen {
         // Hit zone spans the background width horizontally and three itemHeights vertically from
         // menuTop.
         if (x >= ((GameEngine.screenWidth - this.backgroundImage.getWidth()) >> 1) && x <= ((GameEngine.screenWidth + this.backgroundImage.getWidth()) >> 1) && y >= this.menuTop && y <= this.menuTop + this.menuIconNames.length * this.itemHeight) {
-            int selectedIndex;
+            int row;
             // Tapping the item already selected activates it, the same as the select key (18).
-            if ((selectedIndex = (y - this.menuTop) / this.itemHeight) == this.selectedIndex) {
+            if ((row = (y - this.menuTop) / this.itemHeight) == this.selectedIndex) {
                 this.handleKey(18);
                 return;
             }
 
             // Guards the bottom edge: y == menuTop+60 gives index 3.
-            if (selectedIndex < this.menuIconNames.length) {
-                this.selectedIndex = selectedIndex;
+            if (row < this.menuIconNames.length) {
+                this.selectedIndex = row;
             }
         }
     }
