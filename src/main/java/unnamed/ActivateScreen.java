@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ActivateScreen extends Core.BaseScreen {
-    private Image splashA = null;
-    private Image splashB = null;
+    private Image checkImage = null;
+    private Image cancelImage = null;
     private Image backdrop;
     private String[] confirmLines;
     private String[] messageLines;
@@ -50,8 +50,8 @@ public final class ActivateScreen extends Core.BaseScreen {
         }
 
         try {
-            this.splashB = Image.createImage("/bt_cancel.png");
-            this.splashA = Image.createImage("/bt_check.png");
+            this.cancelImage = Image.createImage("/bt_cancel.png");
+            this.checkImage = Image.createImage("/bt_check.png");
             this.backdrop = Image.createImage("/tab.png");
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -99,8 +99,8 @@ public final class ActivateScreen extends Core.BaseScreen {
 
     public final void releaseResources() {
         this.backdrop = null;
-        this.splashA = null;
-        this.splashB = null;
+        this.checkImage = null;
+        this.cancelImage = null;
         this.savedCounts = null;
         this.savedFlags = null;
     }
@@ -116,8 +116,8 @@ public final class ActivateScreen extends Core.BaseScreen {
                 }
                 lineY += Core.GameEngine.instance.mediumFont.getGlyphSize();
             }
-            g.drawImage(this.splashB, 10, Core.GameEngine.screenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
-            g.drawImage(this.splashA, Core.GameEngine.screenWidth - 10, Core.GameEngine.screenHeight - 10, Graphics.RIGHT | Graphics.BOTTOM);
+            g.drawImage(this.cancelImage, 10, Core.GameEngine.screenHeight - 10, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawImage(this.checkImage, Core.GameEngine.screenWidth - 10, Core.GameEngine.screenHeight - 10, Graphics.RIGHT | Graphics.BOTTOM);
         } else {
 
             // Blink the message text
