@@ -120,7 +120,6 @@ public final class ItemShopScreen extends BaseScreen {
                 closing = true;
                 dialogOpen = 0;
                 if (purchasing) {
-                    final ItemShopScreen _this = ItemShopScreen.this;
                     purchasing = false;
                 }
             }
