@@ -85,9 +85,9 @@ public final class CreditsScreen extends Core.BaseScreen {
 	}
 
 	// Phím 17/20: về menu chính; phím 18: dừng hoặc tiếp tục cuộn.
-	public final void handleKey(int i) {
+	public final void handleKey(int key) {
 		
-			switch (i) {
+			switch (key) {
 			case 17:
 			case 20: {
 				// switchScreen must run first so currentScreen is the main menu before the cast on
@@ -105,13 +105,13 @@ public final class CreditsScreen extends Core.BaseScreen {
 		}
 	}
 
-	public final void onPointerReleased(int i, int j, int k) {
+	public final void onPointerReleased(int button, int x, int y) {
 
 		// A touch with id -1 toggles pausing the same way key 18 does; id 2 is the back button
 		// registered in onShow.
-		if (i == -1) {
+		if (button == -1) {
 			this.paused = !this.paused;
-		} else if (i == 2) {
+		} else if (button == 2) {
 			handleKey(17);
 		}
 	}
