@@ -29,7 +29,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private Image helpImage = null;
 	private Image splashLeft = null, splashCenter = null, splashRight = null;
 	private int pressTimer = 0;
-	private boolean touchHeld = false;
+	private boolean cancelPressed = false;
 	private Image[] focusImages;
 	private int slideY;
 	private int titleY;
@@ -312,12 +312,12 @@ public final class MainMenuScreen extends BaseScreen {
 	public final void update() {
 		// A touch on a prompt button fires its key after pressTimer counts down. The left area
 		// sends 19 and the right area sends 20.
-		if (touchHeld) {
+		if (cancelPressed) {
 			if (pressTimer != 0) {
 				pressTimer--;
 				if (pressTimer <= 0) {
 					handleKey(19);
-					touchHeld = false;
+					cancelPressed = false;
 				}
 			}
 		} else {
@@ -586,7 +586,7 @@ public final class MainMenuScreen extends BaseScreen {
 	
 	public final void onPointerPressed(int type, int x, int y) {
 		if (GameEngine.rectsOverlap(10, GameEngine.screenHeight / 2 - 50, 160, 100, x, y, 1, 1)) {
-			touchHeld = true;
+			cancelPressed = true;
 			pressTimer = 10;
 		} else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 150, GameEngine.screenHeight / 2 - 50, 160, 100, x, y, 1, 1)) {
 			pressTimer = 10;
