@@ -27,7 +27,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private int titleX;
 	private int scrollSpeed;
 	private Image helpImage = null;
-	private Image splashLeft = null, splashCenter = null, splashRight = null;
+	private Image splashSide = null, splashCenter = null, splashRight = null;
 	private int pressTimer = 0;
 	private boolean cancelPressed = false;
 	private Image[] focusImages;
@@ -81,7 +81,7 @@ public final class MainMenuScreen extends BaseScreen {
 			checkImage = Image.createImage("/bt_check.png");
 			try {
 				helpImage = Image.createImage("/help/backhelp.png");
-				splashLeft = Image.createImage("/main_splash/vang.png");
+				splashSide = Image.createImage("/main_splash/vang.png");
 				splashCenter = Image.createImage("/main_splash/ngua.png");
 				splashRight = Image.createImage("/main_splash/thoai.png");
 				focusImages = new Image[2];
@@ -103,7 +103,7 @@ public final class MainMenuScreen extends BaseScreen {
 	private void releaseSplash() {
 		// The splash images are used only in state 0, so they are dropped once the sound prompt is
 		// answered.
-		helpImage = splashLeft = splashCenter = splashRight = null;
+		helpImage = splashSide = splashCenter = splashRight = null;
 		for (int i = 0; i < focusImages.length; i++) {
 			focusImages[i] = null;
 		}
@@ -380,8 +380,8 @@ public final class MainMenuScreen extends BaseScreen {
 			g.drawImage(helpImage, GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, g.HCENTER | g.VCENTER);
 			g.drawImage(splashCenter, GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, g.HCENTER | g.VCENTER);
 			g.drawImage(splashRight, GameEngine.screenWidth / 2 + 60, GameEngine.screenHeight / 2 - 70, g.HCENTER | g.VCENTER);			
-			g.drawImage(splashLeft, 50, slideY, g.HCENTER | g.VCENTER);
-			g.drawImage(splashLeft, GameEngine.screenWidth - 50, slideY, g.HCENTER | g.VCENTER);
+			g.drawImage(splashSide, 50, slideY, g.HCENTER | g.VCENTER);
+			g.drawImage(splashSide, GameEngine.screenWidth - 50, slideY, g.HCENTER | g.VCENTER);
 			// The side images rise 5 pixels per frame and stop at screen centre. The buttons only
 			// appear once they arrive.
 			slideY -= 5;
