@@ -8,7 +8,7 @@ public class BaseScreen {
 	/**
 	 * Captured when the screen is constructed; a later instance is not seen.
 	 */
-	protected SoundManager currentState = SoundManager.instance;
+	protected SoundManager soundManager = SoundManager.instance;
 
 	public short screenId = 0;
 	/**
@@ -22,12 +22,12 @@ public class BaseScreen {
 	public int viewWidth = 0;
 	public int viewHeight = 0;
 
-	public BaseScreen nextScreen;
+	public BaseScreen parentScreen;
 	public BaseScreen overlayScreen;
 	private int reservedHeight = 0;
 
 	public BaseScreen() {
-		nextScreen = null;
+		parentScreen = null;
 		overlayScreen = null;
 	}
 
@@ -45,9 +45,9 @@ public class BaseScreen {
 	public void onEnter() {
 	}
 
-	protected final void openNextScreen() {
-		if (nextScreen != null) {
-			GameEngine.instance.setScreen(nextScreen, false);
+	protected final void returnToParent() {
+		if (parentScreen != null) {
+			GameEngine.instance.setScreen(parentScreen, false);
 		}
 	}
 

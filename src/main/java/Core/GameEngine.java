@@ -26,8 +26,8 @@ public final class GameEngine {
     public static int deviceModel = 0;
     public static int screenWidth;
     public static int screenHeight;
-    public static boolean debugEnabled = false;
-    public static boolean highQuality = false;
+    public static boolean touchScreen = false;
+    public static boolean qwertyKeys = false;
     public static GameEngine instance = null;
     public boolean needsRefresh = false;
     public String version = "1.0";
@@ -153,7 +153,7 @@ public final class GameEngine {
             this.currentScreen.screenId = id;
             if (isOverlay) {
                 this.previousScreen.overlayScreen = this.currentScreen;
-                this.currentScreen.nextScreen = this.previousScreen;
+                this.currentScreen.parentScreen = this.previousScreen;
             }
 
             // resetState calls onLeave on the new screen, so onLeave runs before onEnter here and
@@ -217,9 +217,9 @@ public final class GameEngine {
     }
 
     protected final void configure(boolean hasPointerEvents, String userAgent, int fireKeyCode, String version, boolean hasAlphaKeys) {
-        debugEnabled = hasPointerEvents;
+        touchScreen = hasPointerEvents;
         this.version = version;
-        GameEngine.highQuality = hasAlphaKeys;
+        GameEngine.qwertyKeys = hasAlphaKeys;
         // userAgent must be non-null. It is dereferenced here before the null check below.
         userAgent = userAgent.toUpperCase();
         // A fireKeyCode of -20 sets deviceType 5, unless one of the vendor checks below
@@ -241,7 +241,7 @@ public final class GameEngine {
                     deviceType = 6;
                 } else if (userAgent.indexOf("MAUI") != -1) {
                     deviceType = 4;
-                    GameEngine.highQuality = true;
+                    GameEngine.qwertyKeys = true;
                 }
             } else {
                 deviceType = 7;
@@ -250,14 +250,14 @@ public final class GameEngine {
             deviceType = 0;
         }
         // deviceModel is separate from deviceType. E63 is tested before the MAUI type so that it
-        // wins, and NOKIA202 forces highQuality off after every earlier rule.
+        // wins, and NOKIA202 forces qwertyKeys off after every earlier rule.
         if(userAgent.indexOf("NOKIAE63") != -1) {
             deviceModel = 21;
         } else if(deviceType == 4) {
             deviceModel = 41;
         } else if(userAgent.indexOf("NOKIAE61") != -1) {
             deviceModel = 22;
-            GameEngine.highQuality = true;
+            GameEngine.qwertyKeys = true;
         } else if(userAgent.indexOf("NOKIA501") != -1) {
             deviceModel = 48;
         } else if(userAgent.indexOf("NOKIA5530C") != -1) {
@@ -266,7 +266,7 @@ public final class GameEngine {
             deviceModel = 50;
         }
         if(userAgent.indexOf("NOKIA202") != -1) {
-            GameEngine.highQuality = false;
+            GameEngine.qwertyKeys = false;
         }
         NumberRenderer.loadDigits();
     }
@@ -365,9 +365,9 @@ public final class GameEngine {
         // Relayouts the parent before the overlay. SoftKeyBar is cleared before each onShow so hit
         // areas are rebuilt for the new size.
         if (this.currentScreen != null) {
-            if (this.currentScreen.nextScreen != null) {
-                this.currentScreen.nextScreen.onLeave();
-                this.currentScreen.nextScreen.layout();
+            if (this.currentScreen.parentScreen != null) {
+                this.currentScreen.parentScreen.onLeave();
+                this.currentScreen.parentScreen.layout();
             }
 
             SoftKeyBar.clear();
@@ -380,8 +380,8 @@ public final class GameEngine {
 
     protected final void paint(Graphics g) {
         if(!this.switching) {
-            if(this.currentScreen.nextScreen != null) {
-                this.currentScreen.nextScreen.paint(g);
+            if(this.currentScreen.parentScreen != null) {
+                this.currentScreen.parentScreen.paint(g);
             }
 
             this.currentScreen.paint(g);

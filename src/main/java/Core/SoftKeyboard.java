@@ -151,7 +151,7 @@ public final class SoftKeyboard {
 	}
 
     public final void slideIn(int ox, int targetY, boolean unused) {
-    	if (!GameEngine.debugEnabled) {
+    	if (!GameEngine.touchScreen) {
     		return;
     	}
         visible = true;

@@ -89,7 +89,7 @@ public final class ActivateScreen extends Core.BaseScreen {
         this.confirmLines = new String[4];
         String confirmText = "Bạn có đồng ý gửi SMS để kích hoạt level này?";
         this.confirmLines = Core.GameEngine.instance.mediumFont.wrapText(confirmText, 150);
-        currentState.stopAll();
+        soundManager.stopAll();
         this.layout();
     }
 
@@ -158,8 +158,8 @@ public final class ActivateScreen extends Core.BaseScreen {
     public final void handleKey(int action) {
         switch (action) {
             case 19:
-                openNextScreen();
-                currentState.replay();
+                returnToParent();
+                soundManager.replay();
                 break;
             case 20:
                 ActivateScreen self = this;

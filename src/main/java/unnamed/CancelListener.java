@@ -9,7 +9,7 @@ final class CancelListener implements Core.Callback {
     }
 
     public final void onAction() {
-        Game.smsImagesLoaded = false;
+        Game.dialogImagesLoaded = false;
         Game.dialogOpen = true;
     }
 }

@@ -43,7 +43,7 @@ public final class Effect {
         Player player = Game.player;
 
         if (this.state != -1
-                && Core.GameEngine.rectsOverlap(player.score + player.hitOffsetX,
+                && Core.GameEngine.rectsOverlap(player.posX + player.hitOffsetX,
                 player.posY - player.hitHeight - player.hitOffsetY,
                 player.hitWidth,
                 player.hitHeight,

@@ -87,7 +87,7 @@ public final class Game extends BaseScreen {
 	// SMS service numbers, one per price option
 	private int smsPrices[] = { 8377, 8577, 8677, 8777 };
 	private int menuCooldown = 0;
-	public static boolean smsImagesLoaded = false;
+	public static boolean dialogImagesLoaded = false;
 	private boolean goldNeedShown = false;
 	private int goldNeeded = 0;
 	
@@ -414,12 +414,12 @@ public final class Game extends BaseScreen {
 						// valid here, and level 0 skips gem counting entirely.
 						if (gemCount < levelTargets[GameState.currentLevel - 1]) {
 							prevGemCount = gemCount;
-							// One gem per 100 score points. For example, a score of 15000 gives
+							// One gem per 100 pixels run. For example, an x of 15000 gives
 							// 150 gems, which meets the level 1 target of 150.
-							gemCount = player.score / 100;
+							gemCount = player.posX / 100;
 							player.distance = gemCount;
 							// A change in gemCount adds exactly one gem to the total. This holds
-							// even if the score jumped by several hundred in one tick.
+							// even if x jumped by several hundred in one tick.
 							if (gemCount != prevGemCount) {
 								gemGained = 1;
 								GameState.score += gemGained;
@@ -549,7 +549,7 @@ public final class Game extends BaseScreen {
 								unloadSmsImages();
 								dialogOpen = true;
 								rightPressed = false;
-								smsImagesLoaded = false;
+								dialogImagesLoaded = false;
 							}
 						}
 						else if (pressTimer != 0 && --pressTimer <= 0) {
@@ -563,7 +563,7 @@ public final class Game extends BaseScreen {
 							leftPressed = false;
 							smsDialogOpen = false;
 							unloadSmsImages();
-							smsImagesLoaded = false;
+							dialogImagesLoaded = false;
 						}
 					}
 				}
@@ -687,14 +687,14 @@ public final class Game extends BaseScreen {
 		graphic.setColor(0);
 		// blink the player while stunned
 		if (p.stunTimer <= 0 || p.stunTimer % 2 == 0) {
-			p.sprite.draw(graphic, p.score - camera.x, p.posY, 36);
+			p.sprite.draw(graphic, p.posX - camera.x, p.posY, 36);
 		}
 		if (p.invincible || p.bonusActive) {
 			if (p.bonusActive) {
-				graphic.drawImage(Sprites.runFrames[p.effectFrame], p.score + p.hitOffsetX - camera.x, p.posY - 20, 3);
+				graphic.drawImage(Sprites.runFrames[p.effectFrame], p.posX + p.hitOffsetX - camera.x, p.posY - 20, 3);
 			}
 			if (p.invincible) {
-				graphic.drawImage(Sprites.deadFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 40, 3);
+				graphic.drawImage(Sprites.deadFrames[p.effectFrame], p.posX + 20 + p.hitOffsetX - camera.x, p.posY - 40, 3);
 			}
 			// effectFrame cycles 0 to 2 and indexes the 3-frame effect arrays. It is shared by the
 			// effect blocks, so one frame can advance it twice.
@@ -705,13 +705,13 @@ public final class Game extends BaseScreen {
 		}
 		if (p.comboShown) {
 			if (p.state == 3) {
-				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.posX + 40 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else if (p.state == 2) {
-				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 30 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.posX + 30 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			else {
-				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.score + 20 + p.hitOffsetX - camera.x, p.posY - 30, 3);
+				graphic.drawImage(Sprites.comboFrames[p.effectFrame], p.posX + 20 + p.hitOffsetX - camera.x, p.posY - 30, 3);
 			}
 			p.effectFrame++;
 			if (p.effectFrame >= 3) {
@@ -723,7 +723,7 @@ public final class Game extends BaseScreen {
 		if (p.snakeTimer != 0) {
 			p.snakeTimer--;
 			if (p.snakeTimer > 0) {
-				graphic.drawImage(Sprites.ranFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
+				graphic.drawImage(Sprites.ranFrames[p.snakeFrame], p.posX - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
 				p.snakeFrame++;
 				if (p.snakeFrame >= 6) {
 					p.snakeFrame = 0;
@@ -731,7 +731,7 @@ public final class Game extends BaseScreen {
 			}
 		}
 		if (p.snakeAttack > 0) {
-			graphic.drawImage(Sprites.ranAttackFrames[p.snakeFrame], p.score - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
+			graphic.drawImage(Sprites.ranAttackFrames[p.snakeFrame], p.posX - 20 - camera.x, GameEngine.screenHeight - 65 - 30, 3);
 			// The attack animation advances to frame 4 and then holds there.
 			if (p.snakeFrame < 4) {
 				p.snakeFrame++;
@@ -778,10 +778,10 @@ public final class Game extends BaseScreen {
 		if (dialogOpen) {
 			if (dialogOpen) {
 				// Dialog images are loaded on the first paint after the dialog opens.
-				// smsImagesLoaded stops this from repeating every frame.
-				if (!smsImagesLoaded) {
+				// dialogImagesLoaded stops this from repeating every frame.
+				if (!dialogImagesLoaded) {
 					loadDialogImages();
-					smsImagesLoaded = true;
+					dialogImagesLoaded = true;
 				}
 				graphic.setColor(16042337);
 				graphic.fillRect(GameEngine.screenWidth / 2 - 100, GameEngine.screenHeight / 2 - 15, 200, 120);
@@ -890,21 +890,21 @@ public final class Game extends BaseScreen {
 			// previous one finishes.
 			if (player.state == 0) {
 				SoundManager.instance.play(2, 1);
-				player.jumpQueued = false;
+				player.passScored = false;
 				player.setState(1);
 			}
 		}
 		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 30, GameEngine.screenHeight - 80, 30, 30, x, y, 1, 1)) {
 			if (player.state == 0) {
 				SoundManager.instance.play(3, 1);
-				player.jumpQueued = false;
+				player.passScored = false;
 				player.setState(2);
 			}
 		}
 		else if (GameEngine.rectsOverlap(GameEngine.screenWidth - 70, GameEngine.screenHeight - 50, 30, 30, x, y, 1, 1)) {
 			if (player.state == 0) {
 				SoundManager.instance.play(4, 1);
-				player.jumpQueued = false;
+				player.passScored = false;
 				player.setState(3);
 			}
 		}
@@ -1018,7 +1018,7 @@ public final class Game extends BaseScreen {
 				KeyMapper.pressKey(20);
 			}
 		}
-		else if (GameEngine.highQuality) {
+		else if (GameEngine.qwertyKeys) {
 			if (KeyMapper.lastChar != 'T' && KeyMapper.lastChar != 't') {
 				if (KeyMapper.lastChar != 'H' && KeyMapper.lastChar != 'h') {
 					if (KeyMapper.lastChar == 'B' || KeyMapper.lastChar == 'b') {

@@ -105,7 +105,7 @@ public final class GameState extends Core.BaseScreen {
         }
         
         layout();
-        currentState.play(0, -1);
+        soundManager.play(0, -1);
         levelManager = new Game();
         levelManager.startLevel();
         
@@ -164,7 +164,7 @@ public final class GameState extends Core.BaseScreen {
     }
 
     public final void layout() {
-        setLayout(320, 260, !Core.GameEngine.debugEnabled ? 20 : 0);
+        setLayout(320, 260, !Core.GameEngine.touchScreen ? 20 : 0);
     }
 
     public final void releaseResources() {
@@ -195,7 +195,7 @@ public final class GameState extends Core.BaseScreen {
     }
 
     public final void onShow() {
-        if(!Core.GameEngine.debugEnabled) {
+        if(!Core.GameEngine.touchScreen) {
             return;
         }
 

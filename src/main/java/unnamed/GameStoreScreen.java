@@ -1007,7 +1007,7 @@ public final class GameStoreScreen
         graphics.setClip(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         if (screenMode == 0) {
             if (!softKeys.isShown()) {
-                if (!Core.GameEngine.debugEnabled && searchMode && searchField.active)
+                if (!Core.GameEngine.touchScreen && searchMode && searchField.active)
                 {
                     graphics.drawImage(backImage, offsetX, offsetY + viewHeight + 2, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.drawRegion(searchIcon, 0, 0, 44, 44, 0, (Core.GameEngine.screenWidth >> 1), offsetY + viewHeight, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1030,8 +1030,8 @@ public final class GameStoreScreen
                 drawButton(graphics, "Hủy >", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 1, centerX + 11, offsetY + viewHeight - btnY, 0, 1);
                 drawButton(graphics, "Tặng bạn", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 2, centerX, offsetY + viewHeight - btnY, 2, 2);
             } else {
-                drawButton(graphics, Core.GameEngine.debugEnabled ? "< Tặng" : "< Hủy", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 0, centerX - 25, offsetY + viewHeight - btnY, 1, 0);
-                drawButton(graphics, Core.GameEngine.debugEnabled ? "Hủy >" : "Xóa >", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 1, centerX + 21, offsetY + viewHeight - btnY, 0, 1);
+                drawButton(graphics, Core.GameEngine.touchScreen ? "< Tặng" : "< Hủy", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 0, centerX - 25, offsetY + viewHeight - btnY, 1, 0);
+                drawButton(graphics, Core.GameEngine.touchScreen ? "Hủy >" : "Xóa >", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 1, centerX + 21, offsetY + viewHeight - btnY, 0, 1);
                 drawButton(graphics, "                                  ", Core.SoftKeyBar.pointerDown && Core.SoftKeyBar.pressedButton == 2, centerX, offsetY + viewHeight - btnY, 2, 2);
                 phoneField.paint(graphics);
             }
@@ -1077,7 +1077,7 @@ public final class GameStoreScreen
             case 0:
                 // On keypad devices, typing a digit opens search, or refocuses the field if it is
                 // already open.
-                if (!Core.GameEngine.debugEnabled && categories != null && commandId >= 0 && commandId <= 9) {
+                if (!Core.GameEngine.touchScreen && categories != null && commandId >= 0 && commandId <= 9) {
                     if (!searchMode) {
                         setSearchMode(true);
                     } else if (!searchField.active) {
@@ -1094,16 +1094,16 @@ public final class GameStoreScreen
                 if (commandId == 20) {
                     // Back leaves the store when there is nothing to back out of: no categories,
                     // no search, or an idle search field with no results showing.
-                    if (categories == null || !searchMode || (!searchActive && ((searchField.active && Core.GameEngine.debugEnabled && !softKeys.isShown()) || (!searchField.active && !Core.GameEngine.debugEnabled)))) {
+                    if (categories == null || !searchMode || (!searchActive && ((searchField.active && Core.GameEngine.touchScreen && !softKeys.isShown()) || (!searchField.active && !Core.GameEngine.touchScreen)))) {
                         transitionState = 6;
                         slideOffset = 0;
                         return;
                     }
-                    if (searchMode && searchField.active && Core.GameEngine.debugEnabled && softKeys.isShown()) {
+                    if (searchMode && searchField.active && Core.GameEngine.touchScreen && softKeys.isShown()) {
                         submitCommand.onAction();
                         return;
                     }
-                    if (searchActive && (Core.GameEngine.debugEnabled || (!Core.GameEngine.debugEnabled && !searchField.active))) {
+                    if (searchActive && (Core.GameEngine.touchScreen || (!Core.GameEngine.touchScreen && !searchField.active))) {
                         setSearchTab(false);
                         return;
                     }
@@ -1113,7 +1113,7 @@ public final class GameStoreScreen
                 }
                 if (searchMode && searchField.active) {
                     searchField.handleKey(commandId);
-                    if (commandId == 18 && !Core.GameEngine.debugEnabled) {
+                    if (commandId == 18 && !Core.GameEngine.touchScreen) {
                         submitCommand.onAction();
                         return;
                     }
@@ -1209,12 +1209,12 @@ public final class GameStoreScreen
                 // then cancels entry. Only confirm, or the left key on touch, goes on to send.
                 phoneField.handleKey(commandId);
                 phoneField.active = true;
-                if ((Core.GameEngine.debugEnabled && commandId == 20) || (!Core.GameEngine.debugEnabled && commandId == 19)) {
+                if ((Core.GameEngine.touchScreen && commandId == 20) || (!Core.GameEngine.touchScreen && commandId == 19)) {
                     phoneEntry = false;
                     onShow();
                     return;
                 }
-                if ((!Core.GameEngine.debugEnabled || commandId != 19) && commandId != 18) {
+                if ((!Core.GameEngine.touchScreen || commandId != 19) && commandId != 18) {
                     return;
                 }
                 String phone; int result;
@@ -1751,7 +1751,7 @@ public final class GameStoreScreen
             if (serverConfig.value != null && serverConfig.value.length() == 0) {
                 serverConfig.index = -1;
             } else if ((requestType == 0 || requestType == 4) && !searchActive) {
-                statusText = (Core.GameEngine.debugEnabled ? "Chạm vào" : "Chọn") + " TAB để load lại...";
+                statusText = (Core.GameEngine.touchScreen ? "Chạm vào" : "Chọn") + " TAB để load lại...";
             }
 
             isLoading = false;
@@ -1942,7 +1942,7 @@ public final class GameStoreScreen
         return screen.searchTotal;
     }
 
-    static void resetList(GameStoreScreen screen, short scrollY, int type) {
+    static void requestListPage(GameStoreScreen screen, short scrollY, int type) {
         screen.sendRequest((short) 0, 1);
     }
 

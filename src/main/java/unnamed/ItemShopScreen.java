@@ -58,7 +58,7 @@ public final class ItemShopScreen extends BaseScreen {
 
     /** Sets up the soft key area at the bottom-left corner of the screen. */
     public final void onShow() {
-        if (!GameEngine.debugEnabled) return;
+        if (!GameEngine.touchScreen) return;
         SoftKeyBar.clear();
         SoftKeyBar.addKey(0, 0, GameEngine.screenHeight - 30, 30, 30);
     }
@@ -109,7 +109,7 @@ public final class ItemShopScreen extends BaseScreen {
             if (panelWidth <= 0) panelWidth= 0;
             if (panelHeight <= 0) panelHeight= 0;
             if (panelWidth == 0 && panelHeight == 0) {
-                openNextScreen();
+                returnToParent();
                 closing = false;
             }
         }

@@ -47,7 +47,7 @@ public final class LogoScreen extends BaseScreen {
             this.openCount = GameState.maxLevel;
         }
         this.selectedIndex = this.openCount - 1;
-        currentState.play(0, -1);
+        soundManager.play(0, -1);
         this.layout();
     }
 

@@ -147,11 +147,11 @@ public final class MainMenuScreen extends BaseScreen {
 			// Key 20 turns sound on and falls through into the 19 path, so both answers reset the
 			// intro and move to state 1.
 			case 20:
-				currentState.setEnabled(true);
-				currentState.play(0, -1);
+				soundManager.setEnabled(true);
+				soundManager.play(0, -1);
 			case 19:
 				// This guard keeps the fall-through from key 20 from turning the sound off again.
-				if (key == 19) currentState.setEnabled(false);
+				if (key == 19) soundManager.setEnabled(false);
 				resetIntro();
 				state += 1;
 				releaseSplash();
@@ -196,7 +196,7 @@ public final class MainMenuScreen extends BaseScreen {
 							loadMenuImages();
 							state = 3;
 						} else if (selectedIndex == 2 + (1-hiddenCount)) {
-							currentState.stopAll();
+							soundManager.stopAll();
 							BaseScreen.switchScreen((short) 9);
 						} else if (selectedIndex == 3 + (1-hiddenCount)) {
 							BaseScreen.switchScreen((short) 10);
@@ -216,7 +216,7 @@ public final class MainMenuScreen extends BaseScreen {
 							loadMenuImages();
 							state = 3;
 						} else if (selectedIndex == 1 + (1-hiddenCount)) {
-							currentState.stopAll();
+							soundManager.stopAll();
 							BaseScreen.switchScreen((short) 9);
 						} else if (selectedIndex == 2 + (1-hiddenCount)) {
 							BaseScreen.switchScreen((short) 10);
@@ -284,11 +284,11 @@ public final class MainMenuScreen extends BaseScreen {
 				if (selectedIndex == 0) {
 					// Sound is toggled and the looping track is started or stopped to match the
 					// new setting.
-					currentState.setEnabled(!currentState.isEnabled());
-					if (currentState.isEnabled()) {
-						currentState.play(0, -1);
+					soundManager.setEnabled(!soundManager.isEnabled());
+					if (soundManager.isEnabled()) {
+						soundManager.play(0, -1);
 					} else {
-						currentState.stopPlayer(0);
+						soundManager.stopPlayer(0);
 					}
 				} else if (selectedIndex == 1) {
 					gameStarted = true;
@@ -428,7 +428,7 @@ public final class MainMenuScreen extends BaseScreen {
 				} else {
 					g.drawImage(menuImages[i], offsetX + 150 + 7 + 60, menuTop + i * rowHeight + (rowHeight >> 1) + shakeY, Graphics.HCENTER | Graphics.VCENTER);
 					if (i == 0) {
-						if (!currentState.isEnabled()) {
+						if (!soundManager.isEnabled()) {
 							// The toggle is drawn only on the sound row and reflects the current
 							// sound setting.
 							g.drawImage(toggleOff, (GameEngine.screenWidth >> 1) + 150, menuTop + rowHeight / 2 + 8 - 10 + shakeY, Graphics.HCENTER | Graphics.VCENTER);		
@@ -548,7 +548,7 @@ public final class MainMenuScreen extends BaseScreen {
 			}
 			background = Image.createImage("/main_splash/background.png");
 			loadTitle();
-			currentState.play(0, -1);
+			soundManager.play(0, -1);
 		} catch (IOException e) {
 		
 		}

@@ -148,7 +148,7 @@ public final class MessageData extends Core.BaseScreen {
         softMenu.initBuffer(-1, -1, -1, Core.GameEngine.screenHeight < 360 ? 185 : 252, (byte)(Core.GameEngine.screenWidth <= 360 ? 2 : 0));
         // Without touch the field sits 70 above the view bottom. With touch it sits 30 down on
         // screens under 300 high and 90 down otherwise.
-        int yPos = offsetY + (!Core.GameEngine.debugEnabled ? viewHeight - 70 : (Core.GameEngine.debugEnabled && Core.GameEngine.screenHeight < 300 ? 30 : 90));
+        int yPos = offsetY + (!Core.GameEngine.touchScreen ? viewHeight - 70 : (Core.GameEngine.touchScreen && Core.GameEngine.screenHeight < 300 ? 30 : 90));
         // Keep the name field above the on-screen keyboard
         if (softMenu.isShown() && yPos + 26 > Core.GameEngine.screenHeight - softMenu.getBoardHeight()) {
             // With height 320 and a board of 185, y becomes 109, so the field's bottom meets the
@@ -266,14 +266,14 @@ public final class MessageData extends Core.BaseScreen {
      * Touch reaches the keyboard only while it is shown and the score is nonzero.
      */
     public final void onPointerPressed(int keyCode, int x, int y) {
-        if(Core.GameEngine.debugEnabled && score != 0 && softMenu.isShown()) {
+        if(Core.GameEngine.touchScreen && score != 0 && softMenu.isShown()) {
             softMenu.handlePointer(x, y);
         }
 
     }
 
     public final void onPointerRelease(int x, int y) {
-        if(Core.GameEngine.debugEnabled && score != 0 && softMenu.isShown()) {
+        if(Core.GameEngine.touchScreen && score != 0 && softMenu.isShown()) {
             softMenu.pressSelected();
             nameField.handlePointer(x, y);
         }
@@ -336,12 +336,12 @@ public final class MessageData extends Core.BaseScreen {
                 Core.BaseScreen.drawSmallText(g, hintText, nameField.fieldX + 10, nameField.fieldY + (nameField.fieldHeight / 2) - 7, 0, 0);
             }
 
-            if(!Core.GameEngine.debugEnabled && state == 0) {
+            if(!Core.GameEngine.touchScreen && state == 0) {
                 Core.BaseScreen.drawLargeText(g, leftLabel, Core.GameEngine.screenWidth >> 1, Core.GameEngine.screenHeight - 15, 2, 0x5f3232);
                 Core.BaseScreen.drawLargeText(g, rightLabel, Core.GameEngine.screenWidth - 5, Core.GameEngine.screenHeight - 15, 1, 0x5f3232);
             }
 
-            if(Core.GameEngine.debugEnabled) {
+            if(Core.GameEngine.touchScreen) {
                 softMenu.paint(g);
             }
         }
@@ -357,7 +357,7 @@ public final class MessageData extends Core.BaseScreen {
             // The label is drawn twice, one pixel apart, grey under orange, to give a shadow.
             Core.BaseScreen.drawSmallText(g, winLabel, offsetX + 5, offsetY + 3, 0, 0x999999);
             Core.BaseScreen.drawSmallText(g, winLabel, offsetX + 6, offsetY + 3, 0, 0xffaa00);
-        } else if(!Core.GameEngine.debugEnabled) {
+        } else if(!Core.GameEngine.touchScreen) {
             Core.BaseScreen.drawLargeText(g, retryLabel, 5, Core.GameEngine.screenHeight - 15, 0, 0x5f3232);
         }
 

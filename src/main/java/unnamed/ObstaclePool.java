@@ -134,7 +134,7 @@ public final class ObstaclePool {
 			if(Game.comboCount >= 10) {
 				if(rd.nextInt(100) <= 3) {
 					sprite.start(1);
-					sprite.x = Game.player.score + 300;
+					sprite.x = Game.player.posX + 300;
 				}
 				Game.comboCount = 0;
 			}
@@ -159,20 +159,20 @@ public final class ObstaclePool {
 									// jump, and three or more in a row add bonus points.
 									if(player.variant == h.type) {
 										if(Core.GameEngine.rectsOverlap(h.x+j*20+10, h.y+i*50-40, 40, 40,
-											player.score+player.hitOffsetX, player.posY-player.hitHeight-player.hitOffsetY, player.hitWidth, player.hitHeight)){
+											player.posX+player.hitOffsetX, player.posY-player.hitHeight-player.hitOffsetY, player.hitWidth, player.hitHeight)){
 											player.startHit();
 											break vl;
 										}
-										else if(player.score != 0 && h.x != 0){
-											if(player.score+player.hitOffsetX >= h.x+j*20+10 && Math.sqrt(player.score+player.hitOffsetX-(h.x+j*20+10)) <= 10) {
-												if(!player.jumpQueued) {
+										else if(player.posX != 0 && h.x != 0){
+											if(player.posX+player.hitOffsetX >= h.x+j*20+10 && Math.sqrt(player.posX+player.hitOffsetX-(h.x+j*20+10)) <= 10) {
+												if(!player.passScored) {
 													Game.passPoints = 1;
 													GameState.score += Game.passPoints;
 													Game.passPoints = 0;
-													player.jumpQueued = true;
-													player.airborneTicks++;
-													if(player.airborneTicks >= 3) {
-														GameState.score += (player.airborneTicks-2)*3;
+													player.passScored = true;
+													player.passStreak++;
+													if(player.passStreak >= 3) {
+														GameState.score += (player.passStreak-2)*3;
 														player.comboShown = true;
 														player.comboTimer = 20;
 													}
@@ -183,7 +183,7 @@ public final class ObstaclePool {
 									} else {
 										// A mismatched variant hits whenever the player is within
 										// 100 pixels past the cell.
-										if(Math.sqrt(player.score+player.hitOffsetX-(h.x+j*20+10)) <= 10){
+										if(Math.sqrt(player.posX+player.hitOffsetX-(h.x+j*20+10)) <= 10){
 											player.startHit();
 											break vl;
 										}
@@ -202,20 +202,20 @@ public final class ObstaclePool {
 				if(!player.bonusActive) {
 					if(player.state != 4 && player.state != 5) {
 						if(player.variant == currentVariant) {
-							if(Core.GameEngine.rectsOverlap(player.score+player.hitOffsetX, player.posY-player.hitHeight-player.hitOffsetY, player.hitWidth, player.hitHeight,
+							if(Core.GameEngine.rectsOverlap(player.posX+player.hitOffsetX, player.posY-player.hitHeight-player.hitOffsetY, player.hitWidth, player.hitHeight,
 									 this.x + this.offsetX, this.y-this.height, this.width, this.height)) {
 								player.startHit();
-							} else if(player.score != 0 && this.x != 0){;
+							} else if(player.posX != 0 && this.x != 0){;
 								
-								if(player.score+player.hitOffsetX >= this.x + this.offsetX && Math.sqrt(player.score+player.hitOffsetX-(this.x + this.offsetX)) <= 10) {
-									if(!player.jumpQueued) {
+								if(player.posX+player.hitOffsetX >= this.x + this.offsetX && Math.sqrt(player.posX+player.hitOffsetX-(this.x + this.offsetX)) <= 10) {
+									if(!player.passScored) {
 										Game.passPoints = 1;
 										GameState.score += Game.passPoints;
 										Game.passPoints = 0;
-										player.jumpQueued = true;
-										player.airborneTicks++;
-										if(player.airborneTicks >= 3) {
-											GameState.score += (player.airborneTicks-2)*3;
+										player.passScored = true;
+										player.passStreak++;
+										if(player.passStreak >= 3) {
+											GameState.score += (player.passStreak-2)*3;
 											player.comboShown = true;
 											player.comboTimer = 20;
 										}
@@ -223,7 +223,7 @@ public final class ObstaclePool {
 								}
 							}
 						} else {
-							if(Math.sqrt(player.score+player.hitOffsetX-(this.x + this.offsetX)) <= 10){
+							if(Math.sqrt(player.posX+player.hitOffsetX-(this.x + this.offsetX)) <= 10){
 								player.startHit();
 							}
 						}	

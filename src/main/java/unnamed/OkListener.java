@@ -12,7 +12,7 @@ final class OkListener implements Core.Callback {
 
     public final void onAction() {
         Game.goldCoins += new int[] {3, 5, 10, 15}[Game.smsOptionOf(game)];
-        Game.smsImagesLoaded = false;
+        Game.dialogImagesLoaded = false;
         Game.dialogOpen = true;
     }
 }

@@ -57,7 +57,7 @@ public final class PauseMenuScreen extends BaseScreen {
             this.menuIconImages[0].getWidth();
             this.selectedIndex = 0;
             // Music is paused while the menu shows; continuing resumes it.
-            currentState.stopAll();
+            soundManager.stopAll();
             this.layout();
         } catch (IOException ioException) {
         }
@@ -116,7 +116,7 @@ public final class PauseMenuScreen extends BaseScreen {
             }
         }
 
-        if (!currentState.isEnabled()) {
+        if (!soundManager.isEnabled()) {
             // Sound state icon sits 45 px right of center, level with the sound item.
             g.drawImage(this.soundOffImage, (GameEngine.screenWidth >> 1) + 45, this.menuTop + 7 + menuOffsets[1] + this.menuIconImages[1].getHeight() / 2, 3);
         } else {
@@ -168,14 +168,14 @@ public final class PauseMenuScreen extends BaseScreen {
     private void activateItem() {
         switch (this.selectedIndex) {
             case 0:
-                openNextScreen();
-                currentState.replay();
+                returnToParent();
+                soundManager.replay();
                 return;
             case 1:
                 // Called with false, and then isEnabled decides whether the feedback sound plays.
-                currentState.toggleEnabled(false);
-                if (currentState.isEnabled()) {
-                    currentState.play(1, 1);
+                soundManager.toggleEnabled(false);
+                if (soundManager.isEnabled()) {
+                    soundManager.play(1, 1);
                     return;
                 }
                 break;

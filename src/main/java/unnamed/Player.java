@@ -2,9 +2,9 @@ package unnamed;
 
 public final class Player {
 
-    public int score;
+    public int posX;
     public int posY;
-    private int scorePerTick;
+    private int speed;
     private int velocityY;
     private int gravity = 1;
     int hitOffsetX;
@@ -21,8 +21,8 @@ public final class Player {
     int bonusTimer = 0;
     boolean invincible = false;
     boolean bonusActive = false;
-    boolean jumpQueued = false;
-    int airborneTicks = 0;
+    boolean passScored = false;
+    int passStreak = 0;
     boolean comboShown = false;
     int comboTimer = 0;
     private int jumpCooldown = 0;
@@ -45,7 +45,7 @@ public final class Player {
         // half or two thirds of it.
         this.levelThresholds = new int[]{150, 150, 200, 300, 400, 450, 500, 550, 600, 650, 700, 750, 800, 850, 900};
         this.sprite = new FrameAnimation();
-        this.score = 20;
+        this.posX = 20;
         // height - 65 is the ground line that setState(0) and the landing code in tick also use.
         this.posY = Core.GameEngine.screenHeight - 65;
         setState(0);
@@ -192,7 +192,7 @@ public final class Player {
                 // again at once after landing.
                 jumpCooldown = 50;
                 setState(1);
-                jumpQueued = false;
+                passScored = false;
                 return;
             }
             return;
@@ -200,7 +200,7 @@ public final class Player {
             if (state == 0) {
                 Core.SoundManager.instance.play(3, 1);
                 setState(2);
-                jumpQueued = false;
+                passScored = false;
                 return;
             }
             return;
@@ -208,7 +208,7 @@ public final class Player {
             if (state == 0) {
                 Core.SoundManager.instance.play(4, 1);
                 setState(3);
-                jumpQueued = false;
+                passScored = false;
                 return;
             }
             return;
@@ -235,7 +235,7 @@ public final class Player {
      */
     public final void startHit() {
         if (actionCooldown <= 0 && stunTimer <= 0 && state != 4 && state != 5 && !respawnPending) {
-            airborneTicks = 0;
+            passStreak = 0;
             // On the last life snakeAttack is set in place of snakeTimer; all three are set each
             // time so values from an earlier hit do not linger.
             if (lives > 1) {
@@ -253,7 +253,7 @@ public final class Player {
 
     /**
      * The whole tick is skipped while playerFrozen is set. Counters count down first, then the
-     * score rate is chosen and applied, then the state's movement and animation run.
+     * speed is chosen and applied, then the state's movement and animation run.
      */
     public final void tick() {
         if (!Game.playerFrozen) {
@@ -282,7 +282,7 @@ public final class Player {
                         Game.smsTier++;
                         setState(5);
                         Game.dialogOpen = true;
-                        Game.smsImagesLoaded = false;
+                        Game.dialogImagesLoaded = false;
                         // Setting playerFrozen makes the whole of tick skip from the next call on,
                         // so timers, score and animation all stop.
                         Game.playerFrozen = true;
@@ -296,97 +296,97 @@ public final class Player {
                     comboShown = false;
                 }
             }
-            // score gained per tick depends on the level and the distance covered in it
+            // the speed depends on the level and the distance covered in it
             if (!bonusActive) {
                 if (GameState.currentLevel == 1) {
-                    this.scorePerTick = 4;
+                    this.speed = 4;
                 } else if (GameState.currentLevel == 2) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 4;
+                        this.speed = 4;
                     } else {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     }
                 } else if (GameState.currentLevel == 3) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 2) {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     } else {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     }
                 } else if (GameState.currentLevel == 4) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     } else {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     }
                 } else if (GameState.currentLevel == 5) {
-                    this.scorePerTick = 6;
+                    this.speed = 6;
                 } else if (GameState.currentLevel == 6) {
-                    this.scorePerTick = 4;
+                    this.speed = 4;
                 } else if (GameState.currentLevel == 7) {
-                    this.scorePerTick = 4;
+                    this.speed = 4;
                 } else if (GameState.currentLevel == 8) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 4;
+                        this.speed = 4;
                     } else {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     }
                 } else if (GameState.currentLevel == 9) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 4;
+                        this.speed = 4;
                     } else {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     }
                 } else if (GameState.currentLevel == 10) {
-                    this.scorePerTick = 5;
+                    this.speed = 5;
                 } else if (GameState.currentLevel == 11) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 4;
+                        this.speed = 4;
                     } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     } else {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     }
                 } else if (GameState.currentLevel == 12) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 4;
+                        this.speed = 4;
                     } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     } else {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     }
                 } else if (GameState.currentLevel == 13) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     } else {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     }
                 } else if (GameState.currentLevel == 14) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 5;
+                        this.speed = 5;
                     } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     } else {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     }
                 } else if (GameState.currentLevel == 15) {
                     if (this.distance <= this.levelThresholds[GameState.currentLevel - 1] / 3) {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     } else if (this.distance > this.levelThresholds[GameState.currentLevel - 1] / 3 && this.distance <= (this.levelThresholds[GameState.currentLevel - 1] << 1) / 3) {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     } else {
-                        this.scorePerTick = 6;
+                        this.speed = 6;
                     }
                 }
-            } else if (this.score / 100 < 1000) {
-                this.scorePerTick = 16;
-            } else if (this.score / 100 < 2000) {
-                this.scorePerTick = 28;
-            } else if (this.score / 100 < 3000) {
-                this.scorePerTick = 32;
+            } else if (this.posX / 100 < 1000) {
+                this.speed = 16;
+            } else if (this.posX / 100 < 2000) {
+                this.speed = 28;
+            } else if (this.posX / 100 < 3000) {
+                this.speed = 32;
             } else {
-                this.scorePerTick = 36;
+                this.speed = 36;
             }
             if (invincible) {
                 invincibleTimer--;
@@ -405,12 +405,12 @@ public final class Player {
             if (cooldown > 0) {
                 cooldown--;
             }
-            // An open dialog or menu sets the rate to zero after it is chosen, so the score stops
+            // An open dialog or menu sets the speed to zero after it is chosen, so the player stops
             // and the camera gets a speed of 0.
             if (Game.dialogOpen || Game.smsDialogOpen || Game.menuOpen) {
-                scorePerTick = 0;
+                speed = 0;
             }
-            score += scorePerTick;
+            posX += speed;
             if (state == 0) {
                 sprite.advance();
             } else if (state == 1) {
@@ -420,8 +420,8 @@ public final class Player {
                 posY += this.velocityY;
                 int prevVelocityY = this.velocityY;
                 this.velocityY += gravity;
-                // Every tick in the air adds 4 on top of the normal rate.
-                score += 4;
+                // Every tick in the air adds 4 on top of the normal speed.
+                posX += 4;
                 if (this.velocityY < 0) {
                     sprite.currentFrame = 1;
                 } else {
@@ -462,7 +462,7 @@ public final class Player {
             } else if (state == 5) {
                 sprite.advance();
             }
-            Game.camera.scroll(score, Math.abs(scorePerTick));
+            Game.camera.scroll(posX, Math.abs(speed));
         }
     }
 }

@@ -18,7 +18,7 @@ final class SlotCheckAction implements Core.Callback {
         }
         if (hasRoom != 0) {
             Core.KeyMapper.clearState((short)13);
-            GameStoreScreen.resetList(this.screen, (short)0, 1);
+            GameStoreScreen.requestListPage(this.screen, (short)0, 1);
         }
     }
 }

@@ -16,7 +16,7 @@ final class StartWaitAction implements Core.Callback {
         this.screen.softKeys.slideOut();
         this.screen.onShow();
         this.screen.searchStatus = "... vui lòng đợi ...";
-        GameStoreScreen.resetList(this.screen, (short)0, 1);
+        GameStoreScreen.requestListPage(this.screen, (short)0, 1);
         this.screen.transitionState = 2;
         this.screen.slideOffset = (this.screen.viewWidth >> 1) - 5;
     }

@@ -72,7 +72,7 @@ public class LevelSelectTest {
         Phone.waitForScreen(23);
         ActivateScreen activate = (ActivateScreen) Phone.screen();
         assertEquals(2, activate.result);
-        assertSame(select, activate.nextScreen);
+        assertSame(select, activate.parentScreen);
         Phone.key(Phone.LEFT_SOFT);
         Phone.settle(() -> Phone.screen() == select, "the same level select");
 
@@ -115,7 +115,7 @@ public class LevelSelectTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitForScreen(25);
         ItemShopScreen shop = (ItemShopScreen) Phone.screen();
-        assertSame(select, shop.nextScreen);
+        assertSame(select, shop.parentScreen);
         Phone.key(Phone.UP);
         assertEquals(4, Phone.field(shop, "selectedIndex"));
         Phone.key(Phone.DOWN);

@@ -54,14 +54,14 @@ public class PlayTest {
     private static void waitForRun(Player before) {
         Phone.waitFor(() -> {
             Player p = Game.player;
-            return p != null && p != before && p.score > 20;
+            return p != null && p != before && p.posX > 20;
         }, "level running");
     }
 
     /** Setup: moves the horse to x (the level's target at 14950, level 15's at 89950), holding it there until it stays. */
     private static void runTo(Player p, int x) {
-        while (p.score < x) {
-            p.score = x;
+        while (p.posX < x) {
+            p.posX = x;
             Phone.sleep(30);
         }
     }
@@ -70,8 +70,8 @@ public class PlayTest {
     private static void track(int type, int x) {
         Game.random = new Track(type);
         ObstaclePool.init();
-        while (Game.player.score < x) {
-            Game.player.score = x;
+        while (Game.player.posX < x) {
+            Game.player.posX = x;
             Game.camera.x = x - 20;
             Phone.sleep(30);
         }
@@ -88,10 +88,10 @@ public class PlayTest {
     @Test
     public void levelFromLevelSelectRunsAndScoreGrows() throws Exception {
         play(1);
-        int x = Game.player.score;
+        int x = Game.player.posX;
         int gems = GameState.score;
         Phone.waitFor(() -> GameState.score > gems, "gems from the run");
-        assertTrue(Game.player.score > x);
+        assertTrue(Game.player.posX > x);
     }
 
     @Test
@@ -123,7 +123,7 @@ public class PlayTest {
         Player next = Game.player;
         Phone.key(Phone.FIRE);
         assertFalse(Game.menuOpen);
-        Phone.waitFor(() -> next.score > 60, "level 2 running");
+        Phone.waitFor(() -> next.posX > 60, "level 2 running");
         assertEquals(2, GameState.currentLevel);
         assertEquals(24, Phone.screenId());
         assertEquals(2, Phone.saved(93));
@@ -186,11 +186,11 @@ public class PlayTest {
 
         Phone.hideAndShow();
         Phone.waitForScreen(3);
-        assertSame(game, Phone.screen().nextScreen);
+        assertSame(game, Phone.screen().parentScreen);
         Phone.key(Phone.FIRE);
         assertSame(game, Phone.screen());
-        int x = player.score;
-        Phone.waitFor(() -> player.score > x, "running on");
+        int x = player.posX;
+        Phone.waitFor(() -> player.posX > x, "running on");
 
         Phone.tap(305, 225);
         Phone.waitForScreen(3);
@@ -210,10 +210,10 @@ public class PlayTest {
         GameState game = (GameState) Phone.screen();
         Phone.hideAndShow();
         Phone.waitForScreen(3);
-        assertSame(game, Phone.screen().nextScreen);
-        int x = Game.player.score;
+        assertSame(game, Phone.screen().parentScreen);
+        int x = Game.player.posX;
         game.update(); // one frame of the paused level: one tick, 4 at level 1
-        assertEquals(x + 4, Game.player.score);
+        assertEquals(x + 4, Game.player.posX);
     }
 
     /** Quitting from the pause menu over the level menu leaves no menu open in the next level. */
@@ -269,10 +269,10 @@ public class PlayTest {
         track(2, 1380);
         Phone.key(Phone.RIGHT);
         assertEquals(2, Game.player.state);
-        Phone.waitFor(() -> Game.player.score > 1560, "past the first grid");
+        Phone.waitFor(() -> Game.player.posX > 1560, "past the first grid");
         assertEquals(2, Game.player.lives);
-        assertEquals(1, Game.player.airborneTicks);
-        assertTrue(Game.player.jumpQueued);
+        assertEquals(1, Game.player.passStreak);
+        assertTrue(Game.player.passScored);
 
         Phone.key(Phone.FIRE);
         assertEquals(1, Game.player.variant);
@@ -289,7 +289,7 @@ public class PlayTest {
         track(1, 1250);
         Phone.waitFor(() -> Game.player.invincible, "item picked up");
         assertFalse(Game.player.bonusActive);
-        Phone.waitFor(() -> Game.player.score > 1520, "past the raised obstacle");
+        Phone.waitFor(() -> Game.player.posX > 1520, "past the raised obstacle");
         assertEquals(2, Game.player.lives);
     }
 
@@ -303,15 +303,15 @@ public class PlayTest {
         Phone.tap(125, 215);
         assertEquals(1, p.variant);
         Phone.waitFor(() -> p.state == 0, "landing");
-        boolean qwerty = GameEngine.highQuality;
-        GameEngine.highQuality = false;
+        boolean qwerty = GameEngine.qwertyKeys;
+        GameEngine.qwertyKeys = false;
         try {
             Phone.key('4');
             assertEquals(3, p.state);
             Phone.key('5');
             assertEquals(0, p.variant);
         } finally {
-            GameEngine.highQuality = qwerty;
+            GameEngine.qwertyKeys = qwerty;
         }
         Phone.waitFor(() -> p.state == 0, "up again");
         Phone.tap(265, 145);

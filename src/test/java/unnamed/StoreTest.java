@@ -316,7 +316,7 @@ public class StoreTest {
         int mark = Phone.serverLog.size();
         openStore();
         waitList("Rừng Xanh Phiêu Lưu,Hang Động Tối");
-        GameEngine.debugEnabled = false;
+        GameEngine.touchScreen = false;
         try {
             // on a keypad a digit opens the search bar and types: 9 = w
             Phone.key('9');
@@ -328,7 +328,7 @@ public class StoreTest {
             assertEquals(0, items().size());
             assertTrue(store().searchActive);
         } finally {
-            GameEngine.debugEnabled = true;
+            GameEngine.touchScreen = true;
         }
     }
 
