@@ -993,7 +993,6 @@ public final class Game extends BaseScreen {
 	
 	public final void handleKey(int key) {
 		if (GameState.nokiaDevice) {
-			">>".concat(String.valueOf(key));
 			if (key == 6) {
 				KeyMapper.pressKey(12);
 			}

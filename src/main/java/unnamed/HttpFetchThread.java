@@ -29,11 +29,9 @@ final class HttpFetchThread extends Thread {
 			sender.busy = true;
 			
 			try {
-				(new StringBuffer("------> connect 0 - request ")).append(HttpSender.getIds(this.sender)[0]);
 				HttpSender.setConnection(this.sender, (HttpConnection) Connector.open(HttpSender.getUrls(this.sender)[0], Connector.READ));
 				HttpSender.getConnection(this.sender).setRequestProperty("User-Agent",
 					(new StringBuffer("J2ME;")).append(MessageData.gameCode).append("-").append(Core.GameEngine.instance.version).toString());
-				(new StringBuffer("-------> connect 1 :J2ME;")).append(MessageData.gameCode).append("-").append(Core.GameEngine.instance.version).append(":");
 				if (HttpSender.getConnection(this.sender) == null || HttpSender.isStopped(this.sender)) {
 					sender.busy = false;
 					HttpSender.clearStopped(this.sender, false);
@@ -89,7 +87,6 @@ final class HttpFetchThread extends Thread {
 			} catch (Exception e) {
 				sender.busy = false;
 				HttpSender.clearStopped(this.sender, false);
-				(new StringBuffer("HTTP Trigger Error: ")).append(e.toString()).toString();
 				continue;
 			} finally {
 				// Stream and connection are closed and cleared whatever the outcome, so the next

@@ -78,7 +78,6 @@ final class HttpSender {
                 }
             }
         } catch (IOException ex) {
-            new StringBuffer().append("Stop()-").append(ex.toString()).toString();
         }
     }
 

@@ -206,7 +206,6 @@ public final class ItemShopScreen extends BaseScreen {
     }
 
     static {
-        String[] tierLabels = { "X2", "X3", "X4", "X5", "X10" };
         // All five package names start as null, so a select shows the failure message until they
         // are set.
         packageNames = new String[5];

@@ -60,8 +60,6 @@ public final class MainMenuScreen extends BaseScreen {
 	private int hiddenCount = 0;
 
 	public MainMenuScreen() {
-		// Only read locally and never stored.
-		byte[] introFrames = { 0, 0x0f, 0x0e, 0x0d, 0 };
 		slideY = GameEngine.screenHeight - 100;
 		frameDelay = 2;
 		menuNameKeys = new String[]{ "m_amthanh", "m_choi", "m_diemcao", "m_backmenu" };

@@ -37,9 +37,9 @@ public final class PauseMenuScreen extends BaseScreen {
             // Images are loaded only once per instance. An IOException drops the rest silently,
             // and later paints would then hit null images.
             if (this.backgroundImage == null || this.menuLabelImages == null) {
-                this.backgroundImage = Image.createImage("/" + "bgingame.png");
-                this.soundOnImage = Image.createImage("/" + "on.png");
-                this.soundOffImage = Image.createImage("/" + "off.png");
+                this.backgroundImage = Image.createImage("/bgingame.png");
+                this.soundOnImage = Image.createImage("/on.png");
+                this.soundOffImage = Image.createImage("/off.png");
                 this.animFrame = 0;
                 this.animTimer = 2;
                 this.menuLabelImages = new Image[3];
