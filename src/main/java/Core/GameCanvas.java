@@ -71,9 +71,9 @@ final class GameCanvas extends Canvas implements Runnable {
 	    rotatedSprite.setTransform(Sprite.TRANS_ROT90);
 	    rotatedSprite.setPosition(0, 0);
 
-	    GMain.screenOrientationReal = 1;
+	    GMain.screenOrientationReal = GMain.screenLandScape;
 	} else {
-	    GMain.screenOrientationReal = 0;
+	    GMain.screenOrientationReal = GMain.screenDefault;
 	    this.rotatedGraphics = null;
 	    this.rotatedSprite = null;
 	}
@@ -82,7 +82,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     protected final void paint(Graphics g) {
 	try {
-	    if (GMain.screenOrientationReal == 0) {
+	    if (GMain.screenOrientationReal == GMain.screenDefault) {
 		this.engine.paint(g);
 	    } else {
 		// The engine draws into the landscape buffer, and the rotated sprite then copies that
@@ -115,15 +115,15 @@ final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerDragged(int x, int y) {
 	try {
 	    switch (GMain.screenOrientationReal) {
-	    case 0:
+	    case GMain.screenDefault:
 		this.engine.pointerHeld(x, y);
 		break;
-	    case 1:
+	    case GMain.screenLandScape:
 		// Maps a portrait touch point into the rotated landscape frame. The screen y becomes the
 		// engine x, and the engine y counts back from GameEngine.screenHeight.
 		this.engine.pointerHeld(y, GameEngine.screenHeight - x - 1);
 		break;
-	    case 2:
+	    case GMain.screenPortrait:
 		this.engine.pointerHeld(y, GameEngine.screenHeight - x - 1);
 		break;
 	    }
@@ -135,13 +135,13 @@ final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
 	try {
 	    switch (GMain.screenOrientationReal) {
-	    case 0:
+	    case GMain.screenDefault:
 		this.engine.pointerPressed(x, y);
 		break;
-	    case 1:
+	    case GMain.screenLandScape:
 		this.engine.pointerPressed(y, GameEngine.screenHeight - x - 1);
 		break;
-	    case 2:
+	    case GMain.screenPortrait:
 		this.engine.pointerPressed(y, GameEngine.screenHeight - x - 1);
 		break;
 	    }
@@ -153,13 +153,13 @@ final class GameCanvas extends Canvas implements Runnable {
     protected final void pointerReleased(int x, int y) {
 	try {
 	    switch (GMain.screenOrientationReal) {
-	    case 0:
+	    case GMain.screenDefault:
 		this.engine.pointerReleased(x, y);
 		break;
-	    case 1:
+	    case GMain.screenLandScape:
 		this.engine.pointerReleased(y, GameEngine.screenHeight - x - 1);
 		break;
-	    case 2:
+	    case GMain.screenPortrait:
 		this.engine.pointerReleased(y, GameEngine.screenHeight - x - 1);
 		break;
 	    }
