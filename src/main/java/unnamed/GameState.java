@@ -110,7 +110,6 @@ public final class GameState extends Core.BaseScreen {
         levelManager.startLevel();
         
         boolean reset = resetOnLoad;
-        GameState self = this;
         Core.LicenseInfo store = Core.GameEngine.instance.licenseInfo;
         if(store.open(false)) {
             // Fields are read in a fixed order, so changing one read shifts every later field.
@@ -133,8 +132,8 @@ public final class GameState extends Core.BaseScreen {
             if(currentLevel <= 0) {
                 currentLevel = 1;
             }
-            if(self.levelOverride > 0) {
-                currentLevel = self.levelOverride;
+            if(levelOverride > 0) {
+                currentLevel = levelOverride;
             }
             Game.goldCoins = store.readInt();
             // A fresh start from the main menu clears goldCoins and consumes the flag.
@@ -150,8 +149,8 @@ public final class GameState extends Core.BaseScreen {
             if(currentLevel <= 0) {
                 currentLevel = 1;
             }
-            if(self.levelOverride > 0) {
-                currentLevel = self.levelOverride;
+            if(levelOverride > 0) {
+                currentLevel = levelOverride;
             }
         }
         // Restore the score reached at the latest played level
